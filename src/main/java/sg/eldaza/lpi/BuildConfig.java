@@ -1,0 +1,5 @@
+package sg.eldaza.lpi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

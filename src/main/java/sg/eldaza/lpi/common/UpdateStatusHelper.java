@@ -1,0 +1,7 @@
+package sg.eldaza.lpi.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UpdateStatusHelper {
+}
