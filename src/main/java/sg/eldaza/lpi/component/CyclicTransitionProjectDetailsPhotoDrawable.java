@@ -2,6 +2,7 @@ package sg.eldaza.lpi.component;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Drawable.Callback;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 

@@ -535,8 +535,7 @@ public class MarketingCircleNewProjectProfilePO implements Serializable {
     /**
      * Returns the update time of the first pricelist entry as a "yyyy-MM-dd HH:mm:ss" string. Only
      * index 0 is read, so the result is the latest update only if the list is kept newest first.
-     * The stored value is converted to the "dd MMM yy HH:mm" form, and that result is converted
-     * again to the final pattern.
+     * The stored value is parsed from the "dd MMM yy HH:mm" form and formatted in the final pattern.
      */
     public String getLatestPhotoPriceUpdDate() {
         List<NewProjectPhotoPO> priceList = getPricelists();
@@ -544,8 +543,10 @@ public class MarketingCircleNewProjectProfilePO implements Serializable {
             NewProjectPhotoPO photoPO = priceList.get(0);
             String priceListDateUpd = photoPO.getDateUpd();
             if (!StringUtil.isNullOrEmpty(priceListDateUpd)) {
-                String priceListDateUpdConv = DateUtil.convert(priceListDateUpd, "dd MMM yy HH:mm");
-                return DateUtil.convert(priceListDateUpdConv, "yyyy-MM-dd HH:mm:ss");
+                java.util.Date priceListDateUpdConv = DateUtil.convert(priceListDateUpd, "dd MMM yy HH:mm");
+                if (priceListDateUpdConv != null) {
+                    return DateUtil.convert(priceListDateUpdConv, "yyyy-MM-dd HH:mm:ss");
+                }
             }
         }
         // Fallback for a null or empty list, or a blank date on the first entry. It uses the same
