@@ -11,8 +11,9 @@ package sg.eldaza.lpi.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -422,7 +423,7 @@ final class Actions {
 	private JsonObject fullRoster(String projectId) {
 		JsonObject r = team(projectId, "allDutyMembers");
 		List<JsonObject> days = objects(room(projectId), "roster");
-		java.util.Collections.sort(days, new java.util.Comparator<JsonObject>() {
+		Collections.sort(days, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
 				return str(a, "_day").compareTo(str(b, "_day"));
 			}

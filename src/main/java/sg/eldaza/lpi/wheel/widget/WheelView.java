@@ -25,7 +25,7 @@ public class WheelView extends View {
 
 	private static final int VISIBLE_ITEMS = 5;
 	/** Shade over the top and bottom items */
-	private static final int[] SHADOWS_COLORS = new int[] { 0xFF111111, 0x00AAAAAA, 0x00AAAAAA };
+	private static final int[] SHADOWS_COLORS = new int[] { 0x99333333, 0x00AAAAAA, 0x00AAAAAA };
 
 	private WheelViewAdapter viewAdapter;
 	private int currentItem = 0;
@@ -72,7 +72,12 @@ public class WheelView extends View {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				scroller.forceFinished(true);
-				justifying = false;
+				if (justifying) {
+					// a turn to a set item is cut short: show that item at once
+					justifying = false;
+					scrollingOffset = 0;
+					invalidate();
+				}
 				return true;
 			}
 
