@@ -54,9 +54,12 @@ final class Actions {
 			} else if (COBROKE.equals(servlet)) {
 				if ("registerAPNSToken".equals(action)) return registerToken(p);
 			} else if (NPM.equals(servlet)) {
+				JsonObject clients = ClientActions.handle(this, store, p); if (clients != null) return clients;
 				JsonObject user = store.user(p.get("username"));
 				if (user == null) return error("Unknown user. Please log in again.");
 				if (!StandInServer.isPaid(str(user, "email"))) return error("Your subscription is not valid. Please log in again.");
+				JsonObject projectScreen = ProjectActions.handle(store, user, p); if (projectScreen != null) return projectScreen;
+				JsonObject elevation = ElevationActions.handle(store, user, p); if (elevation != null) return elevation;
 				if ("loadNewProjectsByUser".equals(action)) return loadNewProjectsByUser(user);
 				if ("loadBroadcastedMessagesByUser".equals(action)) return loadBroadcastedMessages(user, p.get("dateLastLoad"));
 				if ("loadOwnAgencyNewProjectsByUser".equals(action)) return loadOwnAgencyProjects(user);

@@ -1,0 +1,175 @@
+package sg.eldaza.lpi;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.Manifest.permission;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import sg.eldaza.lpi.activity.MainActivity;
+import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
+import sg.eldaza.lpi.backend.StandInServer;
+import sg.eldaza.lpi.component.LoginDialog;
+import sg.eldaza.lpi.domain.MarketingCircleNewProjectProfilePO;
+import sg.eldaza.lpi.preference.ProjectInfoDownload;
+
+/**
+ * Test steps through the app's own UI, as a person goes: start the stand-in backend and the app,
+ * agree to the disclaimer, log in through the LoginDialog, and wait for the project list.
+ */
+public final class AppFlow {
+
+	public static final String EMAIL = "alice@eldaza.example", PASSWORD = "alice123";
+
+	private AppFlow() {
+	}
+
+	/** Starts the backend with fresh data, grants what a device grants at install, launches MainActivity and agrees to the disclaimer. */
+	public static MainActivity start() throws Exception {
+		StandInServer.stop();
+		StandInServer.PAID_FOR_TESTS.clear();
+		StandInServer.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.INTERNET, permission.ACCESS_NETWORK_STATE,
+				permission.ACCESS_WIFI_STATE, permission.WAKE_LOCK, Manifest.permission.C2D_MESSAGE, Manifest.permission.MAPS_RECEIVE);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View disclaimer = a.findViewById(R.id.relativelayout_disclaimerContainer);
+		if (disclaimer.getVisibility() == View.VISIBLE) {
+			touch(a.findViewById(R.id.textView_close));
+		}
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	/** The app from its start, logged in as the paid test user, showing the project list. */
+	public static MainActivity loggedIn() throws Exception {
+		StandInServer.PAID_FOR_TESTS.clear();
+		MainActivity a = start();
+		StandInServer.PAID_FOR_TESTS.add(EMAIL);
+		return login(a, EMAIL, PASSWORD);
+	}
+
+	/** Fills in and sends the showing LoginDialog, then follows the MainActivity it starts until the list shows. */
+	public static MainActivity login(MainActivity a, String email, String password) {
+		submitLogin(email, password);
+		return follow(a);
+	}
+
+	/** Types the credentials into the LoginDialog on screen and touches "Login". */
+	public static LoginDialog submitLogin(String email, String password) {
+		LoginDialog d = loginDialog();
+		assertNotNull("no login dialog", d);
+		((EditText) d.findViewById(R.id.editText_username)).setText(email);
+		((EditText) d.findViewById(R.id.editText_password)).setText(password);
+		d.findViewById(R.id.textView_login).performClick();
+		return d;
+	}
+
+	/** The LoginDialog showing, or null. */
+	public static LoginDialog loginDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof LoginDialog && d.isShowing()) return (LoginDialog) d;
+		}
+		return null;
+	}
+
+	/** Waits for `from` to start an activity and launches it as the app asked, then waits until its project list shows. */
+	public static MainActivity follow(Activity from) {
+		Intent next = nextStarted(from);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.listView_result);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return main;
+	}
+
+	/** Waits for the next activity `from` starts and returns its intent. */
+	public static Intent nextStarted(Activity from) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Runs the main looper and waits briefly in turns until the condition holds; fails after 20 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The row of the project list (listView_result) that shows the project with this name. */
+	public static View row(MainActivity a, String projectName) {
+		ListView list = (ListView) a.findViewById(R.id.listView_result);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.textView_projectTitle);
+			if (title != null && projectName.contentEquals(title.getText())) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row for " + projectName);
+	}
+
+	/**
+	 * Downloads the project for offline use through its row's download control, as a person does, and waits until the
+	 * app has marked it downloaded and saved its showroom files. Returns its encrypted id.
+	 */
+	public static String download(MainActivity a, String projectName) {
+		View row = row(a, projectName);
+		ListView list = (ListView) a.findViewById(R.id.listView_result);
+		final String id = ((MarketingCircleNewProjectProfilePO) list.getItemAtPosition(list.getPositionForView(row))).getEncryptedId();
+		row.findViewById(R.id.rl_download_content).performClick();
+		final ProjectInfoDownload status = new ProjectInfoDownload(a);
+		final File dir = new File(a.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/" + id);
+		waitFor(() -> {
+			if (status.getProjInfoDownloadStatus(id) != 1) return false;
+			for (String f : new String[] {"coreTeam.txt", "clientManagement.txt", "agentManagement.txt", "dutyRosterDay.txt", "dutyRosterFull.txt"}) {
+				if (!new File(dir, f).exists()) return false;
+			}
+			return true;
+		});
+		return id;
+	}
+
+	/** Opens the project as a person does (a touch on its row) and starts the screen the app asks for with the app's intent. */
+	public static ProjectInformationMainActivity open(MainActivity a, String projectName) {
+		touch(row(a, projectName));
+		return Robolectric.buildActivity(ProjectInformationMainActivity.class, nextStarted(a)).setup().get();
+	}
+
+	/** The text of the last alert shown (title and message), or "". */
+	public static String lastAlert() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null) return "";
+		org.robolectric.shadows.ShadowAlertDialog s = shadowOf(d);
+		return s.getTitle() + ": " + s.getMessage();
+	}
+
+	/** A finger down and up on the view (for views that listen on touches). */
+	public static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+}
