@@ -14,9 +14,11 @@ import org.robolectric.shadows.ShadowLooper;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +50,8 @@ public final class AppFlow {
 		StandInServer.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.INTERNET, permission.ACCESS_NETWORK_STATE,
 				permission.ACCESS_WIFI_STATE, permission.WAKE_LOCK, Manifest.permission.C2D_MESSAGE, Manifest.permission.MAPS_RECEIVE);
+		// As on a device with SDK 29+: the device id is for privileged apps only (Robolectric would hand it out).
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View disclaimer = a.findViewById(R.id.relativelayout_disclaimerContainer);
 		if (disclaimer.getVisibility() == View.VISIBLE) {

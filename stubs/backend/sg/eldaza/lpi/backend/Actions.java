@@ -60,6 +60,7 @@ final class Actions {
 				if (!StandInServer.isPaid(str(user, "email"))) return error("Your subscription is not valid. Please log in again.");
 				JsonObject projectScreen = ProjectActions.handle(store, user, p); if (projectScreen != null) return projectScreen;
 				JsonObject elevation = ElevationActions.handle(store, user, p); if (elevation != null) return elevation;
+				JsonObject siteMap = SiteMapActions.handle(store, user, p); if (siteMap != null) return siteMap;
 				if ("loadNewProjectsByUser".equals(action)) return loadNewProjectsByUser(user);
 				if ("loadBroadcastedMessagesByUser".equals(action)) return loadBroadcastedMessages(user, p.get("dateLastLoad"));
 				if ("loadOwnAgencyNewProjectsByUser".equals(action)) return loadOwnAgencyProjects(user);
@@ -72,6 +73,7 @@ final class Actions {
 				if ("getCurrentQueue".equals(action)) return currentQueue(projectId);
 				if ("getDutyRoster".equals(action)) return dutyRoster(projectId);
 				if ("getFullRoster".equals(action)) return fullRoster(projectId);
+				JsonObject teamAnswer = new TeamActions(store, this).handle(action, user, projectId, p); if (teamAnswer != null) return teamAnswer;
 			}
 			return error("Unknown action: " + action);
 		} catch (RuntimeException e) {
@@ -367,7 +369,7 @@ final class Actions {
 		return r;
 	}
 
-	private JsonObject currentQueue(String projectId) {
+	JsonObject currentQueue(String projectId) {
 		JsonObject room = room(projectId);
 		JsonArray queue = new JsonArray(), ready = new JsonArray(), serving = new JsonArray();
 		List<String> queued = DataStore.strings(room, "queue");
@@ -394,7 +396,7 @@ final class Actions {
 		return r;
 	}
 
-	private JsonObject dutyRoster(String projectId) {
+	JsonObject dutyRoster(String projectId) {
 		JsonObject room = room(projectId);
 		JsonObject today = store.rosterDay(projectId, new Date());
 		if (today == null && store.showrooms.containsKey(projectId)) {
@@ -456,7 +458,7 @@ final class Actions {
 	}
 
 	/** A NewProjectMemberPO: the agent with role, group leader and whether on duty today. */
-	private JsonObject member(String projectId, String agentId) {
+	JsonObject member(String projectId, String agentId) {
 		JsonObject agent = store.agents.get(agentId);
 		JsonObject m = pick(agent, "id", "name", "mobile", "email", "ceaRegNo");
 		JsonObject team = null;
@@ -473,7 +475,7 @@ final class Actions {
 	}
 
 	/** A NewProjectClientPO; with its appointments when `withAppointments`. */
-	private JsonObject client(String projectId, JsonObject c, boolean withAppointments) {
+	JsonObject client(String projectId, JsonObject c, boolean withAppointments) {
 		JsonObject o = drop(c, "invitedBy");
 		o.addProperty("invitedBy", str(store.agents.get(str(c, "invitedBy")), "name"));
 		String servedBy = "";
@@ -500,14 +502,14 @@ final class Actions {
 	}
 
 	/** A NewProjectAppointmentPO without its client. */
-	private JsonObject appointment(String projectId, JsonObject appt) {
+	JsonObject appointment(String projectId, JsonObject appt) {
 		JsonObject a = drop(appt, "client", "agent");
 		a.addProperty("statusName", statusName(str(appt, "status")));
 		a.addProperty("typeName", typeName(str(appt, "type")));
 		return a;
 	}
 
-	private JsonObject clientById(String projectId, String id) {
+	JsonObject clientById(String projectId, String id) {
 		for (JsonObject c : objects(room(projectId), "clients")) {
 			if (str(c, "id").equals(id)) return c;
 		}
@@ -522,7 +524,7 @@ final class Actions {
 	}
 
 	/** Clients waiting at the showroom: pending appointments that no agent has taken. */
-	private int unattended(String projectId) {
+	int unattended(String projectId) {
 		int n = 0;
 		for (JsonObject appt : objects(room(projectId), "appointments")) {
 			if ("".equals(str(appt, "status")) && "".equals(str(appt, "agent"))) n++;
@@ -538,7 +540,7 @@ final class Actions {
 	}
 
 	/** The project's showroom data; an unknown project has none (empty lists). */
-	private JsonObject room(String projectId) {
+	JsonObject room(String projectId) {
 		JsonObject room = projectId == null ? null : store.showrooms.get(projectId);
 		return room == null ? new JsonObject() : room;
 	}

@@ -8,6 +8,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import android.os.Environment;
 
@@ -15,6 +16,7 @@ import sg.eldaza.lpi.AppFlow;
 import sg.eldaza.lpi.preference.StoredProjPreference;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DownloadsTest {
 
 	@Test
