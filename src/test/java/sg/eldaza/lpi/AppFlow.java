@@ -52,6 +52,8 @@ public final class AppFlow {
 				permission.ACCESS_WIFI_STATE, permission.WAKE_LOCK, Manifest.permission.C2D_MESSAGE, Manifest.permission.MAPS_RECEIVE);
 		// As on a device with SDK 29+: the device id is for privileged apps only (Robolectric would hand it out).
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		// A device's storage is mounted (Robolectric starts with it removed).
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View disclaimer = a.findViewById(R.id.relativelayout_disclaimerContainer);
 		if (disclaimer.getVisibility() == View.VISIBLE) {
@@ -115,12 +117,32 @@ public final class AppFlow {
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting; last alert: " + lastAlert());
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** The names of the projects the list (listView_result) shows, in its order. */
+	public static java.util.List<String> shown(MainActivity a) {
+		ListView list = (ListView) a.findViewById(R.id.listView_result);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(((MarketingCircleNewProjectProfilePO) list.getAdapter().getItem(i)).getProjectName());
+		}
+		return names;
+	}
+
+	/** Waits until the list shows exactly these projects in this order; fails telling what it shows. */
+	public static void waitForList(MainActivity a, String... names) {
+		java.util.List<String> want = java.util.Arrays.asList(names);
+		try {
+			waitFor(() -> shown(a).equals(want));
+		} catch (AssertionError e) {
+			throw new AssertionError("list shows " + shown(a) + ", not " + want + "; last alert: " + lastAlert());
 		}
 	}
 

@@ -35,6 +35,8 @@ final class Actions {
 	private static final String[] DETAIL_KEYS = {"epBlocks", "epUnitTypes", "photos", "pricelists", "brochures", "siteMap"};
 	private static final String[] DAY_KEYS = {"id", "date", "month", "peak", "dateStart", "dateEnd", "dutyMembers"};
 
+	private static final int MAX_FAILED_LOGINS = 3;
+
 	private final DataStore store;
 
 	Actions(DataStore store) {
@@ -84,17 +86,30 @@ final class Actions {
 	// ---- login servlet ----
 
 	private JsonObject login(Map<String, String> p) {
+		if (value(p, "username").trim().isEmpty() || value(p, "password").isEmpty()) {
+			// Refused as a whole: a top-level "Error" and no user.
+			JsonObject r = new JsonObject();
+			r.addProperty("Error", "Please enter your email and password.");
+			return r;
+		}
 		JsonObject user = store.user(p.get("username"));
-		if (user == null || !str(user, "password").equals(p.get("password"))) {
-			String msg = "Invalid email or password.";
+		int failed = user != null && user.has("_failedLogins") ? user.get("_failedLogins").getAsInt() : 0;
+		if (user == null || failed >= MAX_FAILED_LOGINS || !str(user, "password").equals(p.get("password"))) {
+			// Wrong passwords lock the account after MAX_FAILED_LOGINS; resetAccount unlocks it.
+			if (user != null && failed < MAX_FAILED_LOGINS) user.addProperty("_failedLogins", ++failed);
+			boolean locked = failed >= MAX_FAILED_LOGINS;
+			String msg = locked ? "This account is locked after " + MAX_FAILED_LOGINS + " failed logins. Reset the account to unlock it."
+					: "Invalid email or password.";
 			JsonObject u = new JsonObject();
 			u.addProperty("Error", msg);
-			u.addProperty("resetable", "false");
+			u.addProperty("resetable", String.valueOf(locked));
 			JsonObject r = new JsonObject();
 			r.add("user", u);
 			r.addProperty("Error", msg);
 			return r;
 		}
+		boolean firstLogin = !user.has("lastLogin") && !user.has("_lastLogin");
+		user.remove("_failedLogins");
 		user.addProperty("_lastLogin", format(new Date(), DataStore.DATE_TIME));
 		user.addProperty("_uid", value(p, "uid"));
 		user.addProperty("_deviceModel", value(p, "deviceModel"));
@@ -116,6 +131,9 @@ final class Actions {
 			u.addProperty("subsciptionExpiryDate", expiry);
 			u.addProperty("subscriptionExpiryMessage", "Your " + str(pkg, "subscriptionDesc") + " subscription ends on " + expiry + ".");
 			u.addProperty("canSubmitExclusive", str(user, "canSubmitExclusive"));
+			if (firstLogin) u.addProperty("FirstTimeLoginMessage", "Welcome to New Projects, " + str(user, "name") + ". Your projects are loaded next.");
+			String latest = str(store.root, "latestAppVersion");
+			if (older(value(p, "version"), latest)) u.addProperty("upgradeAvailable", "New Projects " + latest + " is available. Upgrade now?");
 		}
 		JsonObject r = new JsonObject();
 		r.add("user", u);
@@ -141,6 +159,7 @@ final class Actions {
 			r.addProperty("Error", "No account is registered under " + value(p, "userName") + ".");
 		} else {
 			user.remove("_uid");
+			user.remove("_failedLogins");
 			user.remove("_deviceModel");
 			r.addProperty("Error", "The account " + str(user, "email") + " has been reset. Please log in again.");
 		}
@@ -323,7 +342,8 @@ final class Actions {
 	private JsonObject loadNewProjectById(JsonObject user, String projectId) {
 		JsonObject project = store.projects.get(projectId);
 		if (project == null || !visible(project, user)) return error("No such project.");
-		project.addProperty("usageCount", String.valueOf(Integer.parseInt(str(project, "usageCount")) + 1));
+		String used = str(project, "usageCount");
+		project.addProperty("usageCount", String.valueOf((used.isEmpty() ? 0 : Integer.parseInt(used)) + 1));
 		JsonObject r = new JsonObject();
 		r.add("newProjectPO", personal(project, user));
 		r.addProperty("numUnattendedClients", unattended(projectId));
@@ -582,6 +602,23 @@ final class Actions {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 30);
 		return format(c.getTime(), "yyyy-MM-dd");
+	}
+
+	/** True when dotted version v is before latest (e.g. 0.9 before 1.0); false when either is empty. */
+	static boolean older(String v, String latest) {
+		if (v.isEmpty() || latest.isEmpty()) return false;
+		String[] a = v.split("\\."), b = latest.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = number(i < a.length ? a[i] : ""), y = number(i < b.length ? b[i] : "");
+			if (x != y) return x < y;
+		}
+		return false;
+	}
+
+	/** The leading digits of a version part as a number (0 when none). */
+	private static int number(String part) {
+		String digits = part.replaceAll("\\D.*", "");
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	private static JsonObject keyValue(String key, String value) {

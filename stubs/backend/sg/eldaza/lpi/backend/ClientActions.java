@@ -197,6 +197,11 @@ final class ClientActions {
 		JsonObject client = clientById(str(sent, "id"));
 		if (!client.has("id")) return Actions.error("No such client.");
 		if (str(sent, "name").trim().length() == 0) return Actions.error("The client's name is required.");
+		for (JsonObject other : objects(room, "clients")) {
+			if (str(sent, "email").length() > 0 && str(other, "email").equalsIgnoreCase(str(sent, "email")) && other != client) {
+				return Actions.error(str(other, "name") + " already has the email " + str(sent, "email") + ".");
+			}
+		}
 		for (String k : new String[] {"name", "email", "preferredContact", "nationalityType", "postalCode", "unit"}) {
 			client.addProperty(k, str(sent, k));
 		}

@@ -73,6 +73,8 @@ final class ElevationActions {
 		JsonObject unit = unit(project, value(p, "unitId"));
 		if (unit == null) return Actions.error("No such unit.");
 		String status = p.get("unitAvailability"), price = p.get("price"), clientId = p.get("clientId");
+		// A sale or price form sent with an empty price field leaves the price as it is.
+		if (price != null && price.trim().length() == 0) price = null;
 		String symbols = p.get("specialSymbols"), remark = p.get("remarks");
 		if (status == null && price == null && clientId == null && symbols == null && remark == null) return Actions.error("Nothing to update.");
 		if ((status != null || price != null || symbols != null || remark != null) && !fullAccess(store, project, user)) {

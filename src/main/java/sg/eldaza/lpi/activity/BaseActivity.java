@@ -56,10 +56,10 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	/**
-	 * Overwrites the stored reference, so an earlier dialog that is still showing can no longer be
-	 * dismissed through hideProgressDialog.
+	 * Closes an earlier dialog that is still showing before the new one takes its place.
 	 */
 	public ProgressDialog showProgressDialog(){
+		hideProgressDialog();
 		progressDialog = ProgressDialog.show(this, "Please wait...", "Retrieving data ...", false);
 		return progressDialog;
 	}

@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity
     private List<MarketingCircleNewProjectProfilePO> filteredProj = new ArrayList<MarketingCircleNewProjectProfilePO>();
     private List<MarketingCircleNewProjectProfilePO> sortedProj = new ArrayList<MarketingCircleNewProjectProfilePO>();
     private List<MarketingCircleNewProjectProfilePO> searchProj = new ArrayList<MarketingCircleNewProjectProfilePO>();
-    private List<MarketingCircleNewProjectProfilePO> displayProjs = null;
+    private List<MarketingCircleNewProjectProfilePO> displayProjs = new ArrayList<MarketingCircleNewProjectProfilePO>();
     private String displayType = "All";
     private String countryType = "All";
     private String propertyType = "All";
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(searchTxt.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                 // Vflag value reversed
                 // make popup visible if used to show popup group
                 int[] location = new int[2];
@@ -1197,7 +1197,7 @@ public class MainActivity extends BaseActivity
             }
 
             if (searchEditText.getText().toString().isEmpty()) {
-                loadDisplay(grp_List);
+                showprojects(grp_List);
 
                 populateNumProjectTextView(grp_List);
             } else {
@@ -1206,7 +1206,7 @@ public class MainActivity extends BaseActivity
 
         } else {
             if (searchEditText.getText().toString().isEmpty()) {
-                loadDisplay(AllProjects);
+                showprojects(AllProjects);
 
                 populateNumProjectTextView(AllProjects);
             } else {
@@ -1284,13 +1284,14 @@ public class MainActivity extends BaseActivity
 
             if (lastLoginPlusHour.before(curDate)) {
                 Log.e("Login verify", "**** IS 1 hour later.. need to login ******");
-                loadProjects();
+                lastLoginDateStr = null;
             } else {
                 Log.e("Login verify", "### IS within 1 hour ####");
                 loadProjects();
 
             }
-        } else {
+        }
+        if (lastLoginDateStr == null) {
             Log.e("Login verify", "**** no last login.. need to login ******");
             new LoginAsyncTask(this,
                     new LoginAsyncTask.LoginSuccessInterface() {
@@ -2094,6 +2095,11 @@ public class MainActivity extends BaseActivity
         } else if (allProjPref
                 .getProjInfoDownloadStatus(ALL_PROJS) == DOWNLOADED) {
             String jStr = JSONCache.readFileFromDrive(getExternalFilesDir(Environment.DIRECTORY_DCIM));
+            if (jStr == null) { // the cache file is missing: load from the server again
+                allProjPref.setProjInfoDownloadStatus(ALL_PROJS, 0);
+                loadProjects();
+                return;
+            }
             JSONObject jsonFromFile;
             try {
                 jsonFromFile = new JSONObject(jStr);
@@ -3238,7 +3244,7 @@ public class MainActivity extends BaseActivity
         				} catch (IOException e) {
         					e.printStackTrace();
         				}
-        				TrackProjInfoPO  trackP = new TrackProjInfoPO();
+        				TrackProjInfoPO  trackP = new StoredProjPreference(ctx).getTrackProj(projectPO.getEncryptedId());
         				trackP.setEncryptedProjectId(projectPO.getEncryptedId());
         				trackP.setSite_map_count(1);
         				
@@ -3296,7 +3302,7 @@ public class MainActivity extends BaseActivity
                         }
                        
 
-                        TrackProjInfoPO trackP = new TrackProjInfoPO();
+                        TrackProjInfoPO trackP = new StoredProjPreference(ctx).getTrackProj(projId);
                         trackP.setImg_count(imgCount);
                         trackP.setEncryptedProjectId(projectPO.getEncryptedId());
 
@@ -3498,9 +3504,9 @@ public class MainActivity extends BaseActivity
                     Collections.sort(sortedProj, new Comparator<MarketingCircleNewProjectProfilePO>() {
                         @Override
                         public int compare(MarketingCircleNewProjectProfilePO po1, MarketingCircleNewProjectProfilePO po2) {
-                            Log.i("default","default compare "+po1.getUsageCount().compareTo(po2.getUsageCount()));
-                            int poInt1 = Integer.parseInt(po1.getUsageCount());
-                            int poInt2 = Integer.parseInt(po2.getUsageCount());
+                            // a project without a numeric usage count (e.g. a new launch) counts as 0
+                            int poInt1 = StringUtil.isInteger(po1.getUsageCount()) ? Integer.parseInt(po1.getUsageCount()) : 0;
+                            int poInt2 = StringUtil.isInteger(po2.getUsageCount()) ? Integer.parseInt(po2.getUsageCount()) : 0;
                             
                             return  poInt1 - poInt2;
                         }
@@ -3683,13 +3689,13 @@ public class MainActivity extends BaseActivity
 
     public void searchProjects() {
 
-        txtLength = searchTxt.length();
+        txtLength = searchEditText.length();
 
         sorted_List.clear();
 
         if (txtLength == 0) {
 
-            if(allProjs.size() == 0 && resumeDownload == true){
+            if(resumeDownload == true && allProjs.size() == 0){
             	Log.i("loopingtest","dummy task start..."+ allProjs.size() + ">>"+resumeDownload);
             while(resumeDownload == true){
             	try {
@@ -3703,7 +3709,7 @@ public class MainActivity extends BaseActivity
             showprojects(searchProj);
         } else if (txtLength > 0) {
 
-            String charText = searchTxt.getText().toString().toLowerCase(Locale.getDefault());
+            String charText = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
             for (final MarketingCircleNewProjectProfilePO po : searchProj) {
 
                 if ((po.getProjectName().toLowerCase(Locale.getDefault()).contains(charText))

@@ -36,8 +36,8 @@ public class PhotoGalleryActivity extends BaseActivity {
 
 		setContentView(R.layout.photo_gallery);
 
-		// photoIdx is always 0 here, so the gallery always opens on the first photo.
-		photoIdx = 0;
+		// The gallery opens on the photo the caller names (the first when it names none).
+		photoIdx = getIntent().getIntExtra("photoIdx", 0);
 
 		pager = (DeactivableViewPager) findViewById(R.id.viewpager_photos);
 		findViewById(R.id.textView_galleryBack).setOnTouchListener(

@@ -166,7 +166,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 		blockdb = new ElevationPlanBlockDao(this);
 		unitdb = new ElevationPlanUnitDao(this);
 
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				
 				WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -270,7 +270,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 						R.id.bouncingtab_projectTeam);
 
 			}
-		}).start();
+		});
 
 		checkLogin();
 		
@@ -361,8 +361,8 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 				request.execute();
 			} else {
 				Log.e("Login verify", "### IS within 1 hour ####");
+				loadProject();
 			}
-			loadProject();
 		} else {
 			Log.e("Login verify", "**** no last login.. need to login ******");
 			LoginAsyncTask request = new LoginAsyncTask(this, new LoginAsyncTask.LoginSuccessInterface() {
@@ -700,6 +700,8 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 				transaction.addToBackStack(null);					
 				transaction.commit();	
 			}
+			// The tab's spinner (BouncingTabView.moveOut) closes here; a module shows its own while it loads.
+			hideProgressDialog();
 			
 			if (currentMode == 1){
 				net_state = (TextView)newFragment.getView().findViewById(R.id.textView_offline_mode);

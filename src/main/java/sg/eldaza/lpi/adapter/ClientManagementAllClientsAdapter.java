@@ -158,8 +158,8 @@ public class ClientManagementAllClientsAdapter extends BaseAdapter implements Fi
 
 			boolean nowServingStatus = "O".equals(apptPO.getStatus());
 			int i = nowServingStatus ? R.color.red : R.color.black;
-			// the row colour follows the status of the last appointment
-			containsNowServing = nowServingStatus;
+			// the row turns red when any appointment is being served
+			if (nowServingStatus) containsNowServing = true;
 
 			apptDateTV.setTextColor(context.getResources().getColor(i));
 			dateServedTV.setTextColor(context.getResources().getColor(i));
@@ -314,11 +314,14 @@ public class ClientManagementAllClientsAdapter extends BaseAdapter implements Fi
 
 	@Override
 	public Filter getFilter() {
-		// performFiltering replaces the contents of clients directly and returns empty results.
-		// publishResults therefore only has to notify.
+		// performFiltering returns the matches; publishResults swaps them into clients on the UI
+		// thread, where the list view reads clients.
 		Filter filter = new Filter() {
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				clients.clear();
+				clients.addAll((List<NewProjectClientPO>) results.values);
 				notifyDataSetChanged();
 			}
 
@@ -390,8 +393,8 @@ public class ClientManagementAllClientsAdapter extends BaseAdapter implements Fi
 					}
 				}
 
-				clients.clear();
-				clients.addAll(resultClients);
+				results.values = resultClients;
+				results.count = resultClients.size();
 				return results;
 			}
 		};

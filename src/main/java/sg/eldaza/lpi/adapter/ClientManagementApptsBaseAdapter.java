@@ -79,6 +79,8 @@ public abstract class ClientManagementApptsBaseAdapter extends BaseAdapter {
 		final LinearLayout apptDetailsLayout = (LinearLayout) convertView.findViewById(R.id.linearlayout_apptDetails);
 
 		float padding = context.getResources().getDimension(R.dimen.clientManagementAppt_padding);
+		clientDetailsLayout.setVisibility(apptPO.isClientLayerShowed() ? View.VISIBLE : View.GONE);
+		apptDetailsLayout.setBackgroundResource(apptPO.isClientLayerShowed() ? R.drawable.cmselectedcell : R.drawable.cmgreycell);
 		apptDetailsLayout.setPadding((int) padding, (int) padding, (int) padding, (int) padding);
 
 		convertView.setOnClickListener(new View.OnClickListener() {

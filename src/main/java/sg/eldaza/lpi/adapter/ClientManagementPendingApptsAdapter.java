@@ -92,6 +92,9 @@ public class ClientManagementPendingApptsAdapter extends ClientManagementApptsBa
 		        // The stored colour has no leading '#'. For example, "FF0000" becomes "#FF0000".
 		        // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
 		        viewholder.remarkTV.setTextColor(Color.parseColor("#"+lastRemarkPO.getColor()));
+		    } else {
+		        // A recycled row must not keep another client's remark.
+		        viewholder.remarkTV.setText("");
 		    }
 		}
 		// handleElements gets this row's position and view after every field is set.

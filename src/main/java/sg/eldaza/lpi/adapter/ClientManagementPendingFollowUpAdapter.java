@@ -61,7 +61,7 @@ public class ClientManagementPendingFollowUpAdapter extends ClientManagementAppt
         mobileTV.setText(po.getClient().getMobile());
         TextView emailTV = (TextView) convertView.findViewById(R.id.textView_email);
         emailTV.setText(po.getClient().getEmail());
-        // remarkTV is written only when the client has at least one remark.
+        // remarkTV shows the client's first remark, or nothing, so a recycled row keeps no other remark.
         TextView remarkTV = (TextView) convertView.findViewById(R.id.textView_remark);
         TextView statusTV = (TextView) convertView.findViewById(R.id.textView_status);
         statusTV.setText(po.getStatusName());
@@ -74,6 +74,8 @@ public class ClientManagementPendingFollowUpAdapter extends ClientManagementAppt
                 // '#' is prepended to the stored hex value, so "00AA00" becomes "#00AA00".
                 // Color.parseColor throws if the result is not a valid colour string.
                 remarkTV.setTextColor(Color.parseColor("#"+lastRemarkPO.getColor()));
+            } else {
+                remarkTV.setText("");
             }
         }
         // handleElements runs last and receives the row view and its position.

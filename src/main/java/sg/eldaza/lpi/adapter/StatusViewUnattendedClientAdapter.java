@@ -150,28 +150,31 @@ public class StatusViewUnattendedClientAdapter extends BaseAdapter implements Fi
                 String searchKeyword = constraint.toString();
 
                 for(NewProjectClientPO client : originalClientsList) {
-                    String name = client.getName();
-                    String mobile = client.getMobile();
-                    String email = client.getEmail();
+                    String name = client.getName() == null ? "" : client.getName();
+                    String mobile = client.getMobile() == null ? "" : client.getMobile();
+                    String email = client.getEmail() == null ? "" : client.getEmail();
 
-                    // A case-insensitive substring match on name, mobile or email. All three must
-                    // be non-null. Lowercasing uses the default locale.
+                    // A case-insensitive substring match on name, mobile or email, with null fields
+                    // treated as empty. Lowercasing uses the default locale.
                     if (name.toLowerCase().indexOf(searchKeyword.toLowerCase()) > -1 ||
                             mobile.toLowerCase().indexOf(searchKeyword.toLowerCase()) > -1 ||
                             email.toLowerCase().indexOf(searchKeyword.toLowerCase()) > -1) {
                         resultClients.add(client);
                     }
                 }
-                // The matches are written straight into clients and results is returned empty.
-                // publishResults only tells the list to redraw.
-                clients.clear();
-                clients.addAll(resultClients);
+                // The matches are returned and swapped into clients by publishResults, on the UI
+                // thread, where the list view reads clients.
+                results.values = resultClients;
+                results.count = resultClients.size();
                 return results;
             }
 
+            @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint,
                     FilterResults results) {
+                clients.clear();
+                clients.addAll((List<NewProjectClientPO>) results.values);
                 notifyDataSetChanged(); // notifies the data with new filtered values
             }
 

@@ -77,11 +77,11 @@ public class JSONCache {
 	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yy HH:mm:ss");
 	
 	/**
-	 * If the file is missing, readStr keeps whatever the previous read left in it, and that value
-	 * is returned.
+	 * Returns null if the file is missing.
 	 */
 	public static String readFileFromDrive(File fileDir) {
 
+		readStr = null;
 		try {
 			
 			//Get the text file
@@ -114,7 +114,7 @@ public class JSONCache {
 		
 		
 
-		Log.d("Output", readStr);
+		Log.d("Output", "" + readStr);
 
 		return readStr;
 	}
@@ -420,7 +420,7 @@ public class JSONCache {
 		}
 		
 		StoredProjPreference storedProj = new StoredProjPreference(ctx);
-		TrackProjInfoPO tProj = new TrackProjInfoPO();
+		TrackProjInfoPO tProj = storedProj.getTrackProj(projId);
 		tProj.setEncryptedProjectId(projId);
 		tProj.setDateUpd(dateUpdated);
 		storedProj.updateTrackProj(projId, tProj);

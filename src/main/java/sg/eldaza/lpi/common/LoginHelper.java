@@ -53,7 +53,12 @@ public class LoginHelper {
 		}
 		
 		String osVersion = Build.VERSION.RELEASE;
-		String uid = tm.getDeviceId();
+		String uid = null;
+		try {
+			uid = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// SDK 29+ gives the device id to privileged apps only: use the Wi-Fi fallback below
+		}
 		// If the telephony device id is null or empty, the Wi-Fi MAC address is used with its
 		// colons removed, e.g. 00:11:22:33:44:55 becomes 001122334455.
 		if (StringUtil.isNullOrEmpty(uid)) {

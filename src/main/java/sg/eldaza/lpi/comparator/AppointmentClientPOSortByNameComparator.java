@@ -17,10 +17,10 @@ public class AppointmentClientPOSortByNameComparator implements Comparator<NewPr
 		String clientName_1 = firstAppt.getClient().getName();
 		String clientName_2 = secondAppt.getClient().getName();
 		
-		// A null client name sorts last whether or not sortDesc is set. Two nulls compare as 1,
-		// not 0.
+		// A null client name sorts last whether or not sortDesc is set. Two nulls compare as
+		// equal.
 		if (clientName_1 == null) {
-			return 1;
+			return clientName_2 == null ? 0 : 1;
 		}
 		if (clientName_2 == null) {
 			return -1;

@@ -22,7 +22,7 @@ public class AppointmentPOSortByApptDateComparator implements Comparator<NewProj
 		Date secondDateAppointment = DateUtil.convert(secondEvent.getDateAppointment(), "dd MMM yyyy HH:mm");
 		
 		if (firstDateAppointment == null) {
-			return 1;
+			return secondDateAppointment == null ? 0 : 1;
 		}		
 		if (secondDateAppointment == null) {
 			return -1;

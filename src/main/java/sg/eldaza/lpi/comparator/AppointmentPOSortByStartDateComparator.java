@@ -22,7 +22,7 @@ public class AppointmentPOSortByStartDateComparator implements Comparator<NewPro
 		Date secondDateStart = DateUtil.convert(secondEvent.getDateStart(), "dd MMM yyyy HH:mm");
 		
 		if (firstDateStart == null) {
-			return 1;
+			return secondDateStart == null ? 0 : 1;
 		}		
 		if (secondDateStart == null) {
 			return -1;

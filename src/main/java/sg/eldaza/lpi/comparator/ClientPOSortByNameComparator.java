@@ -20,7 +20,7 @@ public class ClientPOSortByNameComparator implements Comparator<NewProjectClient
 		// A null name sorts last in both directions. Names are compared case-insensitively by
 		// upper-casing both.
 		if (firstClientName == null) {
-			return 1;
+			return secondClientName == null ? 0 : 1;
 		}
 		if (secondClientName == null) {
 			return -1;

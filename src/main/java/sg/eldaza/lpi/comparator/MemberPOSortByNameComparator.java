@@ -20,7 +20,7 @@ public class MemberPOSortByNameComparator implements Comparator<NewProjectMember
 		// A null member name sorts last in both directions. Names are compared case-insensitively
 		// by upper-casing both.
 		if (firstMemberName == null) {
-			return 1;
+			return secondMemberName == null ? 0 : 1;
 		}
 		if (secondMemberName == null) {
 			return -1;

@@ -28,6 +28,7 @@ import sg.eldaza.lpi.common.DateUtil;
 import sg.eldaza.lpi.common.ExceptionHandler;
 import sg.eldaza.lpi.common.LoginHelper;
 import sg.eldaza.lpi.common.StringUtil;
+import sg.eldaza.lpi.common.UIUtil;
 import sg.eldaza.lpi.domain.UserPO;
 import sg.eldaza.lpi.infra.JSONHTTPPoster;
 import sg.eldaza.lpi.preference.UserPreference;
@@ -171,8 +172,8 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 		if (jsonResponse == null) {
 			((BaseActivity) context).showAlertDialog(context.getString(R.string.error), context.getString(R.string.serverError));
 		} else {
-			if (jsonResponse.has("error")) {
-				((BaseActivity) context).showAlertDialog(context.getString(R.string.error), jsonResponse.getString("error"));
+			if (jsonResponse.has("error") || !jsonResponse.has("user")) {
+				((BaseActivity) context).showAlertDialog(context.getString(R.string.error), jsonResponse.optString("error", jsonResponse.optString("Error", context.getString(R.string.serverError))));
 			} else {
 				boolean loginSuccess = false;
 
@@ -224,7 +225,14 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 
 						if (!StringUtil.isNullOrEmpty(firstTimeLogin)) {
 							showPrompt = true;
-							((BaseActivity) context).showAlertDialog(context.getString(R.string.app_name), firstTimeLogin);
+							AlertDialog alert = UIUtil.getAlertDialog(context, context.getString(R.string.app_name), firstTimeLogin);
+							// Go on once the message is read (an upgrade prompt goes on through its own buttons).
+							alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								public void onDismiss(DialogInterface d) {
+									if (StringUtil.isNullOrEmpty(userObj.optString("upgradeAvailable"))) goToMainActivity();
+								}
+							});
+							alert.show();
 						}
 					} catch (Exception e) {
 

@@ -44,8 +44,8 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout{
 	
 	private Context context;
 	/**
-	 * Starts true, so the first tap on the address field calls hideClientsPopUp rather than
-	 * showing the clients list.
+	 * True while the clients list shows (it shows at first), so a tap on the address field hides
+	 * a showing list and shows a hidden one.
 	 */
 	private boolean vFlag = true;
 	
@@ -96,6 +96,7 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout{
 			@Override
 			public void onClick(View arg0) {
 				hideClientsPopUp();
+				vFlag = false;
 			}
 		});
 		
@@ -185,15 +186,9 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout{
 			parametersMap.put("message", message);
 			
 			String url = "https://www.propertyportal.example/mobile/ipad/loadNewProject.mobile4";
-			// The post runs on a background thread. The toast below is shown once the task is
-			// started, not after the response arrives.
+			// The post runs on a background thread; the task tells the outcome when the response arrives.
 			SendIntroEmailTask sendIntroEmailTask = new SendIntroEmailTask(context, url, parametersMap);
 			sendIntroEmailTask.execute();
-			
-			Toast toast = Toast.makeText(getContext(), "Email is successfully sent...", Toast.LENGTH_LONG);
-			// The toast is shown at the top centre, offset 300 px down.
-			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 300);
-			toast.show();
 		} catch (Exception e) {
 			Log.e("Error updating appointment status", e.getMessage());
 		}
@@ -230,7 +225,19 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout{
 
 		@Override
 		protected void onPostExecute(final Void result) {
-			
+			// No answer, or one with an "error" key, shows the alert; otherwise the toast.
+			if (json == null || JSONHTTPPoster.containIgnoreCaseKeys(json, JSONHTTPPoster.PARAM_ERROR)) {
+				try {
+					JSONHTTPPoster.checkResponse(this.context, json, JSONHTTPPoster.PARAM_ERROR);
+				} catch (Exception e) {
+					Log.e("Error sending the introduction", e.toString());
+				}
+				return;
+			}
+			Toast toast = Toast.makeText(getContext(), "Email is successfully sent...", Toast.LENGTH_LONG);
+			// The toast is shown at the top centre, offset 300 px down.
+			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 300);
+			toast.show();
 		}
 
 	}

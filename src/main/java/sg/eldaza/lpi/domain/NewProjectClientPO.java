@@ -54,9 +54,8 @@ public class NewProjectClientPO implements Serializable {
 	public static final String NATIONALITY_PR = "P";
 	
 	/**
-	 * Copies only identity, contact and invite fields. Preferred contact, interested unit and
-	 * status, nationality, agent, appointments and remarks stay as they were on the target, and
-	 * the apptsLayerShowed flag is not copied either.
+	 * Copies every field but the appointments, which stay as they were on the target. The agent,
+	 * appointment and remarks are shared by reference.
 	 */
 	public void copyTo(NewProjectClientPO newProjectClientPO) {
 		newProjectClientPO.setId(this.id);
@@ -71,6 +70,14 @@ public class NewProjectClientPO implements Serializable {
 		newProjectClientPO.setInvitedBy(this.invitedBy);
 		newProjectClientPO.setInviteType(this.inviteType);
 		newProjectClientPO.setServedBy(this.servedBy);
+		newProjectClientPO.setPreferredContact(this.preferredContact);
+		newProjectClientPO.setNationalityType(this.nationalityType);
+		newProjectClientPO.setInterestedUnitId(this.interestedUnitId);
+		newProjectClientPO.setInterestedStatus(this.interestedStatus);
+		newProjectClientPO.setAgent(this.agent);
+		newProjectClientPO.setAppointment(this.appointment);
+		newProjectClientPO.setRemarks(this.remarks);
+		newProjectClientPO.setApptsLayerShowed(this.apptsLayerShowed);
 	}
 	
 	public String getId() {

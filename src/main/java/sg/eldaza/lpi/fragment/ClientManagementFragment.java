@@ -328,21 +328,22 @@ public class ClientManagementFragment extends BaseFragment {
 
 	/**
 	 * Shows the cached loadClientManagement response (slot 4, written by the project download and
-	 * by every refresh here). Without a cached copy the data is fetched.
+	 * by every refresh here) at once, then fetches the lists again, so changes made since (on this
+	 * device or another) show; the progress bar shows only when there is no cached copy.
 	 */
 	private void loadClientManagementData() {
+		String jsonStr = null;
 		try {
-			String jsonStr = JSONCache.readCoreTeamFileFromDrive(activity.getApplicationContext(),
+			jsonStr = JSONCache.readCoreTeamFileFromDrive(activity.getApplicationContext(),
 					activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), projectPO.getEncryptedId(),
 					CLIENT_MANAGEMENT_CACHE);
 			if (jsonStr != null) {
 				refreshClientManagementScreen(new JSONObject(jsonStr));
-			} else {
-				loadClientManagementOnline(true);
 			}
 		} catch (Exception e) {
 			Log.e("Error reading client management", e.toString());
 		}
+		loadClientManagementOnline(jsonStr == null);
 	}
 
 	/**

@@ -938,7 +938,8 @@ public class ProjectDetailsFragment extends BaseFragment {
 		if (map == null) {
 			// getMap can return null, for example when the map is unavailable; then no marker or
 			// camera move happens.
-			map = ((MapFragment) getFragmentManager().findFragmentById(R.id.mapview)).getMap();
+			// A <fragment> in this fragment's layout is its child (API 17+), not the activity's.
+			map = ((MapFragment) getChildFragmentManager().findFragmentById(R.id.mapview)).getMap();
 	        if (map != null) {
 	        	zoomToMap();
 	        }	        
@@ -1199,7 +1200,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 							}
 					}
 					PhotoGalleryActivity.photos=photoBitmaps;
-					
+					PhotoGalleryFragment.photos=photoBitmaps;
 				}
 			});
 			transferImg.start();

@@ -354,55 +354,52 @@ public class StatusViewFragment extends BaseFragment {
 	{
 		final TextView closeCaseTV = (TextView) statusViewView.findViewById(R.id.textView_closeCase);
 		
-		// An empty "appt" hides the close-case button. currentServingApptPO is reassigned only in
-		// this branch, so otherwise it keeps its value from an earlier load.
-		if(!StringUtil.isNullOrEmpty(json.get("appt").toString())) {
-			currentServingApptPO = (NewProjectAppointmentPO) activity.getJacksonObjMapper().readValue(json.get("appt").toString(), NewProjectAppointmentPO.class);
-			if(currentServingApptPO != null && currentServingApptPO.getClient()!= null)
-			{
-				clientNameTV.setText(currentServingApptPO.getClient().getName());
-				clientMobileTV.setText(currentServingApptPO.getClient().getMobile());
-				clientEmailTV.setText(currentServingApptPO.getClient().getEmail());
-				clientTypeTV.setText(currentServingApptPO.getTypeName());
-				// "M" maps to "Mobile" and "E" maps to "Email". Any other value leaves the field
-				// empty.
-				final String preferredMode = ("M".equals(currentServingApptPO.getClient().getPreferredContact()) ? "Mobile" : "") 
-										   + ("E".equals(currentServingApptPO.getClient().getPreferredContact()) ? "Email" : ""); 
-				preferredContactTV.setText(preferredMode);
-				final String interestedStatus = currentServingApptPO.getClient().getInterestedStatus();
-				if(!StringUtil.isNullOrEmpty(interestedStatus)) {
-					shownInterestTV.setVisibility(View.VISIBLE);
-					shownInterestTV.setText("Shown interest in " + interestedStatus);
-				} else {
-					shownInterestTV.setVisibility(View.GONE);
-				}
-	
-				// The listener is attached again on every load. It reads currentServingApptPO when
-				// tapped, so it acts on the appointment from the latest load.
-				closeCaseTV.setOnTouchListener(new OnTouchEffectInterface() 
-				{
-						
-					@Override
-					public void doAction(View v) 
-					{
-						new UpdateAppointmentStatusHelper(statusViewView, fragment, activity, currentServingApptPO, currentServingApptPO.getClient());
-						new UpdateClientInfoHelper(statusViewView, activity, currentServingApptPO.getClient());
-					}
-						
-				});
-					
-				closeCaseTV.setVisibility(View.VISIBLE);
+		// An empty "appt" means no client is being served: the fields are cleared and the
+		// close-case button is hidden.
+		currentServingApptPO = StringUtil.isNullOrEmpty(json.get("appt").toString()) ? null
+				: (NewProjectAppointmentPO) activity.getJacksonObjMapper().readValue(json.get("appt").toString(), NewProjectAppointmentPO.class);
+		if(currentServingApptPO != null && currentServingApptPO.getClient()!= null)
+		{
+			clientNameTV.setText(currentServingApptPO.getClient().getName());
+			clientMobileTV.setText(currentServingApptPO.getClient().getMobile());
+			clientEmailTV.setText(currentServingApptPO.getClient().getEmail());
+			clientTypeTV.setText(currentServingApptPO.getTypeName());
+			// "M" maps to "Mobile" and "E" maps to "Email". Any other value leaves the field
+			// empty.
+			final String preferredMode = ("M".equals(currentServingApptPO.getClient().getPreferredContact()) ? "Mobile" : "") 
+									   + ("E".equals(currentServingApptPO.getClient().getPreferredContact()) ? "Email" : ""); 
+			preferredContactTV.setText(preferredMode);
+			final String interestedStatus = currentServingApptPO.getClient().getInterestedStatus();
+			if(!StringUtil.isNullOrEmpty(interestedStatus)) {
+				shownInterestTV.setVisibility(View.VISIBLE);
+				shownInterestTV.setText("Shown interest in " + interestedStatus);
 			} else {
 				shownInterestTV.setVisibility(View.GONE);
-				closeCaseTV.setVisibility(View.INVISIBLE);
-				clientNameTV.setText("");
-				clientMobileTV.setText("");
-				clientEmailTV.setText("");
-				clientTypeTV.setText("");
-				preferredContactTV.setText("");
 			}
+
+			// The listener is attached again on every load. It reads currentServingApptPO when
+			// tapped, so it acts on the appointment from the latest load.
+			closeCaseTV.setOnTouchListener(new OnTouchEffectInterface() 
+			{
+					
+				@Override
+				public void doAction(View v) 
+				{
+					new UpdateAppointmentStatusHelper(statusViewView, fragment, activity, currentServingApptPO, currentServingApptPO.getClient());
+					new UpdateClientInfoHelper(statusViewView, activity, currentServingApptPO.getClient());
+				}
+					
+			});
+				
+			closeCaseTV.setVisibility(View.VISIBLE);
 		} else {
+			shownInterestTV.setVisibility(View.GONE);
 			closeCaseTV.setVisibility(View.INVISIBLE);
+			clientNameTV.setText("");
+			clientMobileTV.setText("");
+			clientEmailTV.setText("");
+			clientTypeTV.setText("");
+			preferredContactTV.setText("");
 		}
 		
 	}

@@ -340,7 +340,8 @@ public class UpdateClientInfoHelper {
 			parametersMap.put("newProjectId", projectPO.getEncryptedId());
 			parametersMap.put("username", UserPreference.getEmail(activity));
 			// The client is sent as a JSON string produced by the activity's Jackson mapper.
-			parametersMap.put("client", activity.getJacksonObjMapper().writeValueAsString(populateClientPOForUpdate()));
+			final NewProjectClientPO newClientPO = populateClientPOForUpdate();
+			parametersMap.put("client", activity.getJacksonObjMapper().writeValueAsString(newClientPO));
 
 			String url = "https://www.app.example/mobile/ipad/loadNewProject.mobile4";
 			new SimpleRequestResponseTask(activity, url, parametersMap, "pendingAppts", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
@@ -348,7 +349,9 @@ public class UpdateClientInfoHelper {
 				@Override
 				public void handleResponse(JSONObject json) throws Exception {
 					// The popup closes only from the response handler, so the form stays open
-					// until the response is handled.
+					// until the response is handled. The local client changes only once the
+					// server has taken the update.
+					applyUpdate(newClientPO);
 					closeUpdateClientInfo();
 				}
 			}).execute();
@@ -358,9 +361,7 @@ public class UpdateClientInfoHelper {
 	}
 
 	/**
-	 * Builds the request object from the form, keeping the original id. It also copies the same
-	 * values into the helper's client object before the request is sent, so the local copy changes
-	 * whether or not the server call succeeds.
+	 * Builds the request object from the form, keeping the original id.
 	 */
 	private NewProjectClientPO populateClientPOForUpdate() {
 		NewProjectClientPO newClientPO = new NewProjectClientPO();
@@ -401,10 +402,18 @@ public class UpdateClientInfoHelper {
 		newClientPO.setPostalCode(baseUpdateClientPostalET.getText().toString());
 		newClientPO.setUnit(baseUpdateClientUnitET.getText().toString());
 
+		return newClientPO;
+	}
+
+	/**
+	 * Copies the updated values into the helper's client object.
+	 */
+	private void applyUpdate(NewProjectClientPO newClientPO) {
+		String mobileNum = this.clientPO.getMobile();
 		this.clientPO.setName(newClientPO.getName());
-		// The local client's mobile is replaced only when the stored value was empty or exactly 8
+		// The local client's mobile is replaced only when the stored value was empty or at least 8
 		// characters. This is the same condition used in validateUpdateClientInfo.
-		if (StringUtil.isNullOrEmpty(mobileNum) || mobileNum.length() == 8) {
+		if (StringUtil.isNullOrEmpty(mobileNum) || mobileNum.length() >= 8) {
 			this.clientPO.setMobile(newClientPO.getMobile());
 		}
 		this.clientPO.setEmail(newClientPO.getEmail());
@@ -412,8 +421,6 @@ public class UpdateClientInfoHelper {
 		this.clientPO.setNationalityType(newClientPO.getNationalityType());
 		this.clientPO.setPostalCode(newClientPO.getPostalCode());
 		this.clientPO.setUnit(newClientPO.getUnit());
-
-		return newClientPO;
 	}
 
 	/**
@@ -430,7 +437,7 @@ public class UpdateClientInfoHelper {
 		String mobileNum = this.clientPO.getMobile();
 		// The mobile-required check is skipped when the stored number is shorter than 8
 		// characters, because that field is read-only and holds padded text.
-		if (StringUtil.isNullOrEmpty(mobileNum) || mobileNum.length() == 8) {
+		if (StringUtil.isNullOrEmpty(mobileNum) || mobileNum.length() >= 8) {
 			String mobile = baseUpdateClientMobileET.getText().toString();
 			if (baseUpdateClientPreferedMobileCB.isChecked() && StringUtil.isNullOrEmpty(mobile)) {
 				focusTo(this.activity, baseUpdateClientMobileET);

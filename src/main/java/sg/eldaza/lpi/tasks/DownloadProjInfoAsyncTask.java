@@ -304,7 +304,7 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 				this.downloadImages(ctx, m.getEncryptedId(), src, SITE_MAP_IMAGE, imgCount, null, fname);
 								
 				//store site map number in trackPO class
-				TrackProjInfoPO trackP = new TrackProjInfoPO();
+				TrackProjInfoPO trackP = new StoredProjPreference(ctx).getTrackProj(m.getEncryptedId());
 				trackP.setEncryptedProjectId(m.getEncryptedId());
 				trackP.setSite_map_count(1);
 				
@@ -335,7 +335,7 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 
 		}
 		//store image count in trackPO class
-		TrackProjInfoPO trackP = new TrackProjInfoPO();
+		TrackProjInfoPO trackP = new StoredProjPreference(ctx).getTrackProj(m.getEncryptedId());
 		trackP.setImg_count(imgCount);
 		trackP.setEncryptedProjectId(m.getEncryptedId());
 			

@@ -1,35 +1,101 @@
 package sg.eldaza.lpi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import sg.eldaza.lpi.AppFlow;
+import sg.eldaza.lpi.R;
+import sg.eldaza.lpi.domain.TrackProjInfoPO;
+import sg.eldaza.lpi.preference.ProjectInfoDownload;
 import sg.eldaza.lpi.preference.StoredProjPreference;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DownloadsTest {
 
+	/** J15: a download shows its progress and can be stopped; a full one keeps the project for offline use (J14 opens it). */
 	@Test
-	public void downloadsOneProjectAndOpensIt() throws Exception {
+	public void downloadsOneProjectWithProgressAndStop() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity main = AppFlow.loggedIn();
+		View row = AppFlow.row(main, "The Aurelia");
+		row.findViewById(R.id.rl_download_content).performClick();
+		ProgressBar bar = (ProgressBar) row.findViewById(R.id.lv_download_progressbar);
+		AppFlow.waitFor(() -> bar.getProgress() > 0);
+		main.findViewById(R.id.btn_stop_download).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.btn_stop_download).getVisibility());
+		assertTrue(main.findViewById(R.id.project_searchbar).isEnabled());
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals(-1, new ProjectInfoDownload(main).getProjInfoDownloadStatus("NPaurelia01"));
+
 		String id = AppFlow.download(main, "The Aurelia");
 		File dir = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/" + id);
-		assertTrue(new File(dir, "indProjInfo.txt").exists());
-		assertTrue(new File(dir, "elevation/image_0.jpg").exists());
+		for (String f : new String[] {"indProjInfo.txt", "elevationChartInfo.txt", "elevation/image_0.jpg", "priceList/PL11.jpg", "floorPlan/FP11.jpg"}) {
+			assertTrue(f, new File(dir, f).exists());
+		}
 		assertEquals(3, new File(dir, "images").list().length);
-		assertEquals(3, new StoredProjPreference(main).getTrackProj(id).getImg_count());
-		assertEquals(1, new StoredProjPreference(main).getTrackProj(id).getSite_map_count());
+		assertTrue(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "pdf/BR11/Aurelia brochure.pdf").length() > 0);
+		TrackProjInfoPO track = new StoredProjPreference(main).getTrackProj(id);
+		assertEquals(3, track.getImg_count());
+		assertEquals(1, track.getSite_map_count());
+		assertEquals("2025-06-01 10:00:00", track.getDateUpd());
+
 		ProjectInformationMainActivity p = AppFlow.open(main, "The Aurelia");
 		assertEquals(id, p.getIntent().getStringExtra("encryptedProjectId"));
+	}
+
+	/** J16 on mobile data: the own agency's projects (stopped), then all projects, each after the data warning. */
+	@Test
+	public void bulkDownloadsOwnAgencyThenAllAfterAStop() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		MainActivity main = AppFlow.loggedIn();
+		bulk(main, R.id.btn_download_agent);
+		final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(progress.isShowing());
+
+		bulk(main, R.id.btn_alldownload);
+		final ProjectInfoDownload status = new ProjectInfoDownload(main);
+		AppFlow.waitFor(() -> {
+			for (String id : new String[] {"NPaurelia01", "NPkinta02", "NPmarina03", "NPthames04"}) {
+				if (status.getProjInfoDownloadStatus(id) != 1) return false;
+			}
+			return true;
+		});
+		File dir = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/NPmarina03");
+		assertTrue(new File(dir, "indProjInfo.txt").exists());
+		assertEquals(1, new StoredProjPreference(main).getTrackProj("NPmarina03").getSite_map_count());
+	}
+
+	/** Settings, Download, one of the bulk buttons, and OK on the mobile-data warning; waits for the progress dialog. */
+	private static void bulk(MainActivity main, int button) {
+		AppFlow.touch(main.findViewById(R.id.npm_setting));
+		main.findViewById(R.id.txt_download).performClick();
+		main.findViewById(button).performClick();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Internet Access", shadowOf(warning).getTitle());
+		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFlow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 }

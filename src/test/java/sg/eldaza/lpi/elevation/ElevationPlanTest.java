@@ -2,47 +2,393 @@ package sg.eldaza.lpi.elevation;
 
 import static org.junit.Assert.*;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import sg.eldaza.lpi.AppFlow;
 import sg.eldaza.lpi.R;
 import sg.eldaza.lpi.activity.MainActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
+import sg.eldaza.lpi.domain.NewProjectElevationPlanUnitPO;
 import sg.eldaza.lpi.fragment.ElevationPlanFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElevationPlanTest {
 
-	@Test
-	public void explore() throws Exception {
+	static ProjectInformationMainActivity p;
+	static View ep;
+
+	static void settle(int ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	static View open() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
 		AppFlow.download(main, "The Aurelia");
-		final ProjectInformationMainActivity p = AppFlow.open(main, "The Aurelia");
+		p = AppFlow.open(main, "The Aurelia");
 		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
-		System.out.println("FRAG " + p.getFragmentManager().findFragmentById(R.id.fragment_content));
 		AppFlow.touch(p.findViewById(R.id.imageview_menu));
 		ShadowLooper.idleMainLooper();
-		System.out.println("MENU " + p.isMenuShowing());
 		AppFlow.touch(p.getMenuView().findViewById(R.id.bouncingtab_elevationPlan));
-		for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
-		Fragment f = p.getFragmentManager().findFragmentById(R.id.fragment_content);
-		System.out.println("FRAG " + f);
 		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof ElevationPlanFragment);
-		for (int i = 0; i < 40; i++) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
-		View v = p.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
-		System.out.println("TITLE " + ((TextView) v.findViewById(R.id.textView_blkTitle)).getText());
-		System.out.println("A " + ((TextView) v.findViewById(R.id.textView_available)).getText());
-		System.out.println("R " + ((TextView) v.findViewById(R.id.textView_interested)).getText());
-		System.out.println("S " + ((TextView) v.findViewById(R.id.textView_sold)).getText());
-		System.out.println("CELLS " + ProjectInformationMainActivity.cellLayoutList.size());
+		settle(3500);
+		ep = p.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+		return ep;
+	}
+
+	static TextView tv(int id) {
+		return (TextView) ep.findViewById(id);
+	}
+
+	static View cell(String floor, String stack) {
+		for (View c : ProjectInformationMainActivity.cellLayoutList) {
+			NewProjectElevationPlanUnitPO u = (NewProjectElevationPlanUnitPO) c.getTag(R.id.cellTagUnitPO);
+			if (u != null && u.getFloor().equals(floor) && u.getStack().equals(stack)) return c;
+		}
+		return null;
+	}
+
+	static void dump(String what) {
+		StringBuilder b = new StringBuilder(what + ": ");
+		for (View c : ProjectInformationMainActivity.cellLayoutList) {
+			NewProjectElevationPlanUnitPO u = (NewProjectElevationPlanUnitPO) c.getTag(R.id.cellTagUnitPO);
+			int bg = ((ColorDrawable) c.findViewById(R.id.linearLayout_unitInfo).getBackground()).getColor();
+			b.append(u == null ? "-" : u.getFloor() + "-" + u.getStack()).append("[")
+					.append(((TextView) c.findViewById(R.id.textView_price)).getText()).append("|")
+					.append(((TextView) c.findViewById(R.id.textView_psf)).getText()).append("|")
+					.append(((TextView) c.findViewById(R.id.textView_size)).getText()).append("|")
+					.append(bg == p.getResources().getColor(R.color.ep_bg) ? "on" : bg == p.getResources().getColor(R.color.ep_bgLight) ? "off" : Integer.toHexString(bg))
+					.append("] ");
+		}
+		System.out.println(b);
+	}
+
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find((ViewGroup) list.getChildAt(i), text)) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	static boolean find(ViewGroup g, String text) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View v = g.getChildAt(i);
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+			if (v instanceof ViewGroup && find((ViewGroup) v, text)) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void explore() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		open();
+		System.out.println("TITLE " + tv(R.id.textView_blkTitle).getText() + " / " + tv(R.id.textView_available).getText() + " / "
+				+ tv(R.id.textView_interested).getText() + " / " + tv(R.id.textView_sold).getText());
+		System.out.println("SEEK " + tv(R.id.textView_lowestPrice).getText() + " .. " + tv(R.id.textView_highestPrice).getText());
+		dump("INITIAL");
+		tv(R.id.textView_interested).performClick();
+		settle(200);
+		dump("RESERVED");
+		System.out.println("SEEK " + tv(R.id.textView_lowestPrice).getText() + " .. " + tv(R.id.textView_highestPrice).getText());
+		tv(R.id.textView_interested).performClick();
+		// currency
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_changeCurrency));
+		settle(300);
+		ListView cur = (ListView) ep.findViewById(R.id.listview_currency);
+		System.out.println("CURRENCY rows " + cur.getChildCount());
+		for (int i = 0; i < cur.getChildCount(); i++) {
+			View r = cur.getChildAt(i).findViewById(R.id.linearlayout_currencyContainer);
+			System.out.println("  row " + ((TextView) cur.getChildAt(i).findViewById(R.id.textView_currencyType)).getText() + " bg=" + r.getBackground());
+		}
+		View usd = row(cur, "U.S (USD)");
+		if (usd == null) {
+			cur.setSelection(21);
+			settle(200);
+			usd = row(cur, "U.S (USD)");
+		}
+		AppFlow.touch(usd);
+		settle(1500);
+		System.out.println("RATE " + tv(R.id.textView_conversionRate).getText());
+		AppFlow.touch(ep.findViewById(R.id.textView_doneSelectedCurrency));
+		settle(300);
+		dump("USD");
+		System.out.println("DESC " + tv(R.id.textView_advancedFilterDesc).getText());
+		System.out.println("SEEK " + tv(R.id.textView_lowestPrice).getText() + " .. " + tv(R.id.textView_highestPrice).getText());
+		// psm
+		((android.widget.Switch) ep.findViewById(R.id.switch_psm)).performClick();
+		settle(200);
+		dump("PSM");
+		((android.widget.Switch) ep.findViewById(R.id.switch_psm)).performClick();
+		settle(200);
+		// block
+		tv(R.id.block_dropdown).performClick();
+		settle(200);
+		ListView blocks = (ListView) ep.findViewById(R.id.listView_blocks);
+		System.out.println("BLOCKS " + blocks.getAdapter().getCount() + " visible " + ep.findViewById(R.id.npm_blocks_drodown).getVisibility());
+		blocks.performItemClick(blocks.getChildAt(1), 1, 0);
+		settle(3500);
+		System.out.println("TITLE " + tv(R.id.textView_blkTitle).getText() + " / " + tv(R.id.block_dropdown).getText());
+		dump("BLOCK10");
+		// price type
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_changePriceType));
+		settle(300);
+		ListView pt = (ListView) ep.findViewById(R.id.listview_changePriceType);
+		AppFlow.touch(row(pt, "Deferred Payment"));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_doneChangePriceDisplay));
+		settle(300);
+		dump("DEFERRED");
+		System.out.println("DESC " + tv(R.id.textView_advancedFilterDesc).getText());
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_changePriceType));
+		settle(300);
+		pt = (ListView) ep.findViewById(R.id.listview_changePriceType);
+		AppFlow.touch(row(pt, "List Price"));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_doneChangePriceDisplay));
+		settle(300);
+		dump("LIST");
+		System.out.println("DESC " + tv(R.id.textView_advancedFilterDesc).getText());
+		for (View c : ProjectInformationMainActivity.cellLayoutList) System.out.print(c.findViewById(R.id.textView_price).getVisibility() + " ");
+		System.out.println();
+	}
+
+	static void ok() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("DIALOG " + org.robolectric.Shadows.shadowOf(d).getMessage());
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static void popup(String what) {
+		View u = ep.findViewById(R.id.relativeLayout_updatePopup);
+		System.out.println(what + " popupVis=" + u.getVisibility() + " status=" + tv(R.id.textView_statusAvailability).getText() + " unit="
+				+ tv(R.id.textView_unit).getText() + " price=" + tv(R.id.textView_price).getText() + " et=" + ((TextView) u.findViewById(R.id.editText_updatePrice)).getText()
+				+ " last=" + tv(R.id.textView_lastUpdated).getText() + " sold=" + u.findViewById(R.id.textView_markSold).getVisibility() + " res="
+				+ u.findViewById(R.id.textView_markReserved).getVisibility() + " avail=" + u.findViewById(R.id.textView_makeAvailable).getVisibility());
+	}
+
+	@Test
+	public void explore2() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		open();
+		AppFlow.touch(cell("04", "02").findViewById(R.id.linearLayout_unitInfo));
+		settle(200);
+		popup("POPUP 04-02");
+		AppFlow.touch(ep.findViewById(R.id.textView_updatePrice));
+		((TextView) ep.findViewById(R.id.editText_updatePrice)).setText("1,300,000");
+		AppFlow.touch(ep.findViewById(R.id.textView_submitUpdatePrice));
+		settle(5000);
+		popup("AFTER PRICE");
+		dump("AFTER PRICE");
+		// sold with joint agency on 04-01
+		AppFlow.touch(ep.findViewById(R.id.relativeLayout_updatePopup));
+		settle(100);
+		AppFlow.touch(cell("04", "01").findViewById(R.id.linearLayout_unitInfo));
+		settle(200);
+		popup("POPUP 04-01");
+		AppFlow.touch(ep.findViewById(R.id.textView_markSold));
+		settle(100);
+		System.out.println("JA vis " + ep.findViewById(R.id.textView_viewJoinAgency).getVisibility());
+		AppFlow.touch(ep.findViewById(R.id.textView_viewJoinAgency));
+		settle(200);
+		ListView ja = (ListView) ep.findViewById(R.id.listview_joinAgency);
+		System.out.println("JA rows " + ja.getChildCount() + " " + ((TextView) ja.getChildAt(0).findViewById(R.id.textView_agencyName)).getText());
+		ja.performItemClick(ja.getChildAt(0), 0, 0);
+		settle(100);
+		System.out.println("JA chosen " + tv(R.id.textView_selectedJoinAgency).getText() + " et=" + tv(R.id.editText_updatePrice).getText());
+		AppFlow.touch(ep.findViewById(R.id.textView_confirmSale));
+		settle(100);
+		ok();
+		settle(5000);
+		popup("AFTER SOLD");
+		dump("AFTER SOLD");
+		System.out.println("COUNTS " + tv(R.id.textView_available).getText() + " " + tv(R.id.textView_sold).getText());
+		// reserved, then available
+		AppFlow.touch(ep.findViewById(R.id.textView_markReserved));
+		settle(100);
+		ok();
+		settle(5000);
+		popup("AFTER RESERVED");
+		AppFlow.touch(ep.findViewById(R.id.textView_makeAvailable));
+		settle(100);
+		ok();
+		settle(5000);
+		popup("AFTER AVAILABLE");
+		// special types
+		AppFlow.touch(ep.findViewById(R.id.textView_markSpecialTypes));
+		settle(200);
+		System.out.println("SPECIAL popup vis=" + ep.findViewById(R.id.linearlayout_specialIndPopup).getVisibility() + " title=" + tv(R.id.textView_specialIndTitle).getText());
+		// remarks
+		AppFlow.touch(ep.findViewById(R.id.textView_viewRemarks));
+		settle(2000);
+		android.widget.LinearLayout rl = (android.widget.LinearLayout) ep.findViewById(R.id.linearlayout_remarks);
+		System.out.println("REMARKS vis=" + ep.findViewById(R.id.relativeLayout_viewRemarksContent).getVisibility() + " rows=" + rl.getChildCount() + " title=" + tv(R.id.textView_remarkTitle).getText());
+		((TextView) ep.findViewById(R.id.editText_addRemark)).setText("Buyer asked for a discount");
+		AppFlow.touch(ep.findViewById(R.id.textView_addRemarks));
+		settle(3000);
+		System.out.println("REMARKS rows=" + rl.getChildCount() + (rl.getChildCount() > 0 ? " first=" + ((TextView) rl.getChildAt(0).findViewById(R.id.textView_remarks)).getText() : ""));
+		AppFlow.touch(ep.findViewById(R.id.textView_close));
+		settle(300);
+		AppFlow.touch(ep.findViewById(R.id.relativeLayout_updatePopup));
+		settle(300);
+		// mass block
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_updateMassUnitStatuses));
+		settle(300);
+		dump("MASS");
+		AppFlow.touch(cell("03", "02").findViewById(R.id.relativeLayout_ticksContainer));
+		AppFlow.touch(cell("03", "03").findViewById(R.id.relativeLayout_ticksContainer));
+		AppFlow.touch(cell("03", "03").findViewById(R.id.relativeLayout_ticksContainer));
+		System.out.println("TICKS " + cell("03", "02").findViewById(R.id.imageView_tick).getVisibility() + " " + cell("03", "03").findViewById(R.id.imageView_tick).getVisibility());
+		AppFlow.touch(ep.findViewById(R.id.textView_massBlock));
+		settle(5000);
+		for (String c : new String[] {"03-02", "03-03", "02-03"}) {
+			System.out.println("UNIT " + c + " " + ((NewProjectElevationPlanUnitPO) cell(c.substring(0, 2), c.substring(3)).getTag(R.id.cellTagUnitPO)).getAvailability());
+		}
+	}
+
+	static String rows(ListView l) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View r = l.getChildAt(i);
+			View h = r.findViewById(R.id.Layout_unitTypeHeader);
+			if (h != null && h.getVisibility() == View.VISIBLE) b.append("[H ").append(((TextView) r.findViewById(R.id.textView_bedroomHeader)).getText()).append(" ")
+					.append(((android.widget.CheckBox) r.findViewById(R.id.checkBox_checkHeader)).isChecked()).append("] ");
+			else b.append("[").append(((TextView) r.findViewById(R.id.textView_unitType)).getText()).append(" ")
+					.append(((android.widget.CheckBox) r.findViewById(R.id.checkBox_check)).isChecked()).append("] ");
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void explore3() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		open();
+		// unit type filter
+		tv(R.id.textView_filter).performClick();
+		settle(300);
+		ListView fl = (ListView) ep.findViewById(R.id.listview_filter);
+		System.out.println("FILTER vis=" + ep.findViewById(R.id.linearlayout_filterPopup).getVisibility() + " count=" + fl.getAdapter().getCount() + " " + rows(fl));
+		AppFlow.touch(row(fl, "B1"));
+		settle(100);
+		System.out.println("FILTER after B1 " + rows(fl));
+		((android.widget.CheckBox) ep.findViewById(R.id.checkbox_commercial)).performClick();
+		settle(200);
+		System.out.println("FILTER after commercial off " + rows(fl));
+		((android.widget.CheckBox) ep.findViewById(R.id.checkbox_commercial)).performClick();
+		settle(200);
+		System.out.println("FILTER after commercial on " + rows(fl));
+		AppFlow.touch(ep.findViewById(R.id.textView_filterButton));
+		settle(200);
+		dump("UNITTYPE B1");
+		System.out.println("SELECTED " + tv(R.id.textView_selectedUnitType).getText());
+		tv(R.id.textView_filter).performClick();
+		settle(200);
+		dump("UNITTYPE cleared");
+		// special filter
+		AppFlow.touch(ep.findViewById(R.id.textView_filterSpecialType));
+		settle(200);
+		android.widget.LinearLayout st = (android.widget.LinearLayout) ep.findViewById(R.id.linearlayout_specialType);
+		System.out.println("SPECIAL vis=" + ep.findViewById(R.id.linearlayout_specialIndPopup).getVisibility() + " title=" + tv(R.id.textView_specialIndTitle).getText() + " rows=" + st.getChildCount());
+		for (int i = 0; i < st.getChildCount(); i++) if ("C".equals(st.getChildAt(i).getTag())) ((android.widget.CheckBox) st.getChildAt(i).findViewById(R.id.checkBox_specialInd)).performClick();
+		AppFlow.touch(ep.findViewById(R.id.textView_doneSpecialIndPopup));
+		settle(200);
+		dump("SPECIAL C");
+		System.out.println("SELECTED " + tv(R.id.textView_selectedUnitType).getText());
+		AppFlow.touch(ep.findViewById(R.id.textView_filterSpecialType));
+		settle(200);
+		// price seek bar
+		tv(R.id.textView_filterPrice).performClick();
+		settle(200);
+		android.widget.SeekBar sb = (android.widget.SeekBar) ep.findViewById(R.id.seekBar_price);
+		System.out.println("SEEK vis=" + ep.findViewById(R.id.relativeLayout_seekBar).getVisibility() + " max=" + sb.getMax() + " prog=" + sb.getProgress() + " w=" + sb.getWidth() + " " + tv(R.id.textView_lowestPrice).getText() + ".." + tv(R.id.textView_highestPrice).getText());
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = sb.getPaddingLeft() + (sb.getWidth() - sb.getPaddingLeft() - sb.getPaddingRight()) * 0.3f;
+		sb.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, sb.getHeight() / 2f, 0));
+		sb.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, sb.getHeight() / 2f, 0));
+		settle(200);
+		System.out.println("SEEK desired=" + tv(R.id.textView_desiredPrice).getText() + " prog=" + sb.getProgress());
+		dump("PRICE");
+		AppFlow.touch(ep.findViewById(R.id.textView_doneFilterPrice));
+		tv(R.id.textView_filterPrice).performClick();
+		settle(200);
+		// legend
+		ep.findViewById(R.id.imageView_info).performClick();
+		android.widget.LinearLayout lg = (android.widget.LinearLayout) ep.findViewById(R.id.linearlayout_legendContainer);
+		System.out.println("LEGEND vis=" + ep.findViewById(R.id.linearlayout_legendPanel).getVisibility() + " rows=" + lg.getChildCount());
+		ep.findViewById(R.id.imageView_info).performClick();
+		// zoom / pan
+		sg.eldaza.lpi.component.CustomScrollView sv = (sg.eldaza.lpi.component.CustomScrollView) ep.findViewById(R.id.datascrollview);
+		System.out.println("SV " + sv.getWidth() + "x" + sv.getHeight() + " units " + ep.findViewById(R.id.relativeLayout_units).getWidth() + "x" + ep.findViewById(R.id.relativeLayout_units).getHeight());
+		// floor plan
+		AppFlow.touch(cell("04", "02").findViewById(R.id.linearLayout_unitInfo));
+		settle(200);
+		AppFlow.touch(ep.findViewById(R.id.textView_viewFloorPlan));
+		settle(2000);
+		android.content.Intent gal = org.robolectric.Shadows.shadowOf(p).getNextStartedActivity();
+		System.out.println("FLOORPLAN " + gal + " photos=" + (sg.eldaza.lpi.activity.PhotoGalleryActivity.photos == null ? null : sg.eldaza.lpi.activity.PhotoGalleryActivity.photos.length) + " alert=" + AppFlow.lastAlert());
+		// email
+		AppFlow.touch(ep.findViewById(R.id.textView_emailFloorPlan));
+		settle(2000);
+		ListView cl = (ListView) ep.findViewById(R.id.listview_emailClient);
+		System.out.println("CLIENTS vis=" + ep.findViewById(R.id.relativeLayout_chooseClient).getVisibility() + " n=" + (cl.getAdapter() == null ? -1 : cl.getAdapter().getCount()) + " children=" + cl.getChildCount());
+		((TextView) ep.findViewById(R.id.editText_searchClient)).setText("mei");
+		settle(300);
+		System.out.println("CLIENTS filtered n=" + cl.getAdapter().getCount() + " children=" + cl.getChildCount());
+		if (cl.getChildCount() > 0) AppFlow.touch(cl.getChildAt(0));
+		settle(200);
+		android.content.Intent mail = org.robolectric.Shadows.shadowOf(p).getNextStartedActivity();
+		System.out.println("MAIL " + mail);
+		if (mail != null) {
+			android.content.Intent in = mail.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+			System.out.println("MAIL to=" + java.util.Arrays.toString(in.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)) + " subj=" + in.getStringExtra(android.content.Intent.EXTRA_SUBJECT) + " html=" + in.getStringExtra(android.content.Intent.EXTRA_HTML_TEXT));
+		}
+		AppFlow.touch(ep.findViewById(R.id.relativeLayout_updatePopup));
+		settle(200);
+		// compare
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_compareFloorPlans));
+		settle(200);
+		AppFlow.touch(cell("04", "02").findViewById(R.id.relativeLayout_ticksContainer));
+		AppFlow.touch(cell("04", "01").findViewById(R.id.relativeLayout_ticksContainer));
+		System.out.println("COMPARE " + tv(R.id.textView_selectedCompareUnitType).getText());
+		AppFlow.touch(ep.findViewById(R.id.textView_compareFloorPlanAction));
+		settle(200);
+		android.content.Intent cmp = org.robolectric.Shadows.shadowOf(p).getNextStartedActivity();
+		System.out.println("COMPARE intent " + cmp);
+		sg.eldaza.lpi.activity.CompareFloorPlanActivity ca = org.robolectric.Robolectric.buildActivity(sg.eldaza.lpi.activity.CompareFloorPlanActivity.class, cmp).setup().get();
+		settle(3000);
+		android.widget.LinearLayout fc = (android.widget.LinearLayout) ca.findViewById(R.id.linearlayout_floorPlansContainer);
+		System.out.println("COMPARE rows=" + fc.getChildCount());
+		// price list
+		ca.finish();
+		AppFlow.touch(ep.findViewById(R.id.textView_cancelCompareFloorPlan));
+		tv(R.id.textView_priceList).performClick();
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_viewPricePopUp));
+		settle(3000);
+		System.out.println("PRICELIST gallery vis=" + ep.findViewById(R.id.relativeLayout_photoGallery).getVisibility() + " photos=" + (sg.eldaza.lpi.component.PhotoGalleryRelativeLayout.photos == null ? null : sg.eldaza.lpi.component.PhotoGalleryRelativeLayout.photos.length) + " alert=" + AppFlow.lastAlert());
 	}
 }

@@ -1,0 +1,303 @@
+package sg.eldaza.lpi.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static sg.eldaza.lpi.AppFlow.touch;
+import static sg.eldaza.lpi.AppFlow.waitFor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import sg.eldaza.lpi.AppFlow;
+import sg.eldaza.lpi.R;
+import sg.eldaza.lpi.activity.MainActivity;
+import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
+import sg.eldaza.lpi.fragment.AgentManagementFragment;
+import sg.eldaza.lpi.fragment.CoreTeamFragment;
+import sg.eldaza.lpi.fragment.DutyRosterFragment;
+import sg.eldaza.lpi.fragment.ManagementViewFragment;
+import sg.eldaza.lpi.wheel.widget.WheelView;
+
+/** The sales-team tabs of The Aurelia (alice, full access): agent queue, duty roster, core team, management view. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamTest {
+
+	@Test
+	public void agentManagementQueuesMovesAndShowsTheServedClient() throws Exception {
+		ProjectInformationMainActivity p = aurelia();
+		View v = tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class).getView();
+		waitFor(() -> rows(v, R.id.listView_queueAgents).equals("[1. Daniel Koh]") && rows(v, R.id.listView_readyToQueueAgents).equals("[Alice Tan]")
+				&& rows(v, R.id.listView_othersAgents).equals("[Evelyn Sim]"));
+		touch(v.findViewById(R.id.textView_openAll));
+		touch(row(v, R.id.listView_readyToQueueAgents, "Alice Tan").findViewById(R.id.textView_addToQueue));
+		waitFor(() -> rows(v, R.id.listView_queueAgents).equals("[1. Daniel Koh, 2. Alice Tan]") && rows(v, R.id.listView_readyToQueueAgents).equals("[]"));
+		assertAlert("Agent sucessfully added back to queue");
+
+		// Queue management: Daniel goes to position 2; back on agent management the queue is the server's.
+		touch(v.findViewById(R.id.textView_manageQueue));
+		View q = current(p, DutyRosterFragment.class).getView();
+		waitFor(() -> dayRows(q).toString().equals("[1. Daniel Koh, 2. Alice Tan]"));
+		touch(dayRow(q, "Daniel Koh"));
+		touch(positionLabel(q, "Position 2"));
+		waitFor(() -> dayRows(q).toString().equals("[1. Alice Tan, 2. Daniel Koh]"));
+		touch(q.findViewById(R.id.textview_back));
+		View a = current(p, AgentManagementFragment.class).getView();
+		waitFor(() -> rows(a, R.id.listView_queueAgents).equals("[1. Alice Tan, 2. Daniel Koh]"));
+
+		touch(a.findViewById(R.id.textView_openAll));
+		touch(row(a, R.id.listView_queueAgents, "Daniel Koh").findViewById(R.id.textView_removeFromQueue));
+		waitFor(() -> rows(a, R.id.listView_queueAgents).equals("[1. Alice Tan]") && rows(a, R.id.listView_readyToQueueAgents).equals("[Daniel Koh]"));
+		assertAlert("Agent sucessfully removed from queue");
+
+		touch(row(a, R.id.listView_othersAgents, "Evelyn Sim").findViewById(R.id.textView_viewClient));
+		waitFor(() -> a.findViewById(R.id.relativeLayout_statusContent).getVisibility() == View.VISIBLE);
+		assertEquals("Mei Ling Chua", text(a, R.id.textView_statusClientName));
+	}
+
+	@Test
+	public void dutyRosterStartsAndStopsTheDayAndAddsAnOffDutyAgent() throws Exception {
+		ProjectInformationMainActivity p = aurelia();
+		View v = tab(p, R.id.bouncingtab_dutyRoster, DutyRosterFragment.class).getView();
+		waitFor(() -> dayRows(v).toString().equals("[1. Daniel Koh, 2. Alice Tan, 3. Evelyn Sim, 4. Carol Ng]"));
+		ViewPager pager = (ViewPager) v.findViewById(R.id.viewpager_pages);
+		assertEquals(pager.getAdapter().getCount(), ((ViewGroup) v.findViewById(R.id.linearLayout_pageIndicator)).getChildCount());
+		// Alice to the front, Daniel absent, then start: the present agents queue in that order.
+		touch(dayRow(v, "Alice Tan"));
+		touch(positionLabel(v, "Position 1"));
+		waitFor(() -> dayRows(v).toString().equals("[1. Alice Tan, 2. Daniel Koh, 3. Evelyn Sim, 4. Carol Ng]"));
+		dayRow(v, "Daniel Koh").findViewById(R.id.checkBox_dutyCheckbox).performClick();
+		touch(v.findViewById(R.id.textView_start));
+		waitFor(() -> v.findViewById(R.id.textView_stop).getVisibility() == View.VISIBLE && v.findViewById(R.id.textView_start).getVisibility() == View.GONE);
+
+		// The next visit shows the started day, and the week view today's attendance.
+		View team = tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class).getView();
+		waitFor(() -> rows(team, R.id.listView_queueAgents).equals("[1. Alice Tan, 2. Evelyn Sim, 3. Carol Ng]"));
+		View d = tab(p, R.id.bouncingtab_dutyRoster, DutyRosterFragment.class).getView();
+		waitFor(() -> dayRows(d).size() == 4);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.textView_stop).getVisibility());
+		touch(d.findViewById(R.id.textView_secondTab));
+		waitFor(() -> ((ViewGroup) d.findViewById(R.id.linearlayout_totalCell)).getChildCount() > 0);
+		List<String> totals = new ArrayList<String>();
+		ViewGroup cells = (ViewGroup) d.findViewById(R.id.linearlayout_totalCell);
+		for (int i = 0; i < cells.getChildCount(); i++) totals.add(text(cells.getChildAt(i), R.id.textView_duty));
+		assertEquals("[3, 2, 4, 2, 4, 3, 1]", totals.toString());
+		touch(d.findViewById(R.id.textView_firstTab));
+		touch(d.findViewById(R.id.textView_stop));
+		clickOk();
+		waitFor(() -> d.findViewById(R.id.textView_start).getVisibility() == View.VISIBLE);
+
+		touch(d.findViewById(R.id.textView_addClient));
+		ListView offDuty = (ListView) d.findViewById(R.id.listview_addClient);
+		waitFor(() -> offDuty.getChildCount() == 1);
+		assertEquals("Farid Rahman", text((ViewGroup) offDuty.getChildAt(0), R.id.textView_name));
+		touch(offDuty.getChildAt(0));
+		clickOk();
+		waitFor(() -> dayRows(d).size() == 5 && offDuty.getAdapter().getCount() == 0);
+
+		// Core team: Farid is now on duty today; the refresh asks the server again.
+		View c = tab(p, R.id.bouncingtab_projectTeam, CoreTeamFragment.class).getView();
+		waitFor(() -> dayRows(c).size() == 5);
+		assertEquals(View.VISIBLE, dayRow(c, "Farid Rahman").findViewById(R.id.imgV_on_duty).getVisibility());
+		touch(c.findViewById(R.id.imageView_refresh));
+		waitFor(() -> dayRows(c).size() == 5);
+	}
+
+	@Test
+	public void managementViewCountsADateRangeAndFiltersSoldUnits() throws Exception {
+		ProjectInformationMainActivity p = aurelia();
+		View v = tab(p, R.id.bouncingtab_mgtView, ManagementViewFragment.class).getView();
+		waitFor(() -> "0".equals(text(v, R.id.textView_sold)));
+		pickDate(v, R.id.editText_fromDate, 24, 4, 2025);
+		pickDate(v, R.id.editText_toDate, 1, 5, 2025);
+		assertEquals("24-May-2025 - 1-Jun-2025", text(v, R.id.editText_fromDate) + " - " + text(v, R.id.editText_toDate));
+		waitFor(() -> "1".equals(text(v, R.id.textView_sold)));
+		assertEquals("2 1 1 0 0 0 0 1 0", figures(v));
+		ListView guests = (ListView) v.findViewById(R.id.listView_allAppt);
+		waitFor(() -> guests.getAdapter().getCount() == 2);
+
+		touch(v.findViewById(R.id.relativelayout_soldUnitTab));
+		assertEquals("1,820,000 1,275,000 1,460,000 3 4,380,000", soldTotals(v));
+		EditText block = (EditText) v.findViewById(R.id.editText_filterBlock);
+		block.setText("Block 10");
+		waitFor(() -> "1".equals(text(v, R.id.textView_numUnitsSold)));
+		assertEquals("1,275,000 1,275,000 1,275,000 1 1,275,000", soldTotals(v));
+		// A reload of the same range keeps the typed filter.
+		touch(v.findViewById(R.id.imageView_refresh));
+		waitFor(() -> progressGone());
+		assertEquals("1,275,000 1,275,000 1,275,000 1 1,275,000", soldTotals(v));
+
+		// The day arrows move to a single day: 23 May has nothing, 24 May one sale.
+		touch(v.findViewById(R.id.imageView_redLeftArrow));
+		waitFor(() -> "0".equals(text(v, R.id.textView_sold)) && "23-May-2025".equals(text(v, R.id.editText_toDate)));
+		touch(v.findViewById(R.id.imageView_redRightArrow));
+		waitFor(() -> "1".equals(text(v, R.id.textView_sold)) && "24-May-2025".equals(text(v, R.id.editText_toDate)));
+		assertEquals("1 0 1 0 0 0 0 1 0", figures(v));
+	}
+
+	// ---- steps ----
+
+	static ProjectInformationMainActivity aurelia() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		AppFlow.download(main, "The Aurelia");
+		ProjectInformationMainActivity p = AppFlow.open(main, "The Aurelia");
+		waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
+		return p;
+	}
+
+	/** Opens the menu and touches the tab, then waits for its screen. */
+	static <T extends Fragment> T tab(ProjectInformationMainActivity p, int tabId, Class<T> screen) {
+		Fragment before = p.getFragmentManager().findFragmentById(R.id.fragment_content);
+		if (!p.isMenuShowing()) touch(p.findViewById(R.id.imageview_menu));
+		ShadowLooper.idleMainLooper();
+		touch(p.getMenuView().findViewById(tabId));
+		waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != before);
+		return current(p, screen);
+	}
+
+	static <T extends Fragment> T current(ProjectInformationMainActivity p, Class<T> screen) {
+		waitFor(() -> screen.isInstance(p.getFragmentManager().findFragmentById(R.id.fragment_content))
+				&& p.getFragmentManager().findFragmentById(R.id.fragment_content).getView() != null);
+		return screen.cast(p.getFragmentManager().findFragmentById(R.id.fragment_content));
+	}
+
+	/** Sets the three wheels of the date popup of a date field, as a person turns them, and touches Done. */
+	static void pickDate(View v, int field, int day, int month, int year) {
+		touch(v.findViewById(field));
+		((WheelView) v.findViewById(R.id.selectionYear)).setCurrentItem(year - 2012);
+		((WheelView) v.findViewById(R.id.selectionMonth)).setCurrentItem(month);
+		((WheelView) v.findViewById(R.id.selectionDay)).setCurrentItem(day - 1);
+		touch(v.findViewById(R.id.textView_done));
+		waitFor(TeamTest::progressGone);
+	}
+
+	static void clickOk() {
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	// ---- what the screen shows ----
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Invites, core, other, co-broke, walk-ins, pending, now serving, sold, not interested. */
+	static String figures(View v) {
+		StringBuilder s = new StringBuilder();
+		for (int id : new int[] {R.id.textView_totalInvites, R.id.textView_totalCoreInvites, R.id.textView_totalNonCoreInvites, R.id.textView_totalCoBrokeInvites,
+				R.id.textView_totalWalkIn, R.id.textView_pending, R.id.textView_nowServing, R.id.textView_sold, R.id.textView_notInterested}) {
+			s.append(s.length() == 0 ? "" : " ").append(text(v, id));
+		}
+		return s.toString();
+	}
+
+	/** Highest, lowest, average, count and value of the sold units shown. */
+	static String soldTotals(View v) {
+		return text(v, R.id.textView_highestPriceSold) + " " + text(v, R.id.textView_lowestPriceSold) + " " + text(v, R.id.textView_avgPriceSold) + " "
+				+ text(v, R.id.textView_numUnitsSold) + " " + text(v, R.id.textView_valueUnitsSold);
+	}
+
+	static boolean progressGone() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) return false;
+		}
+		return true;
+	}
+
+	/** Fails unless an alert with this message has been shown. */
+	static void assertAlert(String message) {
+		List<String> shown = new ArrayList<String>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) shown.add(String.valueOf(((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(d)).getMessage()));
+		}
+		assertTrue("alerts shown: " + shown, shown.contains(message));
+	}
+
+	/** The agent names of a list's rows, as shown. */
+	static String rows(View v, int list) {
+		ShadowLooper.idleMainLooper();
+		ListView l = (ListView) v.findViewById(list);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < l.getChildCount(); i++) names.add(text(l.getChildAt(i), R.id.textView_agentName));
+		return names.toString();
+	}
+
+	static View row(View v, int list, String name) {
+		ListView l = (ListView) v.findViewById(list);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (text(l.getChildAt(i), R.id.textView_agentName).endsWith(name)) return l.getChildAt(i);
+		}
+		throw new AssertionError("no row " + name + " in " + rows(v, list));
+	}
+
+	/** The numbered agent rows of the paged roster (duty roster, queue, core team), page by page. */
+	static List<String> dayRows(View v) {
+		TreeMap<Integer, String> rows = new TreeMap<Integer, String>();
+		for (View r : dayRowViews(v)) {
+			String idx = r.findViewById(R.id.textView_agentIdx) == null ? text(r, R.id.textView_agentName) : text(r, R.id.textView_agentIdx) + text(r, R.id.textView_agentName);
+			rows.put(Integer.valueOf(idx.substring(0, idx.indexOf('.'))), idx);
+		}
+		return new ArrayList<String>(rows.values());
+	}
+
+	static View dayRow(View v, String name) {
+		for (View r : dayRowViews(v)) {
+			if (text(r, R.id.textView_agentName).endsWith(name)) return r;
+		}
+		throw new AssertionError("no row " + name + " in " + dayRows(v));
+	}
+
+	/** Swipes through the pages and collects the rows each shows. */
+	static List<View> dayRowViews(View v) {
+		ViewPager pager = (ViewPager) v.findViewById(R.id.viewpager_pages);
+		List<View> rows = new ArrayList<View>();
+		for (int page = 0; pager.getAdapter() != null && page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page, false);
+			ShadowLooper.idleMainLooper();
+			collect(pager, rows);
+		}
+		return rows;
+	}
+
+	/** Page, column, row: the rows of each page in the pager. */
+	private static void collect(ViewPager pager, List<View> rows) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ViewGroup page = (ViewGroup) pager.getChildAt(i);
+			for (int c = 0; c < page.getChildCount(); c++) {
+				ViewGroup column = (ViewGroup) page.getChildAt(c);
+				for (int r = 0; r < column.getChildCount(); r++) {
+					if (!rows.contains(column.getChildAt(r))) rows.add(column.getChildAt(r));
+				}
+			}
+		}
+	}
+
+	/** The quick-insert label of the open reorder popup. */
+	static View positionLabel(View v, String label) {
+		ListView l = (ListView) v.findViewById(R.id.listview_position);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (label.equals(text(l.getChildAt(i), R.id.textView_label))) return l.getChildAt(i).findViewById(R.id.textView_label);
+		}
+		throw new AssertionError("no " + label);
+	}
+}
