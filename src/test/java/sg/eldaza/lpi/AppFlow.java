@@ -148,13 +148,16 @@ public final class AppFlow {
 
 	/** The row of the project list (listView_result) that shows the project with this name. */
 	public static View row(MainActivity a, String projectName) {
-		ListView list = (ListView) a.findViewById(R.id.listView_result);
-		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.textView_projectTitle);
-			if (title != null && projectName.contentEquals(title.getText())) return list.getChildAt(i);
-		}
-		throw new AssertionError("no row for " + projectName);
+		final ListView list = (ListView) a.findViewById(R.id.listView_result);
+		final View[] row = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView title = (TextView) list.getChildAt(i).findViewById(R.id.textView_projectTitle);
+				if (title != null && projectName.contentEquals(title.getText())) return (row[0] = list.getChildAt(i)) != null;
+			}
+			return false;
+		});
+		return row[0];
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sg.eldaza.lpi.R;
+import sg.eldaza.lpi.common.CacheFileProvider;
 import sg.eldaza.lpi.common.ImageUtil;
 import sg.eldaza.lpi.common.NumberUtil;
 import sg.eldaza.lpi.common.StringUtil;
@@ -78,9 +79,10 @@ public class ExportSummaryActivity extends BaseActivity {
 				File bitmapFile = getScreenShot();
 				
 				Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/html");
+                i.setType("image/png");
                 i.putExtra(Intent.EXTRA_SUBJECT, "Summary Chart");
-                i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + bitmapFile.getPath()));
+                i.putExtra(Intent.EXTRA_STREAM, CacheFileProvider.getUri(bitmapFile));
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 
                 startActivity(Intent.createChooser(i, "Send email using"));
 			}
@@ -198,16 +200,9 @@ public class ExportSummaryActivity extends BaseActivity {
         FrameLayout frame = (FrameLayout) findViewById(R.id.framelayout_top);
         Bitmap bitmapImage = ImageUtil.getBitmapFromView(this, frame);
         
-		File cacheDir;
-
-		// The image goes to a shared folder on external storage when it is mounted, otherwise to
-		// the app's private cache directory.
-		if (android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED))
-			cacheDir = new File(android.os.Environment
-					.getExternalStorageDirectory(), "LPIImageCache");
-		else
-			cacheDir = getCacheDir();
+		// The image goes to the app's private cache directory, which CacheFileProvider hands to
+		// the app the user shares it with.
+		File cacheDir = getCacheDir();
 		if (!cacheDir.exists())
 			cacheDir.mkdirs();
 

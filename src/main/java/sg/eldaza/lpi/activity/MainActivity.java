@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    loadAgency();
+                                    downloadAllAgency();
                                     closeAllPopup(false);
                                 }
                             });
@@ -1570,9 +1570,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void run() {
                 final String url = "http://www.newprojects.example/mobile/ipad/loadNewProject.mobile4";
-                allProjs = new ArrayList<MarketingCircleNewProjectProfilePO>();
-                allProjFromJSON = new HashMap<String, MarketingCircleNewProjectProfilePO>();
-                allProjMap = new HashMap<String, HashMap<String, String>>();
+                projects.clear();
 
                 Map<String, String> parametersMap = new HashMap<String, String>();
                 parametersMap.put("action", "loadOwnAgencyNewProjectsByUser");
@@ -1652,7 +1650,7 @@ public class MainActivity extends BaseActivity
     }
 
     /*
-     * Reload the project data from the JSON Object without categorizing it
+     * Reload the project data from the JSON Object and categorize it again
      */
     private void freshDataFromJson(JSONObject json) {
         String jKey;
@@ -1708,6 +1706,7 @@ public class MainActivity extends BaseActivity
                 }
             }
             AllProjects = projects;
+            categorizeProjects(AllProjects);
             firsttime = false;
 
             propertyTypeClassificationsJsonArray = (JSONArray) json.get("propertyTypeClassifications");

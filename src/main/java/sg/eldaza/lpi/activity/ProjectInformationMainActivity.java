@@ -406,8 +406,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 
 					currencyList = Constants.getCurrencyConverter();
 					for (CurrencyConverter cc : currencyList) {
-						if (cc.getCurrencyShortName().equals(projectPO.getBaseCurrency()))
-							;
+						cc.setSelectedCurrency(cc.getCurrencyShortName().equals(projectPO.getBaseCurrency()));
 					}
 					activity.runOnUiThread(new Runnable() {
 						public void run() {

@@ -196,7 +196,7 @@ public class SiteMapEditorActivity extends BaseActivity implements ElevationPlan
         final File path = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/projs" + File.separator + PROJECT_PO.getEncryptedId() + File.separator + "elevation");
 
         File file = new File(path, "image_0" + ".jpg");
-        String uri = "file://" + file;
+        String uri = file.exists() ? "file://" + file : PROJECT_PO.getSiteMap().getUrl();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -348,7 +348,8 @@ public class SiteMapEditorActivity extends BaseActivity implements ElevationPlan
 
             final View redMarkerView = inflater.inflate(R.layout.elevation_plan_touch_point_view, null);
             redMarkerView.setTag(poiPO);
-            relative.addView(redMarkerView, new ViewGroup.LayoutParams(R.string.redMarkX, R.string.redMarkY));
+            int markerSize = getResources().getDimensionPixelSize(R.dimen.siteMap_markerSize);
+            relative.addView(redMarkerView, new ViewGroup.LayoutParams(markerSize, markerSize));
 
             if ("P".equals(poiPO.getType())) {
                 setUpPhotoSelectorPopup(relative, inflater, poiPO, redMarkerView);
@@ -654,7 +655,7 @@ public class SiteMapEditorActivity extends BaseActivity implements ElevationPlan
 
     public void emailClientFloorPlan(NewProjectClientPO clientPO) {
 
-        String subject = "Floor Plans for Block " + currentBlk + ", Unit #" + selectedUnitPO.getFloor() + "-" + selectedUnitPO.getStack() + " of Project '" + PROJECT_PO.getProjectName() + "'";
+        String subject = "Floor Plans for Block " + selectedUnitPO.getBlock() + ", Unit #" + selectedUnitPO.getFloor() + "-" + selectedUnitPO.getStack() + " of Project '" + PROJECT_PO.getProjectName() + "'";
 
         String content = "Unit Type: " + selectedUnitPO.getUnitType() + " (" + selectedUnitPO.getRoomType() + " - " + selectedUnitPO.getSize() + "sqft)<br/>";
         content += "<br/>";

@@ -96,7 +96,8 @@ public class ElevationPlanUnitDao {
     		do {
     			NewProjectElevationPlanUnitPO po = new NewProjectElevationPlanUnitPO();
     			po.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));
-    			po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+    			po.setBlockId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+    			po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
     			po.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
     			po.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
     			po.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
@@ -128,7 +129,8 @@ public class ElevationPlanUnitDao {
     		do {
     			NewProjectElevationPlanUnitPO po = new NewProjectElevationPlanUnitPO();
     			po.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));
-    			po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+    			po.setBlockId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+    			po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
     			po.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
     			po.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
     			po.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
@@ -158,7 +160,8 @@ public class ElevationPlanUnitDao {
     	if(cursor.moveToFirst()) {
     		po = new NewProjectElevationPlanUnitPO();
 			po.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));
-			po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+			po.setBlockId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+			po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
 			po.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
 			po.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
 			po.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
@@ -187,9 +190,10 @@ public class ElevationPlanUnitDao {
     		do {
     			NewProjectElevationPlanUnitPricePO po = new NewProjectElevationPlanUnitPricePO();
     			po.setId(cursor.getString(cursor.getColumnIndex(KEY_PRICE_ID)));
-    			po.setPriceType(cursor.getString(cursor.getColumnIndex(KEY_PRICE_TYPE_ID)));
+    			po.setPriceTypeId(cursor.getString(cursor.getColumnIndex(KEY_PRICE_TYPE_ID)));
     			po.setPriceTypeSeq(cursor.getString(cursor.getColumnIndex(KEY_PRICE_TYPE_SEQ)));
     			po.setPriceType(cursor.getString(cursor.getColumnIndex(KEY_PRICE_TYPE)));
+    			po.setPrice(cursor.getString(cursor.getColumnIndex(KEY_PRICE)));
     			po.setPriceUpdDte(cursor.getString(cursor.getColumnIndex(KEY_PRICE_UPD_DATE)));
     			poLst.add(po);
     		} while (cursor.moveToNext());
@@ -245,8 +249,9 @@ public class ElevationPlanUnitDao {
     }
     
     public void deleteUnitByProjectId(String projectId){
-    	// Only unit rows are removed. Price-type rows keyed by those unit ids stay, but the inner
-    	// joins in the price queries no longer pick them up for this project.
+    	// The price-type rows of those units go first, so that prices no longer sent are not
+    	// joined back to the units saved again under the same ids.
+    	db.delete(DATABASE_TABLE_ELEVATION_PLAN_UNIT_PRICE_TYPE, KEY_UNIT_ID + " in (select " + KEY_UNIT_ID + " from " + DATABASE_TABLE_ELEVATION_PLAN_UNIT + " where " + KEY_UNIT_PROJECT_ID + "=?)", new String[] {projectId});
     	db.delete(DATABASE_TABLE_ELEVATION_PLAN_UNIT, KEY_UNIT_PROJECT_ID + "=?", new String[] {projectId});
     	
     }
@@ -385,17 +390,31 @@ public class ElevationPlanUnitDao {
 		return summaryList;
     }
     
-    public List<SummaryBreakdownByPricePO> getNonNumbericBedroomPriceBreakdownByProjectIdGroupByBedroom(String projectId, String photoPriceListDateUpd){
+    public List<SummaryBreakdownByPricePO> getNonNumbericBedroomPriceBreakdownByProjectIdGroupByBedroom(String projectId, String photoPriceListDateUpd, String priceTypeId){
     	List<SummaryBreakdownByPricePO> summaryList = new ArrayList<SummaryBreakdownByPricePO>();
-    	// datetime() returns NULL for a value it cannot parse, and a NULL comparison drops the
-    	// row. A null photoPriceListDateUpd reaches SQLite as the text "null" through
-    	// String.valueOf, so it matches nothing. The test is strict: a unit updated at exactly the
-    	// given time is excluded. Rows are ordered only by the first character, so order within
-    	// the same leading character is not fixed.
-    	String sql = "select  "+KEY_UNIT_ROOM_TYPE+", round(avg(  cast ("+KEY_UNIT_PRICE+" as integer)/cast("+KEY_UNIT_SIZE+" as integer)	)) avg_psf, min( cast("+KEY_UNIT_PRICE+" as integer)) min_price, max( cast("+KEY_UNIT_PRICE+" as integer)) max_price  from "+DATABASE_TABLE_ELEVATION_PLAN_UNIT+"  where  "+KEY_UNIT_PROJECT_ID+" = ?  and cast(substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) as integer) = 0 and datetime(priceUpdFormatted) > datetime(?) "
-				+ "  and "+KEY_UNIT_PRICE+" is not null and "+KEY_UNIT_PRICE+" <> ''  group by "+KEY_UNIT_ROOM_TYPE+" order by substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1)";
+    	String sql = "";
+    	String[] args;
+    	if(StringUtil.isNullOrEmpty(priceTypeId)){
+    		// datetime() returns NULL for a value it cannot parse, and a NULL comparison drops the
+    		// row. A null photoPriceListDateUpd reaches SQLite as the text "null" through
+    		// String.valueOf, so it matches nothing. The test is strict: a unit updated at exactly the
+    		// given time is excluded. Rows are ordered only by the first character, so order within
+    		// the same leading character is not fixed.
+    		sql = "select  "+KEY_UNIT_ROOM_TYPE+", round(avg(  cast ("+KEY_UNIT_PRICE+" as integer)/cast("+KEY_UNIT_SIZE+" as integer)	)) avg_psf, min( cast("+KEY_UNIT_PRICE+" as integer)) min_price, max( cast("+KEY_UNIT_PRICE+" as integer)) max_price  from "+DATABASE_TABLE_ELEVATION_PLAN_UNIT+"  where  "+KEY_UNIT_PROJECT_ID+" = ?  and cast(substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) as integer) = 0 and datetime(priceUpdFormatted) > datetime(?) "
+    				+ "  and "+KEY_UNIT_PRICE+" is not null and "+KEY_UNIT_PRICE+" <> ''  group by "+KEY_UNIT_ROOM_TYPE+" order by substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1)";
+    		args = new String[] { String.valueOf(projectId), String.valueOf(photoPriceListDateUpd) };
+    	} else {
+    		// As the numeric groups: the prices of that price type.
+    		sql = "select  "+KEY_UNIT_ROOM_TYPE+", round(avg(  cast (p."+KEY_PRICE+" as integer)/cast("+KEY_UNIT_SIZE+" as integer))) avg_psf, min( cast(p."+KEY_PRICE+" as integer)) min_price, max( cast(p."+KEY_PRICE+" as integer)) max_price"
+    				+ "  from "+DATABASE_TABLE_ELEVATION_PLAN_UNIT+" as u"
+    				+ " inner join " +DATABASE_TABLE_ELEVATION_PLAN_UNIT_PRICE_TYPE + " as p on u."+KEY_UNIT_ID+" = p."+KEY_UNIT_ID+""
+    				+ "  where u."+KEY_UNIT_PROJECT_ID+" = ?  and cast(substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) as integer) = 0  and p."+KEY_PRICE_TYPE_ID+" = ?  and p."+KEY_PRICE+" is not null and p."+KEY_PRICE+" <> '' "
+    				+ " and p."+KEY_PRICE+" > 0 "
+    				+ "  group by "+KEY_UNIT_ROOM_TYPE+" order by substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1)";
+    		args = new String[] { String.valueOf(projectId), priceTypeId };
+    	}
     	Log.e("sql",sql);
-    	Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(projectId), String.valueOf(photoPriceListDateUpd) });
+    	Cursor cursor = db.rawQuery(sql, args);
     	if(cursor.moveToFirst()) {
     		do {
     			SummaryBreakdownByPricePO po = new SummaryBreakdownByPricePO();

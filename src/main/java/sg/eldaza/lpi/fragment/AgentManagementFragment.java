@@ -46,7 +46,7 @@ import sg.eldaza.lpi.tasks.SimpleRequestResponseTask;
 
 /**
  * Shows the project's members in three lists: queue, ready-to-queue and now-serving (the "others"
- * list). The lists come from the cached project file, and each can be sorted, filtered and
+ * list). The lists come from the cached project file and then the server, and each can be sorted, filtered and
  * expanded, with actions to queue an agent or open its appointment.
  */
 public class AgentManagementFragment extends BaseFragment {
@@ -298,22 +298,26 @@ public class AgentManagementFragment extends BaseFragment {
 	}
 
 	/**
-	 * Reads the cached core-team file for the current project from the app's external DCIM files
-	 * directory. Any failure is only printed, and the lists keep what they last showed.
+	 * Shows the cached queue file for the current project from the app's external DCIM files
+	 * directory, when there is one, then asks the server for the current queue, which is shown and
+	 * cached in its place. A failure of the file is only printed, and the lists keep what they last
+	 * showed.
 	 */
 	private void loadAgentManagementData(boolean showProgressBar) {
 		try {
-			JSONObject jsonFromFile = new JSONObject(
-					JSONCache.readCoreTeamFileFromDrive(getActivity()
+			String jsonStr = JSONCache.readCoreTeamFileFromDrive(getActivity()
 							.getApplicationContext(), getActivity()
 							.getExternalFilesDir(
 									Environment.DIRECTORY_DCIM),
 									ProjectInformationMainActivity.encryptedProjectId,
-							5));
+							5);
+			if (jsonStr != null) {
+			JSONObject jsonFromFile = new JSONObject(jsonStr);
 			loadAgentManagementFromJSON(jsonFromFile);
 			// Runs even when sections fail to parse, because loadAgentManagementFromJSON handles
 			// each section's errors itself.
 			updateUnattendedClientNumber(jsonFromFile);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -324,6 +328,16 @@ public class AgentManagementFragment extends BaseFragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		String url = "https://www.listing-portal.example/mobile/ipad/loadNewProject.mobile4";
+		new SimpleRequestResponseTask(activity, url, populateRequestParameterMap(), "queueMembers", showProgressBar,
+				new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
+			@Override
+			public void handleResponse(JSONObject json) throws Exception {
+				JSONCache.saveCoreTeamFileToDrive(activity.getApplicationContext(), activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), json, projectPO.getEncryptedId(), 5);
+				loadAgentManagementFromJSON(json);
+				updateUnattendedClientNumber(json);
+			}
+		}).execute();
 	}
 
 	/**
@@ -463,7 +477,7 @@ public class AgentManagementFragment extends BaseFragment {
 				public void handleResponse(JSONObject json)
 						throws Exception {
 					UIUtil.getAlertDialog(activity, "Added",
-							"Agent sucessfully added back to queue");
+							"Agent sucessfully added back to queue").show();
 
 					// load queue content from json object
 					loadAgentManagementFromJSON(json);
@@ -471,7 +485,7 @@ public class AgentManagementFragment extends BaseFragment {
 			}
 					).execute();
 		} catch (Exception e) {
-			UIUtil.getAlertDialog(activity, "Error", "Please try again");
+			UIUtil.getAlertDialog(activity, "Error", "Please try again").show();
 		}
 	}
 
@@ -498,15 +512,15 @@ public class AgentManagementFragment extends BaseFragment {
 				@Override
 				public void handleResponse(JSONObject json)
 						throws Exception {
-					UIUtil.getAlertDialog(activity, "Added",
-							"Agent sucessfully added back to queue");
+					UIUtil.getAlertDialog(activity, "Removed",
+							"Agent successfully removed from queue").show();
 					// load queue content from json object
 					loadAgentManagementFromJSON(json);
 				}
 			}
 					).execute();
 		} catch (Exception e) {
-			UIUtil.getAlertDialog(activity, "Error", "Please try again");
+			UIUtil.getAlertDialog(activity, "Error", "Please try again").show();
 		}
 	}
 
@@ -545,12 +559,12 @@ public class AgentManagementFragment extends BaseFragment {
 				}
 			}).execute();
 		} catch (Exception e) {
-			UIUtil.getAlertDialog(activity, "Error", "Please try again");
+			UIUtil.getAlertDialog(activity, "Error", "Please try again").show();
 		}
 	}
 
 	/**
-	 * Both refresh variants reload from the cached file rather than the server.
+	 * Both refresh variants show the cached file and then reload from the server.
 	 */
 	@Override
 	public void refresh() {

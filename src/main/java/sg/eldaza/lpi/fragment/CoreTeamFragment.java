@@ -270,6 +270,7 @@ public class CoreTeamFragment extends BaseFragment implements ViewPager.OnPageCh
 
 		simplePagerAdapter.setViews(pages);
 		simplePagerAdapter.notifyDataSetChanged();
+		populatePageDots(pages.size());
 	}
 
 	private void populatePageDots(final int numPages) {

@@ -394,7 +394,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		try {
 			parametersMap.put("member", this.activity.getJacksonObjMapper().writeValueAsString(memberPO));
 		} catch (Exception e) {
-			UIUtil.getAlertDialog(activity, "Error", "Error. Please try again.");
+			UIUtil.getAlertDialog(activity, "Error", "Error. Please try again.").show();
 			return;
 		} 
 		String url = "https://www.roster-service.example/mobile/ipad/loadNewProject.mobile4";
@@ -740,7 +740,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 			populateTotalCountRow();
 			Constants.logHeap();
 		} catch (Exception e){
-			UIUtil.getAlertDialog(this.activity,"Alert", "Unexpected Error Occurred. Please Try Again");
+			UIUtil.getAlertDialog(this.activity,"Alert", "Unexpected Error Occurred. Please Try Again").show();
 		}
 	}
 	
@@ -794,7 +794,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 			}).execute();
 			
 		} catch (Exception e){
-			UIUtil.getAlertDialog(this.activity, "Error", "Error Encountered. Please try again!");
+			UIUtil.getAlertDialog(this.activity, "Error", "Error Encountered. Please try again!").show();
 		}
 	}
 	
@@ -1273,6 +1273,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		}
 		simplePagerAdapter.setViews(pages);
 		simplePagerAdapter.notifyDataSetChanged();
+		populatePageDots(pages.size());
 	}
 	
 	private LinearLayout createNewColumn(){
@@ -1578,7 +1579,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 				}
 			}).execute();
 		} catch (Exception e){
-			UIUtil.getAlertDialog(this.activity, "Error", "Please try again");
+			UIUtil.getAlertDialog(this.activity, "Error", "Please try again").show();
 		}
 	}
 	

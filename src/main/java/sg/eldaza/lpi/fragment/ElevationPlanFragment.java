@@ -329,10 +329,9 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 	private boolean showChooseClient = false;
 	private boolean showSpecialFilter = false;
 	/**
-	 * lowestPrice starts at 0 and only ever moves lower; highestPrice starts at -1, so any
-	 * non-negative price replaces it.
+	 * Both start at -1 (no price known), so the first price replaces either.
 	 */
-	private int lowestPrice = 0;
+	private int lowestPrice = -1;
 	private int highestPrice = -1;
 	private int desiredPrice = -1;
 	private boolean showSeekbar = false;
@@ -840,7 +839,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 			@Override
 			public void doAction(View v) {
 				showSpecialFilter = !showSpecialFilter;
-				showSpecialTypePopup(v, showSpecialFilter);
+				showSpecialTypePopup(v, false);
 			}
 		});
 
@@ -1631,7 +1630,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 					priceTV.setText(priceStr);
 					
 					if (psm){
-						int price = Integer.parseInt(String.valueOf(convertedPrice)) / NumberUtil.convertToSqM(psmSize);
+						int price = Integer.parseInt(String.valueOf(convertedPrice)) / psmSize;
 						String text = NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(),
 								  String.valueOf(price)) + " psm";
 						
@@ -1665,9 +1664,12 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 		String url = "https://www.propertyapp.example/mobile/ipad/loadNewProject.mobile4";
 		
 		JSONArray jsonArray = new JSONArray();
-		// Unit ids are sent as one JSON array string.
-		for (String unitId : selectedUnitIds){
-			jsonArray.put(unitId);
+		// Unit ids are sent as one JSON array string: the units whose tick shows.
+		for (View v : ProjectInformationMainActivity.cellLayoutList){
+			NewProjectElevationPlanUnitPO unitPO = (NewProjectElevationPlanUnitPO) v.getTag(R.id.cellTagUnitPO);
+			if (unitPO != null && v.findViewById(R.id.imageView_tick).getVisibility() == View.VISIBLE){
+				jsonArray.put(unitPO.getId());
+			}
 		}
 		
 		Map<String,String> parametersMap = new HashMap<String, String>();
@@ -3373,6 +3375,8 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 
 		populateDataTable(units, sortedStack, sortedLevel, dataXOffSet, availableCount, interestedCount, soldCount,
 															blockPO.getName());
+		// Shows the cells in the selected currency (and area unit), as a currency change does.
+		updateCurrency(selectedCurrencyConverter);
 
 		// The steps below are handed to new threads that only post back to the UI thread. They run
 		// after this method returns, and their relative order depends on thread scheduling, not on
@@ -3812,8 +3816,8 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
                         int imageRes = 0;
                         int textColorRes = R.color.white;
 
-                        // Empty availability and "A" count as available. "R" also counts as
-                        // available but gets the interested icon. "S" counts as sold and hides
+                        // Empty availability and "A" count as available. "R" counts as
+                        // reserved and gets the interested icon. "S" counts as sold and hides
                         // price and psf. "U" is counted nowhere, is greyed and disabled, and
                         // leaves imageRes at 0. Any other code keeps the defaults and is counted
                         // nowhere.
@@ -3832,7 +3836,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
                             interestCountTV.setVisibility(View.GONE);
                             imageRes = R.drawable.interested;
                             textColorRes = R.color.yellow;
-                            availableCount.set(availableCount.intValue() + 1);
+                            interestedCount.set(interestedCount.intValue() + 1);
                         }else if("S".equals(unitPO.getAvailability())){
                             interestCountTV.setVisibility(View.GONE);
                             imageRes = R.drawable.sold;
@@ -3982,7 +3986,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
     }
 
 	private void determineHighestLowestPrice(int price){
-		if(price<lowestPrice){
+		if(lowestPrice == -1 || price<lowestPrice){
 			lowestPrice = price;
 		}
 		if(price>highestPrice){
@@ -3991,7 +3995,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 	}
 
 	private void resetSeekBarPrice() {
-		lowestPrice = 0;
+		lowestPrice = -1;
 		highestPrice = -1;
 	}
 
@@ -4617,7 +4621,8 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
                 // Cells whose tail is not an integer are skipped and do not affect the price
                 // range.
                 if (StringUtil.isInteger(subString)) {
-                    int price = Integer.parseInt(subString);
+                    // In the selected currency, as the price filter compares.
+                    int price = (int) (Integer.parseInt(subString) * selectedCurrencyConverter.getRates());
                     determineHighestLowestPrice(price);
                 }
             }

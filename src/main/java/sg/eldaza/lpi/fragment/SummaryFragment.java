@@ -131,7 +131,16 @@ public class SummaryFragment extends BaseFragment {
 	}
 
 	private void prepareData() {
-		priceTypes = projectPO.getPriceTypes();
+		// Copies, so that choosing a price type here leaves the project's defaults (shared with the
+		// Elevation Plan) as they are.
+		priceTypes = new ArrayList<NewProjectPriceTypePO>();
+		for (NewProjectPriceTypePO type : projectPO.getPriceTypes()) {
+			NewProjectPriceTypePO copy = new NewProjectPriceTypePO();
+			copy.setId(type.getId());
+			copy.setPriceType(type.getPriceType());
+			copy.setDefaultDisplayInd(type.getDefaultDisplayInd());
+			priceTypes.add(copy);
+		}
 		dataContainer = (RelativeLayout) summaryView
 				.findViewById(R.id.relativeLayout_dataContainer);
 
@@ -164,6 +173,7 @@ public class SummaryFragment extends BaseFragment {
 					}
 				}
 				advancedOptionSummaryLinearLayout.setVisibility(View.GONE);
+				advancedOptionMenuShowed = false;
 				// Reloads the current tab so that prices use the newly selected price type id.
 				new LoadSummaryDataTask(currentLayoutId).execute();
 				changePriceTypeSummaryTV.setText(selectedPriceTypePO
@@ -259,11 +269,6 @@ public class SummaryFragment extends BaseFragment {
 			activity.summaryFlag = false;
 		} else {
 			new LoadSummaryDataTask(String.valueOf(R.id.textView_menuBlocks)).execute();
-			
-			// onPostExecute of the task above is posted to the main thread and so runs after this
-			// method returns. The projectPO assigned here is therefore the one loadBlockTab reads.
-			// If projectPOSum is null, loadBlockTab falls back to activity.projectPOAct.
-			projectPO = activity.projectPOSum;
 		}
 		/*
 		 * Adding linear layout as an option in change price type option
@@ -315,11 +320,7 @@ public class SummaryFragment extends BaseFragment {
 		 */
 		chgPriceTypeSummary = (ListView) summaryView
 				.findViewById(R.id.listview_changePriceType_summary);
-		new Thread(new Runnable() {
-			public void run() {
-				populateChangePriceTypeListView();
-			}
-		}).start();
+		populateChangePriceTypeListView();
 
 	}
 
@@ -771,7 +772,7 @@ public class SummaryFragment extends BaseFragment {
 		// Numeric and non-numeric bedroom groups come from separate queries and are appended into
 		// the list returned by the first query. Their yLabels must use the same normalised names
 		// as filteredRoomTypes, or those entities show as empty placeholders.
-		priceBreakdownListWithEntity.addAll(unitDao.getNonNumbericBedroomPriceBreakdownByProjectIdGroupByBedroom(projectPO.getEncryptedId(), projectPO.getLatestPhotoPriceUpdDate()));
+		priceBreakdownListWithEntity.addAll(unitDao.getNonNumbericBedroomPriceBreakdownByProjectIdGroupByBedroom(projectPO.getEncryptedId(), projectPO.getLatestPhotoPriceUpdDate(), selectedPriceTypePO.getId()));
 
 		priceBreakdownListWithEntity = getSummaryBreakdownByPricePOListWithEntity(priceBreakdownListWithEntity, filteredRoomTypes);
 		priceTotalPO = unitDao.getPriceBreakdownByProjectId(projectPO.getEncryptedId(), projectPO.getLatestPhotoPriceUpdDate(), selectedPriceTypePO.getId());
@@ -875,7 +876,7 @@ public class SummaryFragment extends BaseFragment {
 		
 		unitDao.open();
 		priceBreakdownListWithEntity = unitDao.getNumbericBedroomPriceBreakdownByProjectIdGroupByBedroom(projectPO.getEncryptedId(), projectPO.getLatestPhotoPriceUpdDate(), selectedPriceTypePO.getId());
-		priceBreakdownListWithEntity.addAll(unitDao.getNonNumbericBedroomPriceBreakdownByProjectIdGroupByBedroom(projectPO.getEncryptedId(), projectPO.getLatestPhotoPriceUpdDate()));
+		priceBreakdownListWithEntity.addAll(unitDao.getNonNumbericBedroomPriceBreakdownByProjectIdGroupByBedroom(projectPO.getEncryptedId(), projectPO.getLatestPhotoPriceUpdDate(), selectedPriceTypePO.getId()));
 
 		priceBreakdownListWithEntity = getSummaryBreakdownByPricePOListWithEntity(priceBreakdownListWithEntity, filteredRoomTypes);
 		priceTotalPO = unitDao.getPriceBreakdownByProjectId(projectPO.getEncryptedId(), projectPO.getLatestPhotoPriceUpdDate(), selectedPriceTypePO.getId());
@@ -1379,12 +1380,7 @@ public class SummaryFragment extends BaseFragment {
 				dialog.show();
 			}
 			
-			Runnable titleUpdater = new Runnable(){
-				@Override
-				public void run() {
-					populatePageTitle(summaryView, getString(R.string.menu_summary));
-				}};
-				new Thread(titleUpdater).start(); 
+			populatePageTitle(summaryView, getString(R.string.menu_summary));
 			// The dialog is hidden on every path, including the no-cache path.
 			if (showProgress) {
 				activity.hideProgressDialog();
@@ -1417,8 +1413,7 @@ public class SummaryFragment extends BaseFragment {
 	}
 		
 	/**
-	 * Also stores the project on the activity as projectPOSum, which prepareData reads when
-	 * summaryFlag is false.
+	 * Also stores the project on the activity as projectPOSum.
 	 */
 	private void saveElevationPlanToLocalDB(MarketingCircleNewProjectProfilePO projectPO) {
 		activity.projectPOSum = projectPO;

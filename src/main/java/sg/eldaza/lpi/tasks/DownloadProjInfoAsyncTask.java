@@ -67,7 +67,7 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 	ImageLoader imgLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 
-	private static boolean downloadFlag = true;
+	private boolean downloadFlag = true;
 	private List<String> allUrlCollection;
 	private List<String> flrPlanUrlCollection;
 	private Exception e;
@@ -141,7 +141,7 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 				if (downloadFlag == true) {
 
 				} else {
-					i = lstAgent.size();
+					break;
 				}
 				Log.i("IndDownload", lstAgent.get(i).getValue());
 				if (projInfoPref.getProjInfoDownloadStatus(lstAgent.get(i).getName()) == -1) {

@@ -15,10 +15,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ProgressBar;
 
 import sg.eldaza.lpi.AppFlow;
@@ -76,16 +81,54 @@ public class DownloadsTest {
 		assertFalse(progress.isShowing());
 
 		bulk(main, R.id.btn_alldownload);
-		final ProjectInfoDownload status = new ProjectInfoDownload(main);
-		AppFlow.waitFor(() -> {
-			for (String id : new String[] {"NPaurelia01", "NPkinta02", "NPmarina03", "NPthames04"}) {
-				if (status.getProjInfoDownloadStatus(id) != 1) return false;
-			}
-			return true;
-		});
+		final Dialog all = ShadowDialog.getLatestDialog();
+		AppFlow.waitFor(() -> !all.isShowing());
+		ProjectInfoDownload status = new ProjectInfoDownload(main);
+		for (String id : new String[] {"NPaurelia01", "NPkinta02", "NPmarina03", "NPthames04"}) {
+			assertEquals(id, 1, status.getProjInfoDownloadStatus(id));
+		}
 		File dir = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/NPmarina03");
 		assertTrue(new File(dir, "indProjInfo.txt").exists());
 		assertEquals(1, new StoredProjPreference(main).getTrackProj("NPmarina03").getSite_map_count());
+	}
+
+	/** J20: search, check all and remove a downloaded project; a tick left in a dialog closed with Back does not carry over. */
+	@Test
+	public void removesADownloadedProject() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		String id = AppFlow.download(main, "The Aurelia");
+		Dialog d = openRemove(main);
+		((ListView) d.findViewById(R.id.listView_projects)).getChildAt(0).findViewById(R.id.removeproj_checkBox).performClick();
+		d.onBackPressed();
+		main.findViewById(R.id.imageView_refresh).performClick();
+		ShadowLooper.idleMainLooper();
+
+		d = openRemove(main);
+		ListView list = (ListView) d.findViewById(R.id.listView_projects);
+		assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.removeproj_checkBox)).isChecked());
+		((EditText) d.findViewById(R.id.searchbar)).setText("xyz");
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getChildCount());
+		((EditText) d.findViewById(R.id.searchbar)).setText("aur");
+		ShadowLooper.idleMainLooper();
+		d.findViewById(R.id.checkall_chkbox).performClick();
+		assertEquals("1 project(s) selected", ((TextView) d.findViewById(R.id.selected_count)).getText().toString());
+		d.findViewById(R.id.remove_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(-1, new ProjectInfoDownload(main).getProjInfoDownloadStatus(id));
+		assertFalse(new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/" + id).exists());
+		d.findViewById(R.id.close).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, AppFlow.row(main, "The Aurelia").findViewById(R.id.rl_download_content).getVisibility());
+	}
+
+	/** Settings and "Remove projects": the dialog, laid out. */
+	private static Dialog openRemove(MainActivity main) {
+		AppFlow.touch(main.findViewById(R.id.npm_setting));
+		main.findViewById(R.id.txt_remove).performClick();
+		ShadowLooper.idleMainLooper();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Settings, Download, one of the bulk buttons, and OK on the mobile-data warning; waits for the progress dialog. */

@@ -3,6 +3,7 @@ package sg.eldaza.lpi.clients;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,19 +13,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import sg.eldaza.lpi.AppFlow;
 import sg.eldaza.lpi.R;
+import sg.eldaza.lpi.activity.MainActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
 import sg.eldaza.lpi.comparator.AppointmentClientPOSortByNameComparator;
 import sg.eldaza.lpi.comparator.AppointmentPOSortByApptDateComparator;
@@ -40,15 +48,34 @@ import sg.eldaza.lpi.domain.NewProjectMemberPO;
  * the stand-in (alice, project director of The Aurelia).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land")
+@Config(qualifiers = "w1280dp-h800dp-land", shadows = ClientsTest.ThreadedFilter.class)
 public class ClientsTest {
+
+	/** Filters as on a device: performFiltering on the filter thread, publishResults later on the UI thread. */
+	@Implements(Filter.class)
+	public static class ThreadedFilter {
+		@RealObject
+		private Filter real;
+
+		@Implementation
+		protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+			reflector(FilterReflector.class, real).filter(constraint, listener);
+		}
+	}
+
+	@ForType(Filter.class)
+	interface FilterReflector {
+		@Direct
+		void filter(CharSequence constraint, Filter.FilterListener listener);
+	}
 
 	private ProjectInformationMainActivity p;
 
 	/** Logs in, downloads and opens The Aurelia, and opens the tab; returns the tab's view. */
 	private View open(int tab) throws Exception {
-		AppFlow.download(AppFlow.loggedIn(), "The Aurelia");
-		p = AppFlow.open(AppFlow.loggedInActivity(), "The Aurelia");
+		MainActivity main = AppFlow.loggedIn();
+		AppFlow.download(main, "The Aurelia");
+		p = AppFlow.open(main, "The Aurelia");
 		return tab(tab);
 	}
 
@@ -74,11 +101,13 @@ public class ClientsTest {
 		return l;
 	}
 
-	/** The row of the list whose view `id` shows the text. */
+	/** The row of the list whose view `id` shows the text, scrolled into sight. */
 	private static View row(ListView l, int id, String text) {
-		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < l.getChildCount(); i++) {
-			if (text.contentEquals(text(l.getChildAt(i), id))) return l.getChildAt(i);
+		for (int i = 0; i < l.getCount(); i++) {
+			l.setSelection(i);
+			ShadowLooper.idleMainLooper();
+			View r = l.getChildAt(i - l.getFirstVisiblePosition());
+			if (r != null && text.contentEquals(text(r, id))) return r;
 		}
 		throw new AssertionError("no row " + text);
 	}
@@ -87,10 +116,10 @@ public class ClientsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The names the list's rows show, in order. */
 	private static String names(ListView l) {
-		ShadowLooper.idleMainLooper();
 		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < l.getChildCount(); i++) b.append(i == 0 ? "" : ",").append(text(l.getChildAt(i), R.id.textView_name));
+		for (int i = 0; i < l.getCount(); i++) b.append(i == 0 ? "" : ",").append(text(l.getAdapter().getView(i, null, l), R.id.textView_name));
 		return b.toString();
 	}
 
@@ -138,6 +167,8 @@ public class ClientsTest {
 		View tom = row(all, R.id.textView_name, "Tom Baker");
 		assertEquals("Sold", text(tom, R.id.textView_status));
 		assertEquals("Paid the option fee", text(tom, R.id.textView_remark));
+		AppFlow.touch(v.findViewById(R.id.textView_allStatuses));
+		settle(1);
 		statuses.performItemClick(statuses.getChildAt(0), 0, 0);
 		AppFlow.waitFor(() -> all.getCount() == 6);
 
@@ -219,6 +250,7 @@ public class ClientsTest {
 		View v = open(R.id.bouncingtab_clientMgt);
 		ListView all = list(v, R.id.listView_allClients, 6), pending = list(v, R.id.listView_pendingAppts, 3);
 		// A sold appointment is locked: its status opens nothing.
+		row(all, R.id.textView_name, "Tom Baker").performClick();
 		AppFlow.touch(row(all, R.id.textView_name, "Tom Baker").findViewById(R.id.textView_status));
 		assertEquals(View.GONE, v.findViewById(R.id.relativeLayout_statusContent).getVisibility());
 
@@ -284,8 +316,12 @@ public class ClientsTest {
 		assertEquals(View.VISIBLE, form.getVisibility());
 
 		// The next load shows what the server kept.
+		AppFlow.touch(form.findViewById(R.id.textView_cancelAppt));
+		Object before = all.getAdapter();
 		AppFlow.touch(v.findViewById(R.id.imageView_refresh));
-		AppFlow.waitFor(() -> "#06-12".equals(text(list(v, R.id.listView_allClients, 6).getAdapter().getView(0, null, all), R.id.textView_name).isEmpty() ? "" : "#06-12"));
+		AppFlow.waitFor(() -> all.getAdapter() != before);
+		assertEquals("jason.w@mail.example", text(row(all, R.id.textView_name, "Jason Wong"), R.id.textView_email));
+		assertEquals("6593456781", text(row(all, R.id.textView_name, "Ahmad Yusof"), R.id.textView_mobile));
 	}
 
 	@Test
@@ -330,6 +366,8 @@ public class ClientsTest {
 		NewProjectAppointmentPO a1 = new NewProjectAppointmentPO(), a2 = new NewProjectAppointmentPO(), a3 = new NewProjectAppointmentPO();
 		a1.setClient(unnamed);
 		a2.setClient(unnamed2);
+		a1.setDateAppointment("");
+		a2.setDateAppointment("");
 		assertEquals(0, new AppointmentClientPOSortByNameComparator(false).compare(a1, a2));
 		assertEquals(0, new AppointmentPOSortByApptDateComparator(true).compare(a1, a2));
 		a3.setDateAppointment("07 Jun 2025 14:00");

@@ -38,6 +38,11 @@ public class ElevationPlanTest {
 
 	static View open() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
+		AppFlow.waitFor(() -> AppFlow.shown(main).contains("The Aurelia"));
+		settle(300);
+		ListView l = (ListView) main.findViewById(R.id.listView_result);
+		System.out.println("LISTDBG shown=" + AppFlow.shown(main) + " children=" + l.getChildCount() + " h=" + l.getHeight());
+		for (int i = 0; i < l.getChildCount(); i++) { TextView t = (TextView) l.getChildAt(i).findViewById(R.id.textView_projectTitle); System.out.println("LISTDBG " + (t == null ? null : t.getText()) + " h=" + l.getChildAt(i).getHeight()); }
 		AppFlow.download(main, "The Aurelia");
 		p = AppFlow.open(main, "The Aurelia");
 		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);

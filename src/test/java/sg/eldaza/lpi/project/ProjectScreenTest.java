@@ -8,15 +8,23 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.view.View;
+import android.view.MotionEvent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +34,18 @@ import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.util.List;
+import java.util.Date;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import sg.eldaza.lpi.domain.UserPO;
+import sg.eldaza.lpi.preference.StoredProjPreference;
+import sg.eldaza.lpi.preference.UserPreference;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +56,8 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import sg.eldaza.lpi.activity.PhotoGalleryActivity;
+import sg.eldaza.lpi.backend.ProjectActions;
+import sg.eldaza.lpi.backend.StandInServer;
 
 import sg.eldaza.lpi.AppFlow;
 import sg.eldaza.lpi.R;
@@ -45,6 +67,7 @@ import sg.eldaza.lpi.fragment.*;
 
 /** The project screen (ProjectInformationMainActivity) from the app's start: open, menu and tabs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class ProjectScreenTest {
 
 	/** Runs the main looper with the clock moving (animations) until the condition holds; fails after 20 s. */
@@ -121,7 +144,9 @@ public class ProjectScreenTest {
 		assertEquals("Garden living by the park", text(v, R.id.textView_tagline));
 		assertEquals("Aurelia Land Pte Ltd", text(v, R.id.textView_developer));
 		assertEquals(View.GONE, v.findViewById(R.id.linearlayout_tenurePeriod).getVisibility());
-		assertEquals(2, ((ViewGroup) v.findViewById(R.id.linearlayout_bedroomContainer)).getChildCount());
+		final ViewGroup bedrooms = (ViewGroup) v.findViewById(R.id.linearlayout_bedroomContainer);
+		await(() -> bedrooms.getChildCount() == 1 + p.getProjectPO().getRoomTypes().size()); // a heading, a row per type
+		assertEquals("2|732 - 732|10", cell(bedrooms.getChildAt(1), 0) + "|" + cell(bedrooms.getChildAt(1), 1) + "|" + cell(bedrooms.getChildAt(1), 2));
 
 		// Read more, then the tagline, toggle the description and the features.
 		TextView more = (TextView) v.findViewById(R.id.MoreButton), description = (TextView) v.findViewById(R.id.textView_projectDescription);
@@ -187,8 +212,159 @@ public class ProjectScreenTest {
 		assertTrue(pdf.length() > 0);
 	}
 
+	/** J7: the introduction mail to clients picked from the project's list; the outcome shows when the server answers. */
+	@Test
+	public void emailsTheIntroductionToClients() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		AppFlow.download(main, "The Aurelia");
+		ProjectInformationMainActivity p = open(main, "The Aurelia");
+		View v = shown(p).getView();
+		AppFlow.touch(v.findViewById(R.id.textView_email));
+		assertEquals(View.GONE, v.findViewById(R.id.relativelayout_content).getVisibility());
+		final ListView clients = (ListView) v.findViewById(R.id.listView_clients);
+		await(() -> clients.getAdapter() != null);
+		assertEquals(6, clients.getAdapter().getCount());
+		AppFlow.touch(clients.getAdapter().getView(0, null, clients));
+		AppFlow.touch(clients.getAdapter().getView(1, null, clients));
+		EditText to = (EditText) v.findViewById(R.id.editText_emailAdd);
+		assertEquals("jason.wong@mail.example,meiling@mail.example", to.getText().toString());
+
+		// The list hides and shows with taps on the address; after its own cancel one tap shows it again.
+		View list = v.findViewById(R.id.npm_LL_emailClients);
+		to.performClick();
+		assertEquals(View.GONE, list.getVisibility());
+		to.performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		list.findViewById(R.id.npm_clients_cancel).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+		to.performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		// Invalid addresses are dropped with a message; the rest is sent, and the server keeps the mail.
+		to.setText("jason.wong@mail.example,not-an-address");
+		((EditText) v.findViewById(R.id.editText_emailContent)).setText("Have a look at The Aurelia.");
+		AppFlow.touch(v.findViewById(R.id.textView_sendEmail));
+		assertEquals("Error: " + p.getString(R.string.projectDetails_emailFormatError), AppFlow.lastAlert());
+		assertEquals("jason.wong@mail.example", to.getText().toString());
+		int sent = ProjectActions.OUTBOX.size();
+		AppFlow.touch(v.findViewById(R.id.textView_sendEmail));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.relativelayout_content).getVisibility());
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Email is successfully sent...", ShadowToast.getTextOfLatestToast());
+		Map<String, String> mail = ProjectActions.OUTBOX.get(sent);
+		assertEquals("NPaurelia01|alice@eldaza.example|jason.wong@mail.example|Have a look at The Aurelia.",
+				mail.get("newProjectId") + "|" + mail.get("from") + "|" + mail.get("to") + "|" + mail.get("message"));
+
+		// A refused send shows the server's message, not the success toast.
+		ShadowToast.reset();
+		StandInServer.PAID_FOR_TESTS.clear();
+		AppFlow.touch(v.findViewById(R.id.textView_email));
+		AppFlow.touch(v.findViewById(R.id.textView_sendEmail));
+		await(() -> AppFlow.lastAlert().contains("subscription"));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(sent + 1, ProjectActions.OUTBOX.size());
+	}
+
+	/** J1, J2: a project never downloaded is refused; an old login is renewed and the project loads once; tabs follow the role's access. */
+	@Test
+	public void refusesAProjectNotDownloadedAndShowsOnlyTheAllowedTabs() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		ProjectInformationMainActivity thames = AppFlow.open(main, "Thames Wharf");
+		await(() -> AppFlow.lastAlert().startsWith("No downloaded data!"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(thames.isFinishing());
+
+		AppFlow.download(main, "Marina Quay Residences");
+		UserPreference users = new UserPreference(main);
+		UserPO user = users.getUser();
+		user.setLastLoginDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 2 * 3600 * 1000)));
+		users.updateUser(user);
+		final ProjectInformationMainActivity p = open(main, "Marina Quay Residences");
+		await(() -> !user.getLastLoginDate().equals(UserPreference.getUserLastLoginDate(p)));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("the project loaded once", 1, p.getFragmentManager().getBackStackEntryCount());
+		assertEquals(0, progressShowing());
+		// Alice is a plain team member ("M") of this showroom project.
+		int[] shownTabs = {R.id.bouncingtab_projectInfo, R.id.bouncingtab_elevationPlan, R.id.bouncingtab_projectTeam, R.id.bouncingtab_clientMgt,
+				R.id.bouncingtab_dutyRoster, R.id.bouncingtab_statusView, R.id.bouncingtab_siteMap, R.id.bouncingtab_photoGallery};
+		int[] hiddenTabs = {R.id.bouncingtab_summary, R.id.bouncingtab_agentMgt, R.id.bouncingtab_mgtView};
+		for (int id : shownTabs) assertEquals(View.VISIBLE, p.getMenuView().findViewById(id).getVisibility());
+		for (int id : hiddenTabs) assertEquals(View.GONE, p.getMenuView().findViewById(id).getVisibility());
+	}
+
+	/**
+	 * J3, J16: with live update on, the open and each switch to the details or the plan fetch what changed on the server since the
+	 * cached copy into the cache (the next open shows it); home leaves the screen.
+	 */
+	@Test
+	public void refreshesTheCacheInTheBackgroundAndGoesHome() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		String id = AppFlow.download(main, "The Aurelia");
+		main.findViewById(R.id.syncOff).performClick();
+		final File dir = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/" + id);
+		final String cached = read(new File(dir, "indProjInfo.txt"));
+		ProjectInformationMainActivity p = open(main, "The Aurelia");
+		Thread.sleep(1000);
+		assertEquals("nothing newer: the cache stays", cached, read(new File(dir, "indProjInfo.txt")));
+
+		// Carol sells a unit from her own device; a switch to the details, then to the plan, fetches it.
+		StandInServer.PAID_FOR_TESTS.add("carol@eldaza.example");
+		String answer = post("action=updateUnitInformation&newProjectId=" + id + "&username=carol%40eldaza.example&unitId=B11-04-01&unitAvailability=S");
+		final String dateUpd = new JSONObject(answer).getJSONObject("newProjectPO").getString("dateUpd");
+		tab(p, R.id.bouncingtab_elevationPlan, ElevationPlanFragment.class);
+		tab(p, R.id.bouncingtab_projectInfo, ProjectDetailsFragment.class);
+		final StoredProjPreference track = new StoredProjPreference(p);
+		await(() -> read(new File(dir, "indProjInfo.txt")).contains(dateUpd) && read(new File(dir, "elevationChartInfo.txt")).contains(dateUpd));
+		assertEquals(dateUpd, track.getTrackProj(id).getDateUpd());
+
+		// Home: the button takes a press back when the finger slides off, and leaves the screen when it is let go.
+		AppFlow.touch(p.findViewById(R.id.imageview_menu));
+		await(() -> p.isMenuShowing());
+		final View home = p.getMenuView().findViewById(R.id.imageview_home);
+		press(home, MotionEvent.ACTION_DOWN);
+		await(() -> home.getBackground() != null);
+		press(home, MotionEvent.ACTION_CANCEL);
+		await(() -> home.getBackground() == null);
+		assertFalse(p.isFinishing());
+		AppFlow.touch(home);
+		await(() -> p.isFinishing());
+
+		main.findViewById(R.id.syncOn).performClick();
+		ProjectInformationMainActivity again = open(main, "The Aurelia");
+		assertEquals(dateUpd, again.getProjectPO().getDateUpd());
+		assertEquals("S", again.getProjectPO().getEpBlocks().get(0).getUnits().get(0).getAvailability());
+	}
+
+	/** A touch as the framework sends it: the event is recycled once dispatched. */
+	static void press(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static String read(File f) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/** A form posted to the server from another device. */
+	static String post(String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.project-server.example/mobile/ipad/loadNewProject.mobile4").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String cell(View row, int column) {
+		return ((TextView) ((ViewGroup) row).getChildAt(column)).getText().toString();
 	}
 
 	static Object field(Object o, String name) throws Exception {

@@ -3,17 +3,28 @@ package sg.eldaza.lpi.sitemap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -22,89 +33,234 @@ import android.widget.TextView;
 import sg.eldaza.lpi.AppFlow;
 import sg.eldaza.lpi.R;
 import sg.eldaza.lpi.activity.MainActivity;
+import sg.eldaza.lpi.activity.PhotoGalleryActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
 import sg.eldaza.lpi.activity.SiteMapEditorActivity;
 import sg.eldaza.lpi.domain.NewProjectSiteMapPoiPO;
+import sg.eldaza.lpi.domain.NewProjectSiteMapPoiPopupPO;
 import sg.eldaza.lpi.fragment.ElevationPlanFragment;
+import sg.eldaza.lpi.fragment.SiteMapFragment;
 
+/** The site map (SiteMapEditorActivity from the elevation plan, and the site-map tab) with its points of interest. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteMapTest {
 
-	static void settle() throws Exception {
-		for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
+	/** Points on, a marker on each point of the image that follows zoom and pan; a photo point opens its photos; popups drag. */
+	@Test
+	public void pointsFollowZoomAndPanAndPhotoPointShowsPhotos() throws Exception {
+		SiteMapEditorActivity s = editor(AppFlow.loggedIn(), "The Aurelia", false);
+		ViewGroup points = pointsOn(s);
+		assertEquals(3, markers(points));
+		ImageView map = (ImageView) s.findViewById(R.id.imageView_photo);
+		View block8 = marker(points, "Block 8");
+		int size = s.getResources().getDimensionPixelSize(R.dimen.siteMap_markerSize);
+		assertEquals(size, block8.getWidth());
+		assertOnPoint(map, block8);
+
+		float fit = scale(map);
+		AppFlow.touch(block8);
+		settle();
+		assertEquals(1.75f * fit, scale(map), 0.001f);
+		assertEquals(View.VISIBLE, popup(block8).getVisibility());
+		assertOnPoint(map, block8);
+		float x = block8.getX();
+		drag(map, -40, 0);
+		assertEquals(x - 40, block8.getX(), 0.5f);
+		assertOnPoint(map, block8);
+
+		View pool = marker(points, "Pool");
+		AppFlow.touch(pool);
+		View photoPopup = popup(pool);
+		assertEquals(View.VISIBLE, photoPopup.getVisibility());
+		photoPopup.performLongClick();
+		points.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(150).setY(120).setLocalState(photoPopup).build());
+		assertEquals(View.VISIBLE, photoPopup.getVisibility());
+		assertEquals(150 - photoPopup.getWidth() / 2, photoPopup.getX(), 0.5f);
+		AppFlow.touch(photoPopup.findViewById(R.id.textView_photo));
+		assertEquals(PhotoGalleryActivity.class.getName(), AppFlow.nextStarted(s).getComponent().getClassName());
+		assertEquals(1, PhotoGalleryActivity.photos.length);
+
+		((Switch) s.findViewById(R.id.switch_touchPoint)).setChecked(false);
+		assertEquals(0, points.getChildCount());
 	}
 
-	static View marker(ViewGroup c, String name) {
-		for (int i = 0; i < c.getChildCount(); i++) {
-			Object t = c.getChildAt(i).getTag();
-			if (t instanceof NewProjectSiteMapPoiPO && name.equals(((NewProjectSiteMapPoiPO) t).getName())) return c.getChildAt(i);
+	/** An elevation point shows its block narrowed to its stack; a unit there is reserved, gets a remark and its floor plan is mailed. */
+	@Test
+	public void elevationPointUpdatesUnitAndMailsItsFloorPlan() throws Exception {
+		SiteMapEditorActivity s = editor(AppFlow.loggedIn(), "The Aurelia", false);
+		View b10 = marker(pointsOn(s), "Block 10, stack 01");
+		AppFlow.touch(b10);
+		ViewGroup units = (ViewGroup) popup(b10).findViewById(R.id.relativeLayout_units);
+		AppFlow.waitFor(() -> units.getChildCount() > 0);
+		assertEquals(1, units.getChildCount());
+		assertEquals(3, ((ViewGroup) units.getChildAt(0)).getChildCount());
+		AppFlow.touch(((ViewGroup) units.getChildAt(0)).getChildAt(0).findViewById(R.id.linearLayout_unitInfo));
+		View unit = s.findViewById(R.id.relativeLayout_updatePopup);
+		assertEquals(View.VISIBLE, unit.getVisibility());
+		assertEquals("#03-01", text(unit, R.id.textView_unit));
+
+		AppFlow.touch(unit.findViewById(R.id.textView_markReserved));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppFlow.waitFor(() -> "Reserved".equals(text(unit, R.id.textView_statusAvailability)));
+
+		AppFlow.touch(unit.findViewById(R.id.textView_viewRemarks));
+		View remarks = s.findViewById(R.id.relativeLayout_viewRemarksContent);
+		assertEquals(View.VISIBLE, remarks.getVisibility());
+		((EditText) remarks.findViewById(R.id.editText_addRemark)).setText("Asked about the pool view");
+		AppFlow.touch(remarks.findViewById(R.id.textView_addRemarks));
+		ViewGroup list = (ViewGroup) remarks.findViewById(R.id.linearlayout_remarks);
+		AppFlow.waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Asked about the pool view", text(list.getChildAt(0), R.id.textView_remarks));
+		AppFlow.touch(remarks.findViewById(R.id.textView_close));
+
+		Intent mail = mailFirstClient(s, unit, 6);
+		assertEquals("Floor Plans for Block Block 10, Unit #03-01 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_HTML_TEXT).contains("<a href='http://static.assets.example/np/aurelia/fp_B1.png'>"));
+	}
+
+	/** Without the cached site map the server's copy shows; a unit whose type has no floor plans still gets its mail. */
+	@Test
+	public void missingCacheAndUnitWithoutFloorPlans() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		main.findViewById(R.id.OtherAgenciesLocal_btn).performClick();
+		AppFlow.waitForList(main, "Marina Quay Residences");
+		SiteMapEditorActivity s = editor(main, "Marina Quay Residences", true);
+		View tower = marker(pointsOn(s), "Quay Tower");
+		AppFlow.touch(tower);
+		ViewGroup units = (ViewGroup) popup(tower).findViewById(R.id.relativeLayout_units);
+		AppFlow.waitFor(() -> units.getChildCount() > 0);
+		AppFlow.touch(((ViewGroup) units.getChildAt(0)).getChildAt(0).findViewById(R.id.linearLayout_unitInfo));
+		View unit = s.findViewById(R.id.relativeLayout_updatePopup);
+		assertEquals("#11-01", text(unit, R.id.textView_unit));
+		Intent mail = mailFirstClient(s, unit, 1);
+		assertEquals("Floor Plans for Block Quay Tower, Unit #11-01 of Project 'Marina Quay Residences'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertFalse(mail.getStringExtra(Intent.EXTRA_HTML_TEXT).contains("<a href"));
+	}
+
+	/** The site-map tab (module 13) shows the same map, points and unit popup inside the project screen. */
+	@Test
+	public void siteMapTab() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		AppFlow.download(main, "The Aurelia");
+		ProjectInformationMainActivity p = AppFlow.open(main, "The Aurelia");
+		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
+		tab(p, R.id.bouncingtab_siteMap);
+		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof SiteMapFragment);
+		View f = p.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+		ImageView map = (ImageView) f.findViewById(R.id.imageView_photo);
+		AppFlow.waitFor(() -> map.getDrawable() != null);
+		ViewGroup points = pointsOn(f);
+		assertEquals(3, markers(points));
+		View b10 = marker(points, "Block 10, stack 01");
+		assertOnPoint(map, b10);
+		AppFlow.touch(b10);
+		ViewGroup units = (ViewGroup) popup(b10).findViewById(R.id.relativeLayout_units);
+		AppFlow.waitFor(() -> units.getChildCount() > 0);
+		AppFlow.touch(((ViewGroup) units.getChildAt(0)).getChildAt(1).findViewById(R.id.linearLayout_unitInfo));
+		View unit = f.findViewById(R.id.relativeLayout_updatePopup);
+		AppFlow.waitFor(() -> unit.getVisibility() == View.VISIBLE);
+		assertEquals("#02-01", text(unit, R.id.textView_unit));
+		Intent mail = mailFirstClient(p, unit, 6);
+		assertEquals("Floor Plans for Block Block 10, Unit #02-01 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	// ---- steps ----
+
+	/** Downloads and opens the project, goes to its elevation plan and opens the site map from its button. */
+	static SiteMapEditorActivity editor(MainActivity main, String project, boolean dropCachedMap) throws Exception {
+		String id = AppFlow.download(main, project);
+		if (dropCachedMap) assertTrue(new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/" + id + "/elevation/image_0.jpg").delete());
+		ProjectInformationMainActivity p = AppFlow.open(main, project);
+		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
+		tab(p, R.id.bouncingtab_elevationPlan);
+		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof ElevationPlanFragment);
+		settle();
+		AppFlow.touch(p.getFragmentManager().findFragmentById(R.id.fragment_content).getView().findViewById(R.id.textView_siteMap));
+		SiteMapEditorActivity s = Robolectric.buildActivity(SiteMapEditorActivity.class, AppFlow.nextStarted(p)).setup().visible().get();
+		ImageView map = (ImageView) s.findViewById(R.id.imageView_photo);
+		AppFlow.waitFor(() -> map.getDrawable() != null);
+		settle();
+		return s;
+	}
+
+	static void tab(ProjectInformationMainActivity p, int id) throws Exception {
+		AppFlow.touch(p.findViewById(R.id.imageview_menu));
+		ShadowLooper.idleMainLooper();
+		AppFlow.touch(p.getMenuView().findViewById(id));
+	}
+
+	static ViewGroup pointsOn(Activity s) throws Exception {
+		return pointsOn(s.getWindow().getDecorView());
+	}
+
+	static ViewGroup pointsOn(View screen) throws Exception {
+		((Switch) screen.findViewById(R.id.switch_touchPoint)).setChecked(true);
+		ViewGroup points = (ViewGroup) screen.findViewById(R.id.relativeLayout_poiContainer);
+		AppFlow.waitFor(() -> points.getChildCount() > 0);
+		settle();
+		return points;
+	}
+
+	/** Opens the client chooser of the unit popup, touches its first client and returns the mail the chooser offers. */
+	static Intent mailFirstClient(Activity host, View unit, int clients) throws Exception {
+		AppFlow.touch(unit.findViewById(R.id.textView_emailFloorPlan));
+		ListView list = (ListView) unit.findViewById(R.id.listview_emailClient);
+		AppFlow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == clients);
+		AppFlow.touch(list.getAdapter().getView(0, null, list));
+		Intent chooser = AppFlow.nextStarted(host);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	static int markers(ViewGroup points) {
+		int n = 0;
+		for (int i = 0; i < points.getChildCount(); i++) if (points.getChildAt(i).getTag() instanceof NewProjectSiteMapPoiPO) n++;
+		return n;
+	}
+
+	static View marker(ViewGroup points, String name) {
+		for (int i = 0; i < points.getChildCount(); i++) {
+			Object t = points.getChildAt(i).getTag();
+			if (t instanceof NewProjectSiteMapPoiPO && name.equals(((NewProjectSiteMapPoiPO) t).getName())) return points.getChildAt(i);
 		}
 		throw new AssertionError("no marker " + name);
 	}
 
-	@Test
-	public void explore() throws Exception {
-		MainActivity main = AppFlow.loggedIn();
-		AppFlow.download(main, "The Aurelia");
-		final ProjectInformationMainActivity p = AppFlow.open(main, "The Aurelia");
-		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
-		AppFlow.touch(p.findViewById(R.id.imageview_menu));
-		ShadowLooper.idleMainLooper();
-		AppFlow.touch(p.getMenuView().findViewById(R.id.bouncingtab_elevationPlan));
-		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof ElevationPlanFragment);
+	static View popup(View marker) {
+		return ((NewProjectSiteMapPoiPopupPO) marker.getTag()).getPopupMenu();
+	}
+
+	/** The marker is centred on its point of the image as the image is drawn now (image and markers share their origin). */
+	static void assertOnPoint(ImageView map, View marker) {
+		NewProjectSiteMapPoiPO poi = (NewProjectSiteMapPoiPO) marker.getTag();
+		float[] pt = {Float.parseFloat(poi.getX()), Float.parseFloat(poi.getY())};
+		map.getImageMatrix().mapPoints(pt);
+		assertEquals(pt[0], marker.getX() + marker.getWidth() / 2f, 1f);
+		assertEquals(pt[1], marker.getY() + marker.getHeight() / 2f, 1f);
+	}
+
+	static float scale(ImageView map) {
+		float[] v = new float[9];
+		map.getImageMatrix().getValues(v);
+		return v[Matrix.MSCALE_X];
+	}
+
+	static void drag(View v, float dx, float dy) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 150, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150 + dx, 150 + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 150 + dx, 150 + dy, 0));
 		settle();
-		View v = p.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
-		AppFlow.touch(v.findViewById(R.id.textView_siteMap));
-		Intent next = AppFlow.nextStarted(p);
-		System.out.println("NEXT " + next + " " + next.getExtras());
-		final SiteMapEditorActivity s = Robolectric.buildActivity(SiteMapEditorActivity.class, next).setup().visible().get();
-		final ImageView img = (ImageView) s.findViewById(R.id.imageView_photo);
-		AppFlow.waitFor(() -> img.getDrawable() != null);
-		settle();
-		System.out.println("IMG " + img.getDrawable() + " " + img.getWidth() + "x" + img.getHeight() + " " + img.getImageMatrix());
-		((Switch) s.findViewById(R.id.switch_touchPoint)).setChecked(true);
-		final ViewGroup c = (ViewGroup) s.findViewById(R.id.relativeLayout_poiContainer);
-		AppFlow.waitFor(() -> c.getChildCount() > 0);
-		settle();
-		for (int i = 0; i < c.getChildCount(); i++) {
-			View m = c.getChildAt(i);
-			System.out.println("CHILD " + m.getTag() + " " + m.getLayoutParams().width + "x" + m.getLayoutParams().height + " at " + m.getX() + "," + m.getY() + " size " + m.getWidth() + "x" + m.getHeight() + " vis " + m.getVisibility());
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
 		}
-		System.out.println("ALERT " + AppFlow.lastAlert());
-		// photo point
-		View pool = marker(c, "Pool");
-		AppFlow.touch(pool);
-		settle();
-		for (int i = 0; i < c.getChildCount(); i++) System.out.println("VIS " + i + " " + c.getChildAt(i).getVisibility());
-		View photoPopup = ((sg.eldaza.lpi.domain.NewProjectSiteMapPoiPopupPO) pool.getTag()).getPopupMenu();
-		AppFlow.touch(photoPopup.findViewById(R.id.textView_photo));
-		Intent gal = AppFlow.nextStarted(s);
-		System.out.println("GAL " + gal + " photos " + sg.eldaza.lpi.activity.PhotoGalleryActivity.photos.length);
-		// elevation point
-		View b10 = marker(c, "Block 10, stack 01");
-		AppFlow.touch(b10);
-		settle();
-		System.out.println("IMGM " + img.getImageMatrix() + " marker " + b10.getX() + "," + b10.getY());
-		View ep = ((sg.eldaza.lpi.domain.NewProjectSiteMapPoiPopupPO) b10.getTag()).getPopupMenu();
-		System.out.println("EP vis " + ep.getVisibility() + " title " + ((TextView) ep.findViewById(R.id.textView_block)).getText());
-		ViewGroup units = (ViewGroup) ep.findViewById(R.id.relativeLayout_units);
-		AppFlow.waitFor(() -> units.getChildCount() > 0);
-		ViewGroup col = (ViewGroup) units.getChildAt(0);
-		System.out.println("COLS " + units.getChildCount() + " rows " + col.getChildCount());
-		AppFlow.touch(col.getChildAt(0).findViewById(R.id.linearLayout_unitInfo));
-		settle();
-		View up = s.findViewById(R.id.relativeLayout_updatePopup);
-		System.out.println("UP vis " + up.getVisibility() + " unit " + ((TextView) up.findViewById(R.id.textView_unit)).getText() + " blk " + ((TextView) up.findViewById(R.id.textView_block)).getText());
-		ListView lv = (ListView) s.findViewById(R.id.listview_emailClient);
-		AppFlow.waitFor(() -> lv.getAdapter() != null);
-		System.out.println("CLIENTS " + lv.getAdapter().getCount());
-		AppFlow.touch(up.findViewById(R.id.textView_emailFloorPlan));
-		settle();
-		View row = lv.getAdapter().getView(0, null, lv);
-		AppFlow.touch(row);
-		Intent mail = AppFlow.nextStarted(s);
-		Intent inner = mail.getParcelableExtra(Intent.EXTRA_INTENT);
-		System.out.println("MAIL " + inner.getStringExtra(Intent.EXTRA_SUBJECT) + " | " + inner.getStringExtra(Intent.EXTRA_HTML_TEXT));
-		System.out.println("ALERT " + AppFlow.lastAlert());
 	}
 }

@@ -45,27 +45,26 @@ public class TeamTest {
 	public void agentManagementQueuesMovesAndShowsTheServedClient() throws Exception {
 		ProjectInformationMainActivity p = aurelia();
 		View v = tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class).getView();
-		waitFor(() -> rows(v, R.id.listView_queueAgents).equals("[1. Daniel Koh]") && rows(v, R.id.listView_readyToQueueAgents).equals("[Alice Tan]")
-				&& rows(v, R.id.listView_othersAgents).equals("[Evelyn Sim]"));
+		expect("[1. Daniel Koh] [Alice Tan] [Evelyn Sim]", () -> lists(v));
 		touch(v.findViewById(R.id.textView_openAll));
 		touch(row(v, R.id.listView_readyToQueueAgents, "Alice Tan").findViewById(R.id.textView_addToQueue));
-		waitFor(() -> rows(v, R.id.listView_queueAgents).equals("[1. Daniel Koh, 2. Alice Tan]") && rows(v, R.id.listView_readyToQueueAgents).equals("[]"));
+		expect("[1. Daniel Koh, 2. Alice Tan] [] [Evelyn Sim]", () -> lists(v));
 		assertAlert("Agent sucessfully added back to queue");
 
 		// Queue management: Daniel goes to position 2; back on agent management the queue is the server's.
 		touch(v.findViewById(R.id.textView_manageQueue));
 		View q = current(p, DutyRosterFragment.class).getView();
-		waitFor(() -> dayRows(q).toString().equals("[1. Daniel Koh, 2. Alice Tan]"));
+		expect("[1. Daniel Koh, 2. Alice Tan]", () -> dayRows(q).toString());
 		touch(dayRow(q, "Daniel Koh"));
 		touch(positionLabel(q, "Position 2"));
-		waitFor(() -> dayRows(q).toString().equals("[1. Alice Tan, 2. Daniel Koh]"));
+		expect("[1. Alice Tan, 2. Daniel Koh]", () -> dayRows(q).toString());
 		touch(q.findViewById(R.id.textview_back));
 		View a = current(p, AgentManagementFragment.class).getView();
-		waitFor(() -> rows(a, R.id.listView_queueAgents).equals("[1. Alice Tan, 2. Daniel Koh]"));
+		expect("[1. Alice Tan, 2. Daniel Koh] [] [Evelyn Sim]", () -> lists(a));
 
 		touch(a.findViewById(R.id.textView_openAll));
 		touch(row(a, R.id.listView_queueAgents, "Daniel Koh").findViewById(R.id.textView_removeFromQueue));
-		waitFor(() -> rows(a, R.id.listView_queueAgents).equals("[1. Alice Tan]") && rows(a, R.id.listView_readyToQueueAgents).equals("[Daniel Koh]"));
+		expect("[1. Alice Tan] [Daniel Koh] [Evelyn Sim]", () -> lists(a));
 		assertAlert("Agent sucessfully removed from queue");
 
 		touch(row(a, R.id.listView_othersAgents, "Evelyn Sim").findViewById(R.id.textView_viewClient));
@@ -77,20 +76,20 @@ public class TeamTest {
 	public void dutyRosterStartsAndStopsTheDayAndAddsAnOffDutyAgent() throws Exception {
 		ProjectInformationMainActivity p = aurelia();
 		View v = tab(p, R.id.bouncingtab_dutyRoster, DutyRosterFragment.class).getView();
-		waitFor(() -> dayRows(v).toString().equals("[1. Daniel Koh, 2. Alice Tan, 3. Evelyn Sim, 4. Carol Ng]"));
+		expect("[1. Daniel Koh, 2. Alice Tan, 3. Evelyn Sim, 4. Carol Ng]", () -> dayRows(v).toString());
 		ViewPager pager = (ViewPager) v.findViewById(R.id.viewpager_pages);
 		assertEquals(pager.getAdapter().getCount(), ((ViewGroup) v.findViewById(R.id.linearLayout_pageIndicator)).getChildCount());
 		// Alice to the front, Daniel absent, then start: the present agents queue in that order.
 		touch(dayRow(v, "Alice Tan"));
 		touch(positionLabel(v, "Position 1"));
-		waitFor(() -> dayRows(v).toString().equals("[1. Alice Tan, 2. Daniel Koh, 3. Evelyn Sim, 4. Carol Ng]"));
+		expect("[1. Alice Tan, 2. Daniel Koh, 3. Evelyn Sim, 4. Carol Ng]", () -> dayRows(v).toString());
 		dayRow(v, "Daniel Koh").findViewById(R.id.checkBox_dutyCheckbox).performClick();
 		touch(v.findViewById(R.id.textView_start));
 		waitFor(() -> v.findViewById(R.id.textView_stop).getVisibility() == View.VISIBLE && v.findViewById(R.id.textView_start).getVisibility() == View.GONE);
 
 		// The next visit shows the started day, and the week view today's attendance.
 		View team = tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class).getView();
-		waitFor(() -> rows(team, R.id.listView_queueAgents).equals("[1. Alice Tan, 2. Evelyn Sim, 3. Carol Ng]"));
+		expect("[1. Alice Tan, 2. Evelyn Sim, 3. Carol Ng] [] [Evelyn Sim]", () -> lists(team));
 		View d = tab(p, R.id.bouncingtab_dutyRoster, DutyRosterFragment.class).getView();
 		waitFor(() -> dayRows(d).size() == 4);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.textView_stop).getVisibility());
@@ -116,6 +115,7 @@ public class TeamTest {
 		// Core team: Farid is now on duty today; the refresh asks the server again.
 		View c = tab(p, R.id.bouncingtab_projectTeam, CoreTeamFragment.class).getView();
 		waitFor(() -> dayRows(c).size() == 5);
+		assertEquals(((ViewPager) c.findViewById(R.id.viewpager_pages)).getAdapter().getCount(), ((ViewGroup) c.findViewById(R.id.linearLayout_pageIndicator)).getChildCount());
 		assertEquals(View.VISIBLE, dayRow(c, "Farid Rahman").findViewById(R.id.imgV_on_duty).getVisibility());
 		touch(c.findViewById(R.id.imageView_refresh));
 		waitFor(() -> dayRows(c).size() == 5);
@@ -135,15 +135,15 @@ public class TeamTest {
 		waitFor(() -> guests.getAdapter().getCount() == 2);
 
 		touch(v.findViewById(R.id.relativelayout_soldUnitTab));
-		assertEquals("1,820,000 1,275,000 1,460,000 3 4,380,000", soldTotals(v));
+		assertEquals("$1,820,000 $1,275,000 $1,460,000 3 $4,380,000", soldTotals(v));
 		EditText block = (EditText) v.findViewById(R.id.editText_filterBlock);
 		block.setText("Block 10");
 		waitFor(() -> "1".equals(text(v, R.id.textView_numUnitsSold)));
-		assertEquals("1,275,000 1,275,000 1,275,000 1 1,275,000", soldTotals(v));
+		assertEquals("$1,275,000 $1,275,000 $1,275,000 1 $1,275,000", soldTotals(v));
 		// A reload of the same range keeps the typed filter.
 		touch(v.findViewById(R.id.imageView_refresh));
 		waitFor(() -> progressGone());
-		assertEquals("1,275,000 1,275,000 1,275,000 1 1,275,000", soldTotals(v));
+		assertEquals("$1,275,000 $1,275,000 $1,275,000 1 $1,275,000", soldTotals(v));
 
 		// The day arrows move to a single day: 23 May has nothing, 24 May one sale.
 		touch(v.findViewById(R.id.imageView_redLeftArrow));
@@ -157,6 +157,8 @@ public class TeamTest {
 
 	static ProjectInformationMainActivity aurelia() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
+		waitFor(() -> AppFlow.shown(main).contains("The Aurelia"));
+		((ListView) main.findViewById(R.id.listView_result)).setSelection(AppFlow.shown(main).indexOf("The Aurelia"));
 		AppFlow.download(main, "The Aurelia");
 		ProjectInformationMainActivity p = AppFlow.open(main, "The Aurelia");
 		waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
@@ -232,19 +234,38 @@ public class TeamTest {
 		assertTrue("alerts shown: " + shown, shown.contains(message));
 	}
 
-	/** The agent names of a list's rows, as shown. */
+	/** Waits until the screen shows what is wanted; fails telling what it shows. */
+	static void expect(String want, java.util.function.Supplier<String> shown) {
+		try {
+			waitFor(() -> want.equals(shown.get()));
+		} catch (AssertionError e) {
+			assertEquals(AppFlow.lastAlert(), want, shown.get());
+		}
+	}
+
+	/** Agent management's queue, ready-to-queue and now-serving lists. */
+	static String lists(View v) {
+		return rows(v, R.id.listView_queueAgents) + " " + rows(v, R.id.listView_readyToQueueAgents) + " " + rows(v, R.id.listView_othersAgents);
+	}
+
+	/** The agent names of a list's rows, as shown when scrolled to. */
 	static String rows(View v, int list) {
 		ShadowLooper.idleMainLooper();
-		ListView l = (ListView) v.findViewById(list);
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < l.getChildCount(); i++) names.add(text(l.getChildAt(i), R.id.textView_agentName));
+		for (View r : rowViews(v, list)) names.add(text(r, R.id.textView_agentName));
 		return names.toString();
 	}
 
-	static View row(View v, int list, String name) {
+	static List<View> rowViews(View v, int list) {
 		ListView l = (ListView) v.findViewById(list);
-		for (int i = 0; i < l.getChildCount(); i++) {
-			if (text(l.getChildAt(i), R.id.textView_agentName).endsWith(name)) return l.getChildAt(i);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) rows.add(l.getAdapter().getView(i, null, l));
+		return rows;
+	}
+
+	static View row(View v, int list, String name) {
+		for (View r : rowViews(v, list)) {
+			if (text(r, R.id.textView_agentName).endsWith(name)) return r;
 		}
 		throw new AssertionError("no row " + name + " in " + rows(v, list));
 	}
