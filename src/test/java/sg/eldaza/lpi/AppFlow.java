@@ -117,7 +117,7 @@ public final class AppFlow {
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting; last alert: " + lastAlert());
+			if (System.currentTimeMillis() > end) { for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("I3DUMP " + t.getKey()); for (StackTraceElement e : t.getValue()) System.out.println("I3DUMP    " + e); } throw new AssertionError("timed out waiting; last alert: " + lastAlert()); }
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -146,11 +146,31 @@ public final class AppFlow {
 		}
 	}
 
+	/** Waits until the list shows exactly these projects in any order (the first display is in the server's order, or sorted). */
+	public static void waitForProjects(MainActivity a, String... names) {
+		java.util.List<String> want = new java.util.ArrayList<String>(java.util.Arrays.asList(names));
+		java.util.Collections.sort(want);
+		try {
+			waitFor(() -> {
+				java.util.List<String> got = shown(a);
+				java.util.Collections.sort(got);
+				return got.equals(want);
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("list shows " + shown(a) + ", not " + want + "; last alert: " + lastAlert());
+		}
+	}
+
 	/** The row of the project list (listView_result) that shows the project with this name. */
 	public static View row(MainActivity a, String projectName) {
 		final ListView list = (ListView) a.findViewById(R.id.listView_result);
 		final View[] row = new View[1];
 		waitFor(() -> {
+			for (int i = 0; i < list.getCount(); i++) {
+				if (projectName.equals(((MarketingCircleNewProjectProfilePO) list.getItemAtPosition(i)).getProjectName())) {
+					list.setSelection(i); // scrolls the row into view
+				}
+			}
 			for (int i = 0; i < list.getChildCount(); i++) {
 				TextView title = (TextView) list.getChildAt(i).findViewById(R.id.textView_projectTitle);
 				if (title != null && projectName.contentEquals(title.getText())) return (row[0] = list.getChildAt(i)) != null;

@@ -382,8 +382,8 @@ public class MainActivity extends BaseActivity
                     .getSerializable("all_projects");
         }
 
-        if (savedInstanceState != null && grp_List != null
-                && grp_List.isEmpty()) {
+        if (savedInstanceState != null && (grp_List == null
+                || grp_List.isEmpty())) {
             grp_List = (List<MarketingCircleNewProjectProfilePO>) savedInstanceState
                     .getSerializable("grp_list");
         }
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity
             loadBroadcastableProjectPOs();
         }
 
-        if (lastLoginDateStr != null && firsttime) {
+        if (lastLoginDateStr != null) { // each instance's lists start empty
             PropertyTypeClassificationsPO dumbypropertyTypePO = new PropertyTypeClassificationsPO();
             dumbypropertyTypePO.setName("0");
             dumbypropertyTypePO.setValue("All");
@@ -2062,6 +2062,8 @@ public class MainActivity extends BaseActivity
                                     .get("newProjectNotificationPOs");
                             setCountCommunication(announceArray.length()
                                     + notiArray.length());
+                            loadAnnounceFromJSON(jsonMain, true);
+                            loadNotiFromJSON(jsonMain, true);
 
                             loadDateLastLoad("loadNewProjectsByUser");
 

@@ -31,8 +31,8 @@ import sg.eldaza.lpi.preference.UserPreference;
 
 /**
  * Dialog for picking downloaded projects and deleting their cached files. The list, selection and
- * two header views are static so that the static CustomArrayAdapter can reach them. The selection
- * therefore outlives a single dialog until the close button or a removal clears it.
+ * two header views are static so that the static CustomArrayAdapter can reach them. Each new dialog
+ * starts with an empty selection, so a selection left by a dialog closed with Back does not carry over.
  */
 public class RemoveProjectsDialog {
 
@@ -265,8 +265,9 @@ public class RemoveProjectsDialog {
         projsTypeSpinner = (Spinner) dialog.findViewById(R.id.projsType_spinner);
         projsNamelistview = (ListView) dialog.findViewById(R.id.listView_projects);
         selected_count = (TextView) dialog.findViewById(R.id.selected_count);
-        // A new dialog starts with no removal recorded.
+        // A new dialog starts with no removal recorded and nothing selected.
         deleted = false;
+        selectedProj.clear();
         List<String> typeofProjects = new ArrayList<String>();
 
         // These positions are the type codes that filterProj switches on, 0 to 4. Keep both in the

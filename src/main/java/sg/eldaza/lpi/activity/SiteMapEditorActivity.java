@@ -663,7 +663,7 @@ public class SiteMapEditorActivity extends BaseActivity implements ElevationPlan
         content += "<br/>";
         Log.e("HTML", content);
         List<NewProjectPhotoPO> floorPlans = getFloorPlansForUnit(selectedUnitPO);
-        for (NewProjectPhotoPO photoPO : floorPlans) {
+        if (floorPlans != null) for (NewProjectPhotoPO photoPO : floorPlans) {
 
             String url = "<a href='" + photoPO.getUrl() + "'>" + photoPO.getUrl() + "</a>";
             content += url;

@@ -118,11 +118,6 @@ public class CyclicTransitionProjectDetailsPhotoDrawable extends TransitionDrawa
         startTimeMillis = 0;
         transitionStatus = TransitionState.PAUSED;
         currentDrawableIndex = selectedIdx-1;
-        try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
         transitionStatus = TransitionState.RUNNING;
     }
     

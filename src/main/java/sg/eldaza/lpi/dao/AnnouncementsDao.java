@@ -96,8 +96,8 @@ public class AnnouncementsDao
         values.put(KEY_MESSAGE, (StringUtil.isNullOrEmpty(annoucement.getMessage()))?null:annoucement.getMessage());
         values.put(KEY_PROJECT_NAME, (StringUtil.isNullOrEmpty(annoucement.getProjectName()))?null:annoucement.getProjectName());
         values.put(KEY_SENDER, (StringUtil.isNullOrEmpty(annoucement.getSender()))?null:annoucement.getSender());
-        values.put(KEY_AGENT_NAME, (StringUtil.isNullOrEmpty(annoucement.getAgencyName()))?"null":annoucement.getAgencyName());
-        values.put(KEY_ENCYRPT_ID, (StringUtil.isNullOrEmpty(annoucement.getEncryptedProjectId()))?"null":annoucement.getEncryptedProjectId());
+        values.put(KEY_AGENT_NAME, (StringUtil.isNullOrEmpty(annoucement.getAgencyName()))?null:annoucement.getAgencyName());
+        values.put(KEY_ENCYRPT_ID, (StringUtil.isNullOrEmpty(annoucement.getEncryptedProjectId()))?null:annoucement.getEncryptedProjectId());
 
         // No id is put, so replace() always inserts a new row with the next id. Adding the same
         // announcement twice stores it twice.

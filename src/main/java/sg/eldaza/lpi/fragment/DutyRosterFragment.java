@@ -318,8 +318,8 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 				// new state.
 				for (NewProjectMemberPO memberPO : queueMemberList){
 					memberPO.setAttendance(isChecked?"Yes":"No");
-					loadDayDisplay(queueMemberList);
 				}
+				loadDayDisplay(queueMemberList);
 			}
 		});
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -790,6 +790,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 				@Override
 				public void handleResponse(JSONObject json) throws Exception {
 					populateDayDutyData(json);
+					downloadUpdateData();
 				}
 			}).execute();
 			

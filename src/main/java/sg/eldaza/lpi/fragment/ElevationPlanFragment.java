@@ -2587,7 +2587,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
         int counter = 0;
         // Reupdate checked checkbox state
         boolean[] checkBoxState = filterUnitTypeAdapter.getCheckBoxState();
-        for (NewProjectElevationPlanUnitTypePO selectedZoneUnitType : selectedZoneUnitTypes) {
+        for (NewProjectElevationPlanUnitTypePO selectedZoneUnitType : filterUnitTypeAdapter.getEpUnitTypes()) {
             for (NewProjectElevationPlanUnitTypePO selectedUnitType : selectedUnitTypes) {
                 if (selectedUnitType.getId().equals(
                         selectedZoneUnitType.getId())) {

@@ -556,11 +556,8 @@ public class ManagementViewFragment extends BaseFragment implements
 				Log.e("textchange", s.toString());
 				Log.e("textchange Floor",
 						unitFilterCriteria.getFloor() == null ? "" : unitFilterCriteria.getFloor() + "");
-				// The same criteria instance goes to the task and to the direct call. Each edit
-				// therefore runs the filter once now and again when the task's onPostExecute runs
-				// on the UI thread.
+				// The task runs the filter once, when its onPostExecute runs on the UI thread.
 				new LoadSoldUnitsTask(unitFilterCriteria).execute();
-				doSoldUnitsFilter(unitFilterCriteria);
 			}
 
 		});
@@ -668,7 +665,7 @@ public class ManagementViewFragment extends BaseFragment implements
 
 	private ManagementViewFragment fragment = this;
 
-	FilterUnitPOCriteria unitFilterCriteria = null;
+	FilterUnitPOCriteria unitFilterCriteria = new FilterUnitPOCriteria();
 
 	@Override
 	public void onScrollChanged(MgtViewSoldUnitsHeaderHScrollView scrollView, int x, int y, int oldx, int oldy) {
@@ -987,13 +984,19 @@ public class ManagementViewFragment extends BaseFragment implements
 	}
 
 	/**
+	 * The Calendar of the latest setUpDateSelector call; the changing listeners update it.
+	 */
+	private Calendar selectorCalendar;
+
+	/**
 	 * Called on every tap of a date field, including the tap that closes the popup. The changing
-	 * listeners are added, not replaced, on each call, and each one updates its own Calendar.
+	 * listeners are added on the first call only.
 	 */
 	private void setUpDateSelector(final Calendar calendar) {
+		boolean listening = selectorCalendar != null;
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateDays(yearWheel, monthWheel, dayWheel, calendar);
+				updateDays(yearWheel, monthWheel, dayWheel, selectorCalendar);
 			}
 		};
 
@@ -1004,7 +1007,7 @@ public class ManagementViewFragment extends BaseFragment implements
 		monthWheel.setCurrentItem(curMonth);
 		// Month and year changes both rebuild the day wheel, because the number of days depends on
 		// both.
-		monthWheel.addChangingListener(listener);
+		if (!listening) monthWheel.addChangingListener(listener);
 
 		// year
 		int curYear = calendar.get(Calendar.YEAR);
@@ -1013,9 +1016,10 @@ public class ManagementViewFragment extends BaseFragment implements
 		// 2 selected.
 		yearWheel.setViewAdapter(new DateNumericAdapter(activity, START_YEAR, curYear + 2, curYear - START_YEAR));
 		yearWheel.setCurrentItem(curYear - START_YEAR);
-		yearWheel.addChangingListener(listener);
+		if (!listening) yearWheel.addChangingListener(listener);
 
 		// day
+		selectorCalendar = calendar;
 		updateDays(yearWheel, monthWheel, dayWheel, calendar);
 		// The day is set after updateDays has built an adapter with the correct number of days for
 		// the month.
@@ -1062,19 +1066,19 @@ public class ManagementViewFragment extends BaseFragment implements
 						NewProjectManagementPO.class);
 				loadStatistic(managementViewPO);
 
-				// This is the first place the shared filter criteria object is created, and each
-				// reload replaces it with an empty one. The filter fields' text listeners write
-				// into it, so it has to exist before any filter field is edited. Text already in
-				// those fields is not carried over into the new object.
-				unitFilterCriteria = new FilterUnitPOCriteria();
-				loadSoldUnitDisplay(getAllUnitsFromBlockPO(managementViewPO.getSoldBlocks()));
+				// The shared filter criteria object lives as long as the fragment, like the text in
+				// the filter fields whose listeners write into it, so each reload shows the new
+				// sold units filtered as the fields say. The block names are copied onto the units
+				// first, as the block filter reads them.
+				getAllUnitsFromBlockPO(managementViewPO.getSoldBlocks());
+				doSoldUnitsFilter(unitFilterCriteria);
 
 				// If the box was checked, this already triggers the listener, which loads by
 				// client. The next line then loads by client a second time.
 				groupByAgentCB.setChecked(false);
 				loadAllAppointmentsByClient(managementViewPO);
 
-				updateUnattendedClientNumber(jsonObject);
+				updateUnattendedClientNumber(json);
 			}
 
 		}).execute();

@@ -28,6 +28,22 @@ public class I3ExploreTest {
 	static int progress() { int n = 0; for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) n++; return n; }
 
 	@Test
+	public void a_probe() throws Exception {
+		MainActivity m = loggedIn();
+		pause(); pause();
+		p("probe shown " + shown(m));
+		android.widget.EditText s = (android.widget.EditText) m.findViewById(R.id.project_searchbar);
+		s.setText("lake"); pause(); p("probe lake " + shown(m));
+		s.setText(""); pause(); p("probe cleared " + shown(m));
+		m.findViewById(R.id.Overseas_btn).performClick(); pause(); p("probe overseas " + shown(m));
+		Spinner ps = (Spinner) m.findViewById(R.id.spinner_PropertyType);
+		p("probe prop spinner count " + ps.getCount() + " adapter " + ps.getAdapter().getCount());
+	}
+
+	@Test
+	public void b_probe() throws Exception { a_probe(); }
+
+	@Test
 	public void e_upgrade() throws Exception {
 		MainActivity m = start();
 		shadowOf(m.getPackageManager()).getInternalMutablePackageInfo(m.getPackageName()).versionName = "0.9";
@@ -50,7 +66,7 @@ public class I3ExploreTest {
 		waitFor(() -> shown(m).size() == 2);
 		m.findViewById(R.id.agent_groupBy).performClick();
 		android.widget.ListView ag = (android.widget.ListView) m.findViewById(R.id.listView_agencies);
-		ag.performItemClick(ag.getChildAt(2), 2, 0); pause();
+		pause(); ag.performItemClick(ag.getChildAt(2), 2, 0); pause();
 		p("grouped " + shown(m));
 		java.lang.reflect.Field f = MainActivity.class.getDeclaredField("grp_List"); f.setAccessible(true);
 		p("grp before " + f.get(m));

@@ -51,7 +51,7 @@ public class LoginTest {
 		assertEquals(EMAIL, UserPreference.getEmail(main));
 		assertEquals("Eldaza Realty", new UserPreference(main).getUser().getAgencyName());
 		assertNotNull(UserPreference.getUserLastLoginDate(main));
-		waitForList(main, "Lakeside Grove", "The Aurelia");
+		waitForProjects(main, "Lakeside Grove", "The Aurelia");
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class LoginTest {
 		alertSaying("Your password has been sent to alice@eldaza.example.");
 
 		StandInServer.PAID_FOR_TESTS.add(EMAIL);
-		waitForList(login(m, EMAIL, PASSWORD), "Lakeside Grove", "The Aurelia");
+		waitForProjects(login(m, EMAIL, PASSWORD), "Lakeside Grove", "The Aurelia");
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class LoginTest {
 		StandInServer.PAID_FOR_TESTS.add("dave@eldaza.example");
 		submitLogin("dave@eldaza.example", "dave123");
 		alertSaying("Welcome to New Projects, Dave Chua.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForList(follow(m), "Lakeside Grove", "The Aurelia"); // F26: the message no longer stops the flow
+		waitForProjects(follow(m), "Lakeside Grove", "The Aurelia"); // F26: the message no longer stops the flow
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class LoginTest {
 		AlertDialog upgrade = alertSaying("New Projects 1.0 is available. Upgrade now?");
 		assertEquals("Upgrade", upgrade.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		upgrade.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // Not now
-		waitForList(follow(m), "Lakeside Grove", "The Aurelia");
+		waitForProjects(follow(m), "Lakeside Grove", "The Aurelia");
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class LoginTest {
 		String before = UserPreference.getUserLastLoginDate(m);
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> !before.equals(UserPreference.getUserLastLoginDate(again)));
-		waitForList(again, "Lakeside Grove", "The Aurelia");
+		waitForProjects(again, "Lakeside Grove", "The Aurelia");
 
 		// The subscription has lapsed: the check refuses and the login dialog asks again (F3).
 		anHourPasses(m);

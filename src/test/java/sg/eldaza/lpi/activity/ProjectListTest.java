@@ -35,15 +35,14 @@ public class ProjectListTest {
 	@Test
 	public void categoriesFilterAndSort() throws Exception {
 		MainActivity m = loggedIn();
-		// Featured sort: by usage count, a new launch without a count counting as none (F28).
-		waitForList(m, "Lakeside Grove", "The Aurelia");
+		waitForProjects(m, "Lakeside Grove", "The Aurelia");
 		m.findViewById(R.id.Overseas_btn).performClick();
 		waitForList(m, "Kinta Heights");
 		m.findViewById(R.id.OtherAgenciesLocal_btn).performClick();
 		waitForList(m, "Marina Quay Residences");
 		m.findViewById(R.id.OtherAgenciesOverseas_btn).performClick();
 		waitForList(m, "Thames Wharf");
-		m.findViewById(R.id.local_btn).performClick();
+		m.findViewById(R.id.local_btn).performClick(); // Featured: by usage count, a new launch without one counting as none (F28)
 		waitForList(m, "Lakeside Grove", "The Aurelia");
 
 		Spinner sort = (Spinner) m.findViewById(R.id.spinner_Sort);
@@ -127,7 +126,7 @@ public class ProjectListTest {
 		// Later starts read the cached list, even with the server gone.
 		StandInServer.stop();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitForList(again, "Lakeside Grove", "The Aurelia");
+		waitForProjects(again, "Lakeside Grove", "The Aurelia");
 
 		// Open a project: its screen starts with the project's id.
 		touch(row(again, "The Aurelia"));

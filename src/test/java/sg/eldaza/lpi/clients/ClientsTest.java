@@ -180,6 +180,7 @@ public class ClientsTest {
 		AppFlow.touch(v.findViewById(R.id.linearlayout_paName));
 		assertEquals("Ahmad Yusof,Jason Wong,Sarah Lim", names(pending));
 		// A row that showed Jason's remark now shows Ahmad, who has none.
+		ShadowLooper.idleMainLooper();
 		assertEquals("", text(pending.getChildAt(0), R.id.textView_remark));
 		assertEquals("Prefers a high floor", text(pending.getChildAt(1), R.id.textView_remark));
 		AppFlow.touch(v.findViewById(R.id.linearlayout_paDate));

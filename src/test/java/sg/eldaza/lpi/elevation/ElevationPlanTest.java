@@ -396,4 +396,145 @@ public class ElevationPlanTest {
 		settle(3000);
 		System.out.println("PRICELIST gallery vis=" + ep.findViewById(R.id.relativeLayout_photoGallery).getVisibility() + " photos=" + (sg.eldaza.lpi.component.PhotoGalleryRelativeLayout.photos == null ? null : sg.eldaza.lpi.component.PhotoGalleryRelativeLayout.photos.length) + " alert=" + AppFlow.lastAlert());
 	}
+
+	static android.view.MotionEvent ev(long t, int action, float... xy) {
+		int n = xy.length / 2;
+		android.view.MotionEvent.PointerProperties[] pp = new android.view.MotionEvent.PointerProperties[n];
+		android.view.MotionEvent.PointerCoords[] pc = new android.view.MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			pp[i] = new android.view.MotionEvent.PointerProperties(); pp[i].id = i; pp[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+			pc[i] = new android.view.MotionEvent.PointerCoords(); pc[i].x = xy[2 * i]; pc[i].y = xy[2 * i + 1]; pc[i].pressure = 1; pc[i].size = 1;
+		}
+		return android.view.MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void explore4() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		open();
+		// zoom
+		View sv = ep.findViewById(R.id.datascrollview);
+		long t = android.os.SystemClock.uptimeMillis();
+		sv.dispatchTouchEvent(ev(t, android.view.MotionEvent.ACTION_DOWN, 100, 20));
+		sv.dispatchTouchEvent(ev(t + 10, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 20, 140, 30));
+		for (int k = 1; k <= 5; k++) sv.dispatchTouchEvent(ev(t + 10 + 20 * k, android.view.MotionEvent.ACTION_MOVE, 100 - 10 * k, 20, 140 + 10 * k, 30));
+		sv.dispatchTouchEvent(ev(t + 200, android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 20, 190, 30));
+		sv.dispatchTouchEvent(ev(t + 210, android.view.MotionEvent.ACTION_UP, 50, 20));
+		settle(100);
+		System.out.println("ZOOM units=" + ep.findViewById(R.id.relativeLayout_units).getScaleX() + " stacks=" + ep.findViewById(R.id.relativeLayout_stacks).getScaleX() + " levels=" + ep.findViewById(R.id.relativeLayout_level).getScaleX());
+		t = android.os.SystemClock.uptimeMillis();
+		sv.dispatchTouchEvent(ev(t, android.view.MotionEvent.ACTION_DOWN, 200, 50));
+		for (int k = 1; k <= 5; k++) sv.dispatchTouchEvent(ev(t + 20 * k, android.view.MotionEvent.ACTION_MOVE, 200 - 20 * k, 50 - 5 * k));
+		sv.dispatchTouchEvent(ev(t + 200, android.view.MotionEvent.ACTION_UP, 100, 25));
+		settle(100);
+		System.out.println("PAN sv=" + sv.getScrollX() + "," + sv.getScrollY() + " stacks=" + ep.findViewById(R.id.relativeLayout_stacks).getScrollX() + " levels=" + ep.findViewById(R.id.relativeLayout_level).getScrollY());
+		// F35: cached floor plans?
+		java.io.File fp = new java.io.File(p.getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM), "projs/NPaurelia01/floorPlan");
+		System.out.println("FLOORPLAN CACHE " + java.util.Arrays.toString(fp.list()));
+		// capture
+		tv(R.id.textView_priceList).performClick();
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_capturePricePopUp));
+		settle(200);
+		android.widget.LinearLayout pc = (android.widget.LinearLayout) ep.findViewById(R.id.linearlayout_photosContainer);
+		System.out.println("CAPTURE vis=" + ep.findViewById(R.id.relativeLayout_capturePricePopup).getVisibility() + " rows=" + pc.getChildCount() + " boxes=" + (pc.getChildCount() > 0 ? ((ViewGroup) pc.getChildAt(0)).getChildCount() : 0));
+		View box = ((ViewGroup) pc.getChildAt(0)).getChildAt(0);
+		AppFlow.touch(box);
+		settle(100);
+		System.out.println("PICKER vis=" + ep.findViewById(R.id.linearlayout_selectionPopup).getVisibility());
+		AppFlow.touch(ep.findViewById(R.id.textView_camera));
+		settle(100);
+		org.robolectric.shadows.ShadowActivity.IntentForResult ifr = org.robolectric.Shadows.shadowOf(p).getNextStartedActivityForResult();
+		System.out.println("CAMERA " + ifr.intent + " code=" + ifr.requestCode);
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+		bm.eraseColor(0xff336699);
+		java.io.File cam = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "camera.jpg");
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(cam)) { bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o); }
+		org.robolectric.Shadows.shadowOf(p).receiveResult(ifr.intent, android.app.Activity.RESULT_OK, null);
+		settle(300);
+		System.out.println("CAPTURE boxes=" + ((ViewGroup) pc.getChildAt(0)).getChildCount());
+		AppFlow.touch(ep.findViewById(R.id.textView_upload));
+		settle(4000);
+		System.out.println("UPLOAD alert=" + AppFlow.lastAlert() + " boxes=" + ((ViewGroup) pc.getChildAt(0)).getChildCount());
+		AppFlow.touch(ep.findViewById(R.id.textView_captureClose));
+		tv(R.id.textView_priceList).performClick();
+		settle(100);
+		tv(R.id.textView_priceList).performClick();
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_viewPricePopUp));
+		settle(3000);
+		System.out.println("PRICELIST photos=" + (sg.eldaza.lpi.component.PhotoGalleryRelativeLayout.photos == null ? null : sg.eldaza.lpi.component.PhotoGalleryRelativeLayout.photos.length));
+	}
+
+	@Test
+	public void explore5() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		open();
+		// F12: price in USD
+		AppFlow.touch(cell("04", "02").findViewById(R.id.linearLayout_unitInfo));
+		settle(200);
+		View u = ep.findViewById(R.id.relativeLayout_updatePopup);
+		AppFlow.touch(u.findViewById(R.id.textView_updatePrice));
+		((TextView) u.findViewById(R.id.editText_updatePrice)).setText("1,300,000");
+		AppFlow.touch(u.findViewById(R.id.textView_submitUpdatePrice));
+		settle(5000);
+		AppFlow.touch(u);
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_changeCurrency));
+		settle(300);
+		ListView cur = (ListView) ep.findViewById(R.id.listview_currency);
+		cur.setSelection(21);
+		settle(200);
+		AppFlow.touch(row(cur, "U.S (USD)"));
+		settle(1500);
+		AppFlow.touch(ep.findViewById(R.id.textView_doneSelectedCurrency));
+		settle(300);
+		AppFlow.touch(cell("04", "02").findViewById(R.id.linearLayout_unitInfo));
+		settle(200);
+		System.out.println("F12 price=" + ((TextView) u.findViewById(R.id.textView_price)).getText() + " et=" + ((TextView) u.findViewById(R.id.editText_updatePrice)).getText() + " sign=" + ((TextView) u.findViewById(R.id.textview_showcurrencysign)).getText());
+		AppFlow.touch(u.findViewById(R.id.textView_markSold));
+		AppFlow.touch(u.findViewById(R.id.textView_confirmSale));
+		settle(100);
+		ok();
+		settle(5000);
+		System.out.println("F12 after sold: cell=" + ((TextView) cell("04", "02").findViewById(R.id.textView_price)).getText() + " popup=" + ((TextView) u.findViewById(R.id.textView_price)).getText() + " status=" + ((TextView) u.findViewById(R.id.textView_statusAvailability)).getText());
+		AppFlow.touch(u);
+		// F7
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_changePriceType));
+		settle(300);
+		sg.eldaza.lpi.domain.NewProjectElevationPlanUnitPricePO sel = ProjectInformationMainActivity.selectedPriceTypePO;
+		for (View c : ProjectInformationMainActivity.cellLayoutList) {
+			NewProjectElevationPlanUnitPO un = (NewProjectElevationPlanUnitPO) c.getTag(R.id.cellTagUnitPO);
+			for (sg.eldaza.lpi.domain.NewProjectElevationPlanUnitPricePO pr : un.getPrices()) if (pr == sel) System.out.println("F7 alias is " + un.getId() + " " + pr.getPriceTypeId());
+		}
+		System.out.println("F7 sel=" + sel + " typeId=" + sel.getPriceTypeId() + " price=" + sel.getPrice());
+		ListView pt = (ListView) ep.findViewById(R.id.listview_changePriceType);
+		AppFlow.touch(row(pt, "Deferred Payment"));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_doneChangePriceDisplay));
+		settle(300);
+		dump("F7 DEFERRED");
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_changePriceType));
+		settle(300);
+		pt = (ListView) ep.findViewById(R.id.listview_changePriceType);
+		AppFlow.touch(row(pt, "List Price"));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_doneChangePriceDisplay));
+		settle(300);
+		dump("F7 LIST");
+		System.out.println("F7 DESC " + tv(R.id.textView_advancedFilterDesc).getText());
+		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
+		settle(100);
+		AppFlow.touch(ep.findViewById(R.id.textView_changeCurrency));
+		settle(300);
+		AppFlow.touch(ep.findViewById(R.id.textView_doneSelectedCurrency));
+		settle(300);
+		System.out.println("F7 DESC after currency done " + tv(R.id.textView_advancedFilterDesc).getText());
+	}
 }

@@ -181,6 +181,7 @@ public class ProjectScreenTest {
 		long t = System.currentTimeMillis();
 		((ViewGroup) thumbs.getChildAt(2)).getChildAt(0).performClick();
 		assertTrue("the touch held the screen", System.currentTimeMillis() - t < 250);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the clock of a device that has been up a while
 		splash.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
 		assertFalse(thumbs.getChildAt(2).getBackground() instanceof ColorDrawable);
 		assertTrue(thumbs.getChildAt(0).getBackground() instanceof ColorDrawable);

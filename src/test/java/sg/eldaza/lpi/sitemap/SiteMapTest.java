@@ -70,10 +70,13 @@ public class SiteMapTest {
 
 		View pool = marker(points, "Pool");
 		AppFlow.touch(pool);
+		settle();
 		View photoPopup = popup(pool);
 		assertEquals(View.VISIBLE, photoPopup.getVisibility());
 		photoPopup.performLongClick();
-		points.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(150).setY(120).setLocalState(photoPopup).build());
+		for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+			points.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(150).setY(120).setLocalState(photoPopup).build());
+		}
 		assertEquals(View.VISIBLE, photoPopup.getVisibility());
 		assertEquals(150 - photoPopup.getWidth() / 2, photoPopup.getX(), 0.5f);
 		AppFlow.touch(photoPopup.findViewById(R.id.textView_photo));
@@ -122,8 +125,7 @@ public class SiteMapTest {
 	@Test
 	public void missingCacheAndUnitWithoutFloorPlans() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
-		main.findViewById(R.id.OtherAgenciesLocal_btn).performClick();
-		AppFlow.waitForList(main, "Marina Quay Residences");
+		AppFlow.waitFor(() -> main.findViewById(R.id.OtherAgenciesLocal_btn).performClick() && AppFlow.shown(main).contains("Marina Quay Residences"));
 		SiteMapEditorActivity s = editor(main, "Marina Quay Residences", true);
 		View tower = marker(pointsOn(s), "Quay Tower");
 		AppFlow.touch(tower);

@@ -6,53 +6,49 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import sg.eldaza.lpi.AppFlow;
 import sg.eldaza.lpi.R;
-import sg.eldaza.lpi.activity.MainActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
+import sg.eldaza.lpi.fragment.DutyRosterFragment;
+import sg.eldaza.lpi.fragment.ManagementViewFragment;
+import sg.eldaza.lpi.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamExploreTest {
 
-	static void settle(int n) throws Exception {
-		for (int i = 0; i < n; i++) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
-	}
-
-	static void dump(View v, String ind) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-		String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-		System.out.println(ind + v.getClass().getSimpleName() + " " + id + t);
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+	static long count(String tag) {
+		return ShadowLog.getLogs().stream().filter(l -> l.tag.startsWith(tag)).count();
 	}
 
 	@Test
 	public void explore() throws Exception {
-		ShadowLog.stream = System.out;
-		MainActivity main = AppFlow.loggedIn();
-		AppFlow.download(main, "The Aurelia");
-		final ProjectInformationMainActivity p = AppFlow.open(main, "The Aurelia");
-		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
-		settle(30);
-		for (int tab : new int[] {R.id.bouncingtab_agentMgt, R.id.bouncingtab_dutyRoster, R.id.bouncingtab_projectTeam, R.id.bouncingtab_mgtView}) {
-			try {
-				if (!p.isMenuShowing()) AppFlow.touch(p.findViewById(R.id.imageview_menu));
-				settle(2);
-				AppFlow.touch(p.getMenuView().findViewById(tab));
-				settle(15);
-				Fragment f = p.getFragmentManager().findFragmentById(R.id.fragment_content);
-				System.out.println("AFTER " + p.getResources().getResourceEntryName(tab) + " FRAG " + f + " alert=" + AppFlow.lastAlert());
-				dump(f.getView(), "");
-			} catch (Throwable e) {
-				System.out.println("TABFAIL " + p.getResources().getResourceEntryName(tab));
-				e.printStackTrace(System.out);
-			}
-		}
+		ProjectInformationMainActivity p = TeamTest.aurelia();
+		View d = TeamTest.tab(p, R.id.bouncingtab_dutyRoster, DutyRosterFragment.class).getView();
+		AppFlow.waitFor(() -> TeamTest.dayRows(d).size() == 4);
+		long before = count("viewPagerHeight");
+		((CheckBox) d.findViewById(R.id.checkBox_checkAll)).performClick();
+		ShadowLooper.idleMainLooper();
+		System.out.println("F26 loadDayDisplay runs on check-all: " + (count("viewPagerHeight") - before));
+
+		View v = TeamTest.tab(p, R.id.bouncingtab_mgtView, ManagementViewFragment.class).getView();
+		TeamTest.pickDate(v, R.id.editText_fromDate, 24, 4, 2025);
+		TeamTest.pickDate(v, R.id.editText_toDate, 1, 5, 2025);
+		AppFlow.waitFor(() -> "1".equals(TeamTest.text(v, R.id.textView_sold)));
+		AppFlow.touch(v.findViewById(R.id.relativelayout_soldUnitTab));
+		before = count("Filter");
+		((EditText) v.findViewById(R.id.editText_filterFloor)).setText("0");
+		for (int i = 0; i < 10; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(30); }
+		System.out.println("F15 unit filter lines per keystroke (3 units): " + (count("Filter") - before));
+
+		java.lang.reflect.Field f = WheelView.class.getDeclaredField("changingListeners");
+		f.setAccessible(true);
+		System.out.println("F18 month wheel listeners after 2 picks: " + ((java.util.List<?>) f.get(v.findViewById(R.id.selectionMonth))).size());
+		AppFlow.touch(v.findViewById(R.id.editText_fromDate));
+		AppFlow.touch(v.findViewById(R.id.editText_fromDate));
+		System.out.println("F18 month wheel listeners after 2 more taps: " + ((java.util.List<?>) f.get(v.findViewById(R.id.selectionMonth))).size());
 	}
 }

@@ -65,7 +65,7 @@ public class TeamTest {
 		touch(a.findViewById(R.id.textView_openAll));
 		touch(row(a, R.id.listView_queueAgents, "Daniel Koh").findViewById(R.id.textView_removeFromQueue));
 		expect("[1. Alice Tan] [Daniel Koh] [Evelyn Sim]", () -> lists(a));
-		assertAlert("Agent sucessfully removed from queue");
+		assertAlert("Agent successfully removed from queue");
 
 		touch(row(a, R.id.listView_othersAgents, "Evelyn Sim").findViewById(R.id.textView_viewClient));
 		waitFor(() -> a.findViewById(R.id.relativeLayout_statusContent).getVisibility() == View.VISIBLE);
