@@ -28,9 +28,12 @@ import android.widget.TextView;
 import sg.eldaza.lpi.activity.MainActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
 import sg.eldaza.lpi.backend.StandInServer;
+import sg.eldaza.lpi.common.DateUtil;
 import sg.eldaza.lpi.component.LoginDialog;
 import sg.eldaza.lpi.domain.MarketingCircleNewProjectProfilePO;
+import sg.eldaza.lpi.domain.UserPO;
 import sg.eldaza.lpi.preference.ProjectInfoDownload;
+import sg.eldaza.lpi.preference.UserPreference;
 
 /**
  * Test steps through the app's own UI, as a person goes: start the stand-in backend and the app,
@@ -117,13 +120,20 @@ public final class AppFlow {
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) { for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("I3DUMP " + t.getKey()); for (StackTraceElement e : t.getValue()) System.out.println("I3DUMP    " + e); } throw new AssertionError("timed out waiting; last alert: " + lastAlert()); }
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting; last alert: " + lastAlert());
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Moves the stored time of the last login two hours back, as if that time had passed. */
+	public static void anHourPasses(Context c) {
+		UserPO u = new UserPreference(c).getUser();
+		u.setLastLoginDate(DateUtil.convert(new java.util.Date(System.currentTimeMillis() - 2 * 3600 * 1000), "yyyy-MM-dd HH:mm:ss"));
+		new UserPreference(c).updateUser(u);
 	}
 
 	/** The names of the projects the list (listView_result) shows, in its order. */

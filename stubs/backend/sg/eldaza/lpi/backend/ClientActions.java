@@ -68,10 +68,10 @@ final class ClientActions {
 		String action = p.get("action");
 		if (!ACTIONS.contains(action)) return null;
 		if ("getAddressByPostalCode".equals(action)) return address(store, value(p, "postalCode"));
-		// Agent management asks for the client of another agent by that agent's email, who need not be a user.
+		// Agent management asks for the client of another agent by that agent's email, who need not be a (paid) user.
 		JsonObject user = store.user(p.get("username"));
 		if (user == null && !"loadCurrentClientAppointment".equals(action)) return Actions.error("Unknown user. Please log in again.");
-		if (user != null && !StandInServer.isPaid(str(user, "email"))) return Actions.error("Your subscription is not valid. Please log in again.");
+		if (user != null && !StandInServer.isPaid(str(user, "email")) && !"loadCurrentClientAppointment".equals(action)) return Actions.error("Your subscription is not valid. Please log in again.");
 		ClientActions c = new ClientActions(actions, store, p);
 		c.agent = store.agentByEmail(value(p, "username"));
 		if (c.agent == null || store.teamEntry(c.projectId, value(p, "username")) == null) {

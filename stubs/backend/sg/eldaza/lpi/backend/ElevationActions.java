@@ -215,15 +215,19 @@ final class ElevationActions {
 
 	// ---- price-list photos ----
 
-	/** Keeps an uploaded JPEG as a pending (temp) price-list photo of the project until it is submitted. */
+	/**
+	 * Keeps an uploaded photo (Base64 image bytes) as a pending (temp) price-list photo of the project
+	 * until it is submitted. The bytes are not decoded as an image: a test host may compress bitmaps
+	 * to placeholder bytes.
+	 */
 	private static JsonObject uploadPhoto(DataStore store, JsonObject project, JsonObject user, String photo) {
-		byte[] jpeg;
+		byte[] bytes;
 		try {
-			jpeg = Base64.getMimeDecoder().decode(photo);
+			bytes = Base64.getMimeDecoder().decode(photo);
 		} catch (IllegalArgumentException e) {
-			jpeg = new byte[0];
+			return Actions.error("The photo could not be read.");
 		}
-		if (jpeg.length < 4 || (jpeg[0] & 0xff) != 0xff || (jpeg[1] & 0xff) != 0xd8) return Actions.error("The photo is not a JPEG image.");
+		if (bytes.length == 0) return Actions.error("No photo was sent.");
 		String id = store.newId("PL");
 		String base = "http://static.assets.example/np/uploads/" + str(project, "encryptedId") + "/" + id;
 		JsonObject po = new JsonObject();
@@ -235,7 +239,7 @@ final class ElevationActions {
 		po.addProperty("caption", "Price list");
 		po.addProperty("temp", "Y");
 		po.addProperty("_by", str(user, "email"));
-		po.addProperty("_bytes", jpeg.length);
+		po.addProperty("_bytes", bytes.length);
 		if (!project.has("_uploads")) project.add("_uploads", new JsonArray());
 		project.getAsJsonArray("_uploads").add(po);
 		JsonObject r = new JsonObject();

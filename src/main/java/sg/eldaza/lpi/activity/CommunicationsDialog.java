@@ -320,11 +320,11 @@ public class CommunicationsDialog {
                 newProjectAnnouncementPO po = null;
                 if (searchMode) {
                     po=sortedAnnounceLst.get(position);
-                    setMessageDetails(po.getProjectName(), po.getSender(), po.getMessage());
+                    setMessageDetails(po.getProjectName(), po.getDateSent(), po.getMessage());
                 }
                 else {
                     po=lstAnnotations.get(position);
-                    setMessageDetails(po.getProjectName(), po.getSender(), po.getMessage());
+                    setMessageDetails(po.getProjectName(), po.getDateSent(), po.getMessage());
                 }
             }
         });

@@ -2669,7 +2669,7 @@ public class MainActivity extends BaseActivity
     public void showCommunication(View view) {
 
         System.out.println("showCommunication");
-        if (commPref.getComLastUpdateDate() == null) {
+        if (commPref.getComLastUpdateDate() == null && jsonMain != null) {
             System.out.println("commPref.getComLastUpdateDate() == null");
             countCommunication = 0;
             setCountCommunication(countCommunication);

@@ -202,9 +202,12 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 				homeImage.setOnTouchListener(new View.OnTouchListener() {
 
 					private Drawable drawableOriginal;
+					private Drawable backgroundOriginal;
 
 					@Override
 					public boolean onTouch(final View v, final MotionEvent event) {
+						// Read now: the framework recycles the event once this returns.
+						final int action = event.getAction() & MotionEvent.ACTION_MASK;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -219,9 +222,10 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 												drawableOriginal = ((ImageView) v).getDrawable();
 											}
 
-											switch (event.getAction() & MotionEvent.ACTION_MASK) {
+											switch (action) {
 
 											case MotionEvent.ACTION_DOWN:
+												backgroundOriginal = v.getBackground();
 												((ImageView) v).setBackgroundResource(R.drawable.lpi_main_s);
 												break;
 
@@ -231,10 +235,12 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 												// the goBackHome intent
 												new FakeLoadingAsyncTask(getApplicationContext()).execute();
 												((ImageView) v).setImageDrawable(drawableOriginal);
+												v.setBackgroundDrawable(backgroundOriginal);
 												break;
 
 											case MotionEvent.ACTION_CANCEL:
 												((ImageView) v).setImageDrawable(drawableOriginal);
+												v.setBackgroundDrawable(backgroundOriginal);
 												break;
 											}
 
@@ -474,7 +480,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 								if (projectObj != null) {
 									JSONCache.saveSingleProjFileToDrive(getApplicationContext(),
 											getExternalFilesDir(Environment.DIRECTORY_DCIM), json,
-											encryptedProjectId, projectPO.getDateUpd(), 2);
+											encryptedProjectId, projectObj.optString("dateUpd"), 2);
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
@@ -509,7 +515,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 						if (projectObj != null) {
 							JSONCache.saveSingleProjFileToDrive(getApplicationContext(),
 									getExternalFilesDir(Environment.DIRECTORY_DCIM), json, encryptedProjectId,
-									projectPO.getDateUpd(), 1);
+									projectObj.optString("dateUpd"), 1);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();

@@ -29,7 +29,17 @@ public class I3ExploreTest {
 
 	@Test
 	public void a_probe() throws Exception {
-		MainActivity m = loggedIn();
+		long t0 = System.currentTimeMillis();
+		MainActivity m0 = start();
+		p("T start " + (System.currentTimeMillis() - t0));
+		StandInServer.PAID_FOR_TESTS.add(EMAIL);
+		submitLogin(EMAIL, PASSWORD);
+		android.content.Intent in = nextStarted(m0);
+		p("T login " + (System.currentTimeMillis() - t0));
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, in).setup().get();
+		p("T built " + (System.currentTimeMillis() - t0));
+		waitFor(() -> shown(m).size() > 0);
+		p("T list " + (System.currentTimeMillis() - t0));
 		pause(); pause();
 		p("probe shown " + shown(m));
 		android.widget.EditText s = (android.widget.EditText) m.findViewById(R.id.project_searchbar);

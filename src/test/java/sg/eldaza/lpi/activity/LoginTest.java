@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sg.eldaza.lpi.AppFlow.*;
 
-import java.util.Date;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +21,7 @@ import android.app.ProgressDialog;
 
 import sg.eldaza.lpi.R;
 import sg.eldaza.lpi.backend.StandInServer;
-import sg.eldaza.lpi.common.DateUtil;
 import sg.eldaza.lpi.component.LoginDialog;
-import sg.eldaza.lpi.domain.UserPO;
 import sg.eldaza.lpi.preference.UserPreference;
 
 /** Logging in through the LoginDialog against the stand-in: success, the refusals, reset, password mail, prompts and the hourly check. */
@@ -141,12 +137,5 @@ public class LoginTest {
 		waitForList(bob.get());
 		bob.get().findViewById(R.id.OtherAgenciesLocal_btn).performClick();
 		waitForList(bob.get(), "Lakeside Grove", "The Aurelia");
-	}
-
-	/** Moves the stored login time two hours back, as if that time had passed. */
-	static void anHourPasses(MainActivity m) {
-		UserPO u = new UserPreference(m).getUser();
-		u.setLastLoginDate(DateUtil.convert(new Date(System.currentTimeMillis() - 2 * 3600 * 1000), "yyyy-MM-dd HH:mm:ss"));
-		new UserPreference(m).updateUser(u);
 	}
 }

@@ -6,20 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.c2dm.C2DMBroadcastReceiver;
+
+import sg.eldaza.lpi.AlarmReceiver;
 import sg.eldaza.lpi.AppFlow;
+import sg.eldaza.lpi.C2DMReceiver;
 import sg.eldaza.lpi.R;
+import sg.eldaza.lpi.backend.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -37,6 +50,7 @@ public class MessagesTest {
 		ListView announcements = (ListView) d.findViewById(R.id.listView_Announcement);
 		ListView notifications = (ListView) d.findViewById(R.id.listView_notification);
 		assertEquals(count, announcements.getCount() + notifications.getCount());
+		assertEquals(3, announcements.getCount());
 		View first = announcements.getChildAt(0);
 		assertEquals("Revised price list for Block 8 from 5 June.", text(first, R.id.description));
 		assertEquals("", text(first, R.id.agency_name));
@@ -50,9 +64,64 @@ public class MessagesTest {
 		d.findViewById(R.id.btn_send).performClick();
 		AppFlow.waitFor(() -> AppFlow.lastAlert().contains("sent to 2 team members"));
 		d.findViewById(R.id.back).performClick();
-		AppFlow.waitFor(() -> announcements.getCount() == 3);
+		AppFlow.waitFor(() -> announcements.getCount() == 4);
+		d.findViewById(R.id.back_message).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Site visit at 3 pm.", text(announcements.getChildAt(0), R.id.description));
+	}
+
+	/** J23-J25: push registration, a push message on the open screen, a refresh push and a reminder in the background. */
+	@Test
+	public void pushMessagesAndReminders() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		MainActivity main = AppFlow.loggedIn();
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		runPushService(app); // the registration the app asked for at start
+
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.putExtra("payload", "Show flat opens at 10 am today.");
+		push.putExtra("projectId", "NPaurelia01");
+		new C2DMBroadcastReceiver().onReceive(app, push);
+		runPushService(app);
+		AppFlow.waitFor(() -> AppFlow.lastAlert().contains("Show flat opens at 10 am today."));
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.pause();
+		Intent refresh = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		refresh.putExtra("projectId", "NPaurelia01");
+		new C2DMBroadcastReceiver().onReceive(app, refresh);
+		runPushService(app);
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		Intent alarm = new Intent(app, AlarmReceiver.class);
+		alarm.putExtra("alarm_message", "Meet Mr Lim at the show flat at 3 pm.");
+		new AlarmReceiver().onReceive(app, alarm);
+		Notification n = shadowOf(nm).getNotification("sg.eldaza.lpi.localNotification", 2);
+		MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		AppFlow.waitFor(() -> AppFlow.lastAlert().equals("Reminder: Meet Mr Lim at the show flat at 3 pm."));
+	}
+
+	/** Runs the push service (C2DMReceiver) on the intent the C2DM receiver handed it, as the system does. */
+	private static void runPushService(Application app) throws Exception {
+		Intent i = shadowOf(app).getNextStartedService();
+		final C2DMReceiver s = Robolectric.buildService(C2DMReceiver.class, i).create().startCommand(0, 1).get();
+		AppFlow.waitFor(() -> shadowOf(s).isStoppedBySelf());
+	}
+
+	/** Communications open from the stored messages when the project list could not be loaded (no first-load reply to read). */
+	@Test
+	public void opensCommunicationsWhenTheListDidNotLoad() throws Exception {
+		MainActivity first = AppFlow.start();
+		StandInServer.PAID_FOR_TESTS.add(AppFlow.EMAIL);
+		AppFlow.submitLogin(AppFlow.EMAIL, AppFlow.PASSWORD);
+		Intent next = AppFlow.nextStarted(first);
+		StandInServer.stop();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		AppFlow.waitFor(() -> AppFlow.lastAlert().contains("Unable To Connect"));
+		Dialog d = openCommunications(main);
+		assertEquals(0, ((ListView) d.findViewById(R.id.listView_Announcement)).getCount());
 	}
 
 	/** Settings and "Communications": the dialog once it shows. */

@@ -65,18 +65,17 @@ public class ProjectListTest {
 
 	@Test
 	public void searchFindsByNameDeveloperAgencyOrAddress() throws Exception {
-		MainActivity first = start();
-		// Typing and clearing before any load (the login closed with Back) must not crash (F9).
-		loginDialog().onBackPressed();
-		EditText search = (EditText) first.findViewById(R.id.project_searchbar);
+		anHourPasses(loggedIn());
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// While the hourly check logs in again (nothing loaded yet), typing, a category and group-by must not crash (F9).
+		EditText search = (EditText) m.findViewById(R.id.project_searchbar);
 		search.setText("x");
 		search.setText("");
-		first.findViewById(R.id.Overseas_btn).performClick();
-		first.findViewById(R.id.agent_groupBy).performClick();
-		ShadowLooper.idleMainLooper();
-
-		MainActivity m = loggedIn();
-		search = (EditText) m.findViewById(R.id.project_searchbar);
+		m.findViewById(R.id.Overseas_btn).performClick();
+		m.findViewById(R.id.agent_groupBy).performClick();
+		m.findViewById(R.id.agent_cancel).performClick();
+		m.findViewById(R.id.local_btn).performClick();
+		waitForProjects(m, "Lakeside Grove", "The Aurelia");
 		search.setText("LAKE");
 		waitForList(m, "Lakeside Grove");
 		search.setText("aurelia land");
@@ -119,7 +118,7 @@ public class ProjectListTest {
 		m.findViewById(R.id.OtherAgenciesLocal_btn).performClick();
 		waitForList(m, "Marina Quay Residences");
 		m.findViewById(R.id.imageView_refresh).performClick();
-		waitForList(m, "Lakeside Grove", "The Aurelia");
+		waitForProjects(m, "Lakeside Grove", "The Aurelia");
 		final java.io.File cache = new java.io.File(m.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projsInfo.txt");
 		waitFor(() -> cache.exists());
 

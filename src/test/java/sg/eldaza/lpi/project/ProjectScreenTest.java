@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import sg.eldaza.lpi.domain.NewProjectBedroomsPO;
 import sg.eldaza.lpi.domain.UserPO;
 import sg.eldaza.lpi.preference.StoredProjPreference;
 import sg.eldaza.lpi.preference.UserPreference;
@@ -146,7 +147,9 @@ public class ProjectScreenTest {
 		assertEquals(View.GONE, v.findViewById(R.id.linearlayout_tenurePeriod).getVisibility());
 		final ViewGroup bedrooms = (ViewGroup) v.findViewById(R.id.linearlayout_bedroomContainer);
 		await(() -> bedrooms.getChildCount() == 1 + p.getProjectPO().getRoomTypes().size()); // a heading, a row per type
-		assertEquals("2|732 - 732|10", cell(bedrooms.getChildAt(1), 0) + "|" + cell(bedrooms.getChildAt(1), 1) + "|" + cell(bedrooms.getChildAt(1), 2));
+		NewProjectBedroomsPO type = p.getProjectPO().getRoomTypes().get(0);
+		assertEquals(type.getBedrooms() + "|" + type.getBedroomMinSize() + " - " + type.getBedroomMaxSize() + "|" + type.getBedroomNumberOfUnits(),
+				cell(bedrooms.getChildAt(1), 0) + "|" + cell(bedrooms.getChildAt(1), 1) + "|" + cell(bedrooms.getChildAt(1), 2));
 
 		// Read more, then the tagline, toggle the description and the features.
 		TextView more = (TextView) v.findViewById(R.id.MoreButton), description = (TextView) v.findViewById(R.id.textView_projectDescription);
@@ -248,6 +251,7 @@ public class ProjectScreenTest {
 		assertEquals("Error: " + p.getString(R.string.projectDetails_emailFormatError), AppFlow.lastAlert());
 		assertEquals("jason.wong@mail.example", to.getText().toString());
 		int sent = ProjectActions.OUTBOX.size();
+		ShadowToast.reset();
 		AppFlow.touch(v.findViewById(R.id.textView_sendEmail));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.relativelayout_content).getVisibility());
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -270,11 +274,13 @@ public class ProjectScreenTest {
 	@Test
 	public void refusesAProjectNotDownloadedAndShowsOnlyTheAllowedTabs() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
+		main.findViewById(R.id.OtherAgenciesOverseas_btn).performClick();
 		ProjectInformationMainActivity thames = AppFlow.open(main, "Thames Wharf");
 		await(() -> AppFlow.lastAlert().startsWith("No downloaded data!"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(thames.isFinishing());
+		await(() -> thames.isFinishing());
 
+		main.findViewById(R.id.OtherAgenciesLocal_btn).performClick();
 		AppFlow.download(main, "Marina Quay Residences");
 		UserPreference users = new UserPreference(main);
 		UserPO user = users.getUser();

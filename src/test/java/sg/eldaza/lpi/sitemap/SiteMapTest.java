@@ -158,10 +158,20 @@ public class SiteMapTest {
 		AppFlow.touch(b10);
 		ViewGroup units = (ViewGroup) popup(b10).findViewById(R.id.relativeLayout_units);
 		AppFlow.waitFor(() -> units.getChildCount() > 0);
-		AppFlow.touch(((ViewGroup) units.getChildAt(0)).getChildAt(1).findViewById(R.id.linearLayout_unitInfo));
+		View cell = ((ViewGroup) units.getChildAt(0)).getChildAt(1);
+		assertEquals("$1,830,000", text(cell, R.id.textView_price));
 		View unit = f.findViewById(R.id.relativeLayout_updatePopup);
-		AppFlow.waitFor(() -> unit.getVisibility() == View.VISIBLE);
-		assertEquals("#02-01", text(unit, R.id.textView_unit));
+		for (String status : new String[] {"Available", "Reserved"}) {
+			AppFlow.touch(cell.findViewById(R.id.linearLayout_unitInfo));
+			AppFlow.waitFor(() -> unit.getVisibility() == View.VISIBLE);
+			assertEquals("#02-01 " + status, text(unit, R.id.textView_unit) + " " + text(unit, R.id.textView_statusAvailability));
+			if (status.equals("Reserved")) break;
+			AppFlow.touch(unit.findViewById(R.id.textView_markReserved));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppFlow.waitFor(() -> "Reserved".equals(text(unit, R.id.textView_statusAvailability)));
+			AppFlow.touch(unit);
+			assertEquals(View.GONE, unit.getVisibility());
+		}
 		Intent mail = mailFirstClient(p, unit, 6);
 		assertEquals("Floor Plans for Block Block 10, Unit #02-01 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}

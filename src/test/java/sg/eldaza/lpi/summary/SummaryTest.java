@@ -218,10 +218,10 @@ public class SummaryTest {
 		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content", image.getScheme());
-		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image)) {
-			Bitmap png = BitmapFactory.decodeStream(in);
-			assertEquals(e.findViewById(R.id.framelayout_top).getWidth(), png.getWidth());
-		}
+		// (left open: closing a ParcelFileDescriptor's stream needs java.io opened to Robolectric on Java 17)
+		InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image);
+		Bitmap png = BitmapFactory.decodeStream(in);
+		assertEquals(e.findViewById(R.id.framelayout_top).getWidth(), png.getWidth());
 	}
 
 	private static NewProjectElevationPlanUnitPO unit(String id, String availability, String roomType, String size, String price, String priceUpd, String... prices) {
