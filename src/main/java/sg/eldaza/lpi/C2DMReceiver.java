@@ -78,7 +78,12 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			
 			//get device id and include in parameters send to backend
 			TelephonyManager tManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-			String deviceId = tManager.getDeviceId();
+			String deviceId = null;
+			try {
+				deviceId = tManager.getDeviceId();
+			} catch (SecurityException e) {
+				// SDK 29+ gives the device id to privileged apps only: use the Wi-Fi fallback below
+			}
 			// Without a telephony id, the Wi-Fi MAC address with colons removed is used instead,
 			// e.g. "aa:bb:cc:dd:ee:ff" is sent as "aabbccddeeff".
 			if (StringUtil.isNullOrEmpty(deviceId)) {//null if device is a tablet without sim card
@@ -141,7 +146,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			// Read Message from Bundle
-			String message = "" + extras.get("payload");
+			String message = extras.get("payload") == null ? "" : "" + extras.get("payload");
 			String projectId = "" + extras.get("projectId");
 			String sound = "" + extras.get("sound");
 			
@@ -151,6 +156,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			String notifMessage = message;
 			
 			showNotification(notifMessage , context, projectId, sound);
+			// The open screens (MainActivity, ProjectInformationMainActivity) show it and cancel the notification
+			context.sendOrderedBroadcast(new Intent("com.streetsine.android.ordered.BROADCAST").putExtras(extras), null);
 
 		}
 	}

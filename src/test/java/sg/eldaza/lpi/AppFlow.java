@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,7 +58,8 @@ public final class AppFlow {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		// A device's storage is mounted (Robolectric starts with it removed).
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		startController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = startController.get();
 		View disclaimer = a.findViewById(R.id.relativelayout_disclaimerContainer);
 		if (disclaimer.getVisibility() == View.VISIBLE) {
 			touch(a.findViewById(R.id.textView_close));
@@ -98,10 +100,19 @@ public final class AppFlow {
 		return null;
 	}
 
+	private static ActivityController<MainActivity> startController;
+
+	/** The controller of the MainActivity follow() launched last, to take it through its lifecycle (pause, stop, restart). */
+	public static ActivityController<MainActivity> mainController;
+
 	/** Waits for `from` to start an activity and launches it as the app asked, then waits until its project list shows. */
 	public static MainActivity follow(Activity from) {
 		Intent next = nextStarted(from);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		if (startController != null && startController.get() == from) {
+			startController.pause().stop(); // the system moves the starting screen behind the new one
+		}
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = mainController.get();
 		final ListView list = (ListView) main.findViewById(R.id.listView_result);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return main;

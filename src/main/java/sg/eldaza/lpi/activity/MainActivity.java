@@ -750,6 +750,7 @@ public class MainActivity extends BaseActivity
         hideSoftInput(this);
         announceDao = new AnnouncementsDao(this);
         notiDao = new NotificationDao(this);
+        localMessageReceiver.onReceive(this, getIntent()); // opened from a reminder notification (AlarmReceiver)
         findViewById(R.id.relativelayout_proj_label).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2581,9 +2582,7 @@ public class MainActivity extends BaseActivity
 
         filter.setPriority(2);
         registerReceiver(onNotice, filter);
-        if (CONN_STATUS) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(localMessageReceiver,new IntentFilter("reminder-notification"));
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(localMessageReceiver,new IntentFilter("reminder-notification"));
 
         checkConnectionStatus(getApplicationContext(), net_state, this);
         if (downloadThreads.size() == 0) {
@@ -3683,6 +3682,8 @@ public class MainActivity extends BaseActivity
 		}
 		displayProjs.clear();
 		displayProjs.addAll(LocalProjs);
+		searchProj.clear(); // a search looks through the list shown, until a filter runs
+		searchProj.addAll(displayProjs);
 		showprojects(displayProjs);
 		}
 

@@ -166,7 +166,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 		blockdb = new ElevationPlanBlockDao(this);
 		unitdb = new ElevationPlanUnitDao(this);
 
-		runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				
 				WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -276,7 +276,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 						R.id.bouncingtab_projectTeam);
 
 			}
-		});
+		}).start();
 
 		checkLogin();
 		

@@ -351,7 +351,8 @@ public class ElevationPlanUnitDao {
     		// 1,500,000/1,000 = 1500 give 1750. Both operands are cast to integer, so SQLite
     		// truncates the division: 1,250,999/1,000 gives 1250. A size of 0 or a non-numeric
     		// size casts to 0, so that division yields NULL, which avg skips. round() returns a
-    		// real, so avgPSF reads back as text such as "1750.0". min_price and max_price stay
+    		// real, which the cursor reads back as text such as "1750" (Android formats it with %g,
+    		// so a whole number has no ".0"). min_price and max_price stay
     		// integers, such as "1000000".
     		sql = "select substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) || ' bedrooms' "+KEY_UNIT_ROOM_TYPE+", round(avg(  cast ("+KEY_UNIT_PRICE+" as integer)/cast("+KEY_UNIT_SIZE+" as integer))) avg_psf, min( cast("+KEY_UNIT_PRICE+" as integer)) min_price, max( cast("+KEY_UNIT_PRICE+" as integer)) max_price  from "+DATABASE_TABLE_ELEVATION_PLAN_UNIT+"  where "+KEY_UNIT_PROJECT_ID+" = ?  and cast(substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) as integer) between 1 and 9	 and "+KEY_UNIT_PRICE+" is not null and "+KEY_UNIT_PRICE+" <> ''  and datetime(priceUpdFormatted) > datetime(?) "
         				+ "  group by substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) order by substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1)";

@@ -1231,14 +1231,16 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 						showHideAdvancedOptionMenu();
 						// Every price type is passed to updatePriceType with its checked state.
 						// The description and the shared selectedPriceTypePO id are set from a
-						// checked entry.
+						// checked entry; selectedPriceTypePO may be a unit's own price entry
+						// (populateDataTable), so a new one is set rather than that one changed.
 						boolean[] checkBoxStateArray = changePriceTypeAdapter.getCheckBoxState();
+						advanceFilterPriceTypeDesc = ADVANCE_FILTER_PRICE_TYPE_PREFIX;
 						for (int i = 0; i < checkBoxStateArray.length; i++) {
 							updatePriceType(checkBoxStateArray[i]);
-							advanceFilterPriceTypeDesc = ADVANCE_FILTER_PRICE_TYPE_PREFIX;
 							if (checkBoxStateArray[i]) {
 								advanceFilterPriceTypeDesc = ADVANCE_FILTER_PRICE_TYPE_PREFIX + " "
 										+ ProjectInformationMainActivity.priceTypes.get(i).getPriceType();
+								ProjectInformationMainActivity.selectedPriceTypePO = new NewProjectElevationPlanUnitPricePO();
 								ProjectInformationMainActivity.selectedPriceTypePO.setPriceTypeId(ProjectInformationMainActivity.priceTypes.get(i).getId());
 								updateAdvanceFilterDescTextView();
 							}
@@ -4317,7 +4319,9 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 				updatePriceTV.append(appendTxt);
 			}
 
-			updatePriceEt.setText(StringUtil.isNullOrEmpty(price) ? "" : price);
+			// The editor starts empty: price now holds display text ("Not Available" or the
+			// formatted figure in the selected currency), which must not be sent back as a price.
+			updatePriceEt.setText("");
 			updateLastUpdateDteTV.setText(priceDateUpd == null ? ("") : priceDateUpd);
 		} else {
 			if ("S".equals(unitPO.getAvailability())) {

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import sg.eldaza.lpi.R;
 import sg.eldaza.lpi.activity.PhotoGalleryActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
+import sg.eldaza.lpi.activity.SiteMapEditorActivity;
 import sg.eldaza.lpi.adapter.ElevationPlanEmailClientWithSiteMapFrameAdapter;
 import sg.eldaza.lpi.common.Constants;
 import sg.eldaza.lpi.common.DateUtil;
@@ -109,8 +110,14 @@ public class SiteMapFragment extends BaseFragment implements ElevationPlanPopupV
 		if (activity.projectPOAct != null) {
 			projectPO = activity.projectPOAct;
 		}
+		// The unit popup publishes the project its updates answer with here (as for SiteMapEditorActivity).
+		SiteMapEditorActivity.PROJECT_PO = projectPO;
 		currentAppt = activity.currentApptAct;
 		priceTypeId = ProjectInformationMainActivity.selectedPriceTypePO.getPriceTypeId();
+		// Before the elevation plan has chosen one, the project's default price type.
+		if (priceTypeId == null && ProjectInformationMainActivity.defaultPriceTypeId != null) {
+			priceTypeId = ProjectInformationMainActivity.defaultPriceTypeId.getId();
+		}
 
 		List<NewProjectPhotoPO> priceList = projectPO.getPricelists();
 		if (priceList != null && !priceList.isEmpty()) {
@@ -458,6 +465,7 @@ public class SiteMapFragment extends BaseFragment implements ElevationPlanPopupV
 	 */
 	@Override
 	public void showUpdatePopup(NewProjectElevationPlanUnitPO unitPO, final View cellView) {
+		projectPO = SiteMapEditorActivity.PROJECT_PO;
 		selectedUnitPO = unitPO;
 		for (NewProjectElevationPlanBlockPO blockPO : projectPO.getEpBlocks()) {
 			if (blockPO.getName().equals(unitPO.getBlock())) {

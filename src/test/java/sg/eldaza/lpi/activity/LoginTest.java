@@ -22,6 +22,7 @@ import android.app.ProgressDialog;
 import sg.eldaza.lpi.R;
 import sg.eldaza.lpi.backend.StandInServer;
 import sg.eldaza.lpi.component.LoginDialog;
+import sg.eldaza.lpi.preference.CommunicationPreference;
 import sg.eldaza.lpi.preference.UserPreference;
 
 /** Logging in through the LoginDialog against the stand-in: success, the refusals, reset, password mail, prompts and the hourly check. */
@@ -48,6 +49,7 @@ public class LoginTest {
 		assertEquals("Eldaza Realty", new UserPreference(main).getUser().getAgencyName());
 		assertNotNull(UserPreference.getUserLastLoginDate(main));
 		waitForProjects(main, "Lakeside Grove", "The Aurelia");
+		waitFor(() -> new CommunicationPreference(main).getComLastUpdateDate() != null); // the second call: dateLastLoad
 	}
 
 	@Test

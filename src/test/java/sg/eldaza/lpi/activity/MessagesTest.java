@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,6 +19,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,20 +87,28 @@ public class MessagesTest {
 		AppFlow.waitFor(() -> AppFlow.lastAlert().contains("Show flat opens at 10 am today."));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		c.pause();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppFlow.mainController.pause().resume();
+		new AlarmReceiver().onReceive(app, alarm("Meet Mr Lim at the show flat at 3 pm."));
+		AppFlow.waitFor(() -> AppFlow.lastAlert().equals("Reminder: Meet Mr Lim at the show flat at 3 pm."));
+
+		AppFlow.mainController.pause().stop();
 		Intent refresh = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		refresh.putExtra("projectId", "NPaurelia01");
 		new C2DMBroadcastReceiver().onReceive(app, refresh);
 		runPushService(app);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
-		Intent alarm = new Intent(app, AlarmReceiver.class);
-		alarm.putExtra("alarm_message", "Meet Mr Lim at the show flat at 3 pm.");
-		new AlarmReceiver().onReceive(app, alarm);
+		new AlarmReceiver().onReceive(app, alarm("Call Mrs Tan back about unit #05-02."));
 		Notification n = shadowOf(nm).getNotification("sg.eldaza.lpi.localNotification", 2);
-		MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
-		AppFlow.waitFor(() -> AppFlow.lastAlert().equals("Reminder: Meet Mr Lim at the show flat at 3 pm."));
+		Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		AppFlow.waitFor(() -> AppFlow.lastAlert().equals("Reminder: Call Mrs Tan back about unit #05-02."));
+	}
+
+	/** The intent the alarm for a reminder delivers to AlarmReceiver. */
+	private static Intent alarm(String message) {
+		return new Intent(RuntimeEnvironment.getApplication(), AlarmReceiver.class).putExtra("alarm_message", message);
 	}
 
 	/** Runs the push service (C2DMReceiver) on the intent the C2DM receiver handed it, as the system does. */

@@ -46,8 +46,8 @@ public class ProjectListTest {
 		waitForList(m, "Lakeside Grove", "The Aurelia");
 
 		Spinner sort = (Spinner) m.findViewById(R.id.spinner_Sort);
-		String[][] orders = {{"Developer (a to z)", "The Aurelia"}, {"Developer (z to a)", "Lakeside Grove"}, {"T.O.P Date (new to old)", "Lakeside Grove"},
-				{"T.O.P Date (old to new)", "The Aurelia"}, {"District (1 to 28)", "The Aurelia"}, {"District (28 to 1)", "Lakeside Grove"},
+		String[][] orders = {{"Developer (a to z)", "The Aurelia"}, {"Developer (z to a)", "Lakeside Grove"}, {"T.O.P Date (old to new)", "The Aurelia"},
+				{"T.O.P Date (new to old)", "Lakeside Grove"}, {"District (1 to 28)", "The Aurelia"}, {"District (28 to 1)", "Lakeside Grove"},
 				{"Tenure (Freehold to Leasehold)", "The Aurelia"}, {"Tenure (Leasehold to Freehold)", "Lakeside Grove"}};
 		for (String[] o : orders) {
 			sort.setSelection(((android.widget.ArrayAdapter<String>) sort.getAdapter()).getPosition(o[0]));
@@ -85,7 +85,7 @@ public class ProjectListTest {
 		search.setText("harbour"); // only the category shown is searched
 		waitForList(m);
 		search.setText("");
-		waitForList(m, "Lakeside Grove", "The Aurelia");
+		waitForProjects(m, "Lakeside Grove", "The Aurelia");
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class ProjectListTest {
 		assertEquals(Arrays.asList("All Agencies", "Eldaza Realty", "Harbour Homes"),
 				Arrays.asList(agencies.getAdapter().getItem(0), agencies.getAdapter().getItem(1), agencies.getAdapter().getItem(2)));
 		agencies.performItemClick(agencies.getChildAt(2), 2, 0);
-		waitForList(m, "Marina Quay Residences", "Thames Wharf");
+		waitForProjects(m, "Marina Quay Residences", "Thames Wharf");
 		assertEquals("Harbour Homes", ((TextView) m.findViewById(R.id.agent_groupBy)).getText().toString());
 		assertEquals(View.GONE, m.findViewById(R.id.popup_agent_groupby).getVisibility());
 		m.findViewById(R.id.agent_groupBy).performClick();

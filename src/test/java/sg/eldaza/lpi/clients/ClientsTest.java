@@ -7,7 +7,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +21,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,20 +79,19 @@ public class ClientsTest {
 		return tab(tab);
 	}
 
-	private View tab(int tab) throws Exception {
-		AppFlow.waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
+	/** Opens the menu and touches the tab; returns the view of the screen it brings. */
+	private View tab(int tab) {
+		AppFlow.waitFor(() -> screen() != null);
+		Fragment before = screen();
 		if (!p.isMenuShowing()) AppFlow.touch(p.findViewById(R.id.imageview_menu));
-		settle(2);
+		ShadowLooper.idleMainLooper();
 		AppFlow.touch(p.getMenuView().findViewById(tab));
-		settle(10);
-		return p.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+		AppFlow.waitFor(() -> screen() != before && screen().getView() != null);
+		return screen().getView();
 	}
 
-	private static void settle(int n) throws Exception {
-		for (int i = 0; i < n; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
+	private Fragment screen() {
+		return p.getFragmentManager().findFragmentById(R.id.fragment_content);
 	}
 
 	private static ListView list(View v, int id, int count) {
@@ -160,7 +159,7 @@ public class ClientsTest {
 
 		// Status filter "Sold": Tom, with his appointment and his remark.
 		AppFlow.touch(v.findViewById(R.id.textView_allStatuses));
-		settle(1);
+		ShadowLooper.idleMainLooper();
 		ListView statuses = (ListView) v.findViewById(R.id.listview_filterStatus);
 		statuses.performItemClick(statuses.getChildAt(3), 3, 0);
 		AppFlow.waitFor(() -> all.getCount() == 1);
@@ -168,7 +167,7 @@ public class ClientsTest {
 		assertEquals("Sold", text(tom, R.id.textView_status));
 		assertEquals("Paid the option fee", text(tom, R.id.textView_remark));
 		AppFlow.touch(v.findViewById(R.id.textView_allStatuses));
-		settle(1);
+		ShadowLooper.idleMainLooper();
 		statuses.performItemClick(statuses.getChildAt(0), 0, 0);
 		AppFlow.waitFor(() -> all.getCount() == 6);
 
@@ -215,6 +214,8 @@ public class ClientsTest {
 
 		// Search over a walk-in who gave no email.
 		search(v, "sarah");
+		Thread.sleep(300);
+		assertEquals(2, waiting.getAdapter().getCount());
 		AppFlow.waitFor(() -> waiting.getCount() == 1);
 		((EditText) v.findViewById(R.id.editText_search)).setText("");
 		AppFlow.waitFor(() -> waiting.getCount() == 2);

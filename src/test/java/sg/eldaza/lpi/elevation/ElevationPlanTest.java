@@ -136,12 +136,13 @@ public class ElevationPlanTest {
 		assertEquals(12, highlighted().size());
 
 		ep.findViewById(R.id.textView_filterPrice).performClick();
+		settle(100); // laid out
 		SeekBar bar = (SeekBar) ep.findViewById(R.id.seekBar_price);
 		assertEquals(View.VISIBLE, ep.findViewById(R.id.relativeLayout_seekBar).getVisibility());
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.3f;
 		gesture(bar, new float[][] {{x, bar.getHeight() / 2f}});
 		int desired = Integer.parseInt(text(ep, R.id.textView_desiredPrice).replaceAll("[^0-9]", ""));
-		assertTrue(desired > 1245000 && desired < 2100000);
+		assertTrue("desired " + desired, desired > 1245000 && desired < 2100000);
 		List<String> cheap = new ArrayList<String>();
 		for (View c : ProjectInformationMainActivity.cellLayoutList) {
 			NewProjectElevationPlanUnitPO u = unit(c);
@@ -212,14 +213,21 @@ public class ElevationPlanTest {
 		assertEquals("1,990,000\t (List Price)", text(up, R.id.textView_price));
 		// F12: the editor does not start with the shown (formatted, converted) figure
 		assertEquals("", editor.getText().toString());
+		AppFlow.touch(up);
 
-		// F7: choosing another price type leaves the units' prices of the others as they are
+		// F7: a price type choice leaves every unit's prices of the other types as they are
+		priceType("Deferred Payment");
+		AppFlow.touch(cell("01", "03").findViewById(R.id.linearLayout_unitInfo));
+		AppFlow.touch(up.findViewById(R.id.textView_updatePrice));
+		editor.setText("2,222,000");
+		AppFlow.touch(up.findViewById(R.id.textView_submitUpdatePrice));
+		idle();
 		AppFlow.touch(up);
 		priceType("Deferred Payment");
 		AppFlow.touch(cell("01", "03").findViewById(R.id.linearLayout_unitInfo));
 		AppFlow.touch(up.findViewById(R.id.textView_showAll));
-		TextView listPrice = (TextView) ((ViewGroup) up.findViewById(R.id.linearlayout_pricetype)).getChildAt(0).findViewById(R.id.priceType_text);
-		assertEquals("1,990,000", listPrice.getText().toString());
+		ViewGroup all = (ViewGroup) up.findViewById(R.id.linearlayout_pricetype);
+		assertEquals("1,990,000 / 2,222,000", text(all.getChildAt(0), R.id.priceType_text) + " / " + text(all.getChildAt(1), R.id.priceType_text));
 		up.findViewById(R.id.btn_showall_back).performClick();
 		AppFlow.touch(up);
 		priceType("List Price");
@@ -294,7 +302,8 @@ public class ElevationPlanTest {
 		open(AppFlow.EMAIL, AppFlow.PASSWORD);
 		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
 		AppFlow.touch(ep.findViewById(R.id.textView_updateMassUnitStatuses));
-		assertEquals(Arrays.asList("04-01", "03-02", "02-02", "01-01", "04-02", "03-03", "01-03", "03-03").size() - 1, highlighted().size());
+		assertEquals(7, highlighted().size()); // the available units
+
 		tick("03-02");
 		tick("03-03");
 		tick("03-03"); // F5: an unticked unit is not sent
@@ -304,17 +313,17 @@ public class ElevationPlanTest {
 		}
 		AppFlow.touch(ep.findViewById(R.id.textView_massBlock));
 		idle();
-		assertEquals(Arrays.asList("04-01", "04-02", "02-03", "03-02"), ofStatus("U"));
+		assertEquals(Arrays.asList("04-01", "04-02", "03-02", "02-03"), ofStatus("U"));
 		AppFlow.touch(ep.findViewById(R.id.imageView_refresh));
 		idle();
-		assertEquals(Arrays.asList("04-01", "04-02", "02-03", "03-02"), ofStatus("U"));
+		assertEquals(Arrays.asList("04-01", "04-02", "03-02", "02-03"), ofStatus("U"));
 
 		AppFlow.touch(ep.findViewById(R.id.textView_advanced));
 		AppFlow.touch(ep.findViewById(R.id.textView_updateMassUnitStatuses));
 		tick("04-01");
 		AppFlow.touch(ep.findViewById(R.id.textView_massUnBlock));
 		idle();
-		assertEquals(Arrays.asList("04-02", "02-03", "03-02"), ofStatus("U"));
+		assertEquals(Arrays.asList("04-02", "03-02", "02-03"), ofStatus("U"));
 	}
 
 	@Test

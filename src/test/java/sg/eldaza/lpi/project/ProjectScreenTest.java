@@ -21,6 +21,12 @@ import android.view.MotionEvent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.app.Application;
+import android.app.NotificationManager;
+import com.google.android.c2dm.C2DMBaseReceiver;
+import com.google.android.c2dm.C2DMBroadcastReceiver;
+import sg.eldaza.lpi.C2DMReceiver;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,9 +133,11 @@ public class ProjectScreenTest {
 		for (Object[] t : tabs) {
 			assertEquals(View.VISIBLE, p.getMenuView().findViewById((Integer) t[0]).getVisibility());
 			tab(p, (Integer) t[0], (Class<?>) t[1]);
-			final ProjectInformationMainActivity a = p;
-			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-			assertEquals("spinner left up by " + ((Class<?>) t[1]).getSimpleName(), 0, progressShowing());
+			try {
+				await(() -> progressShowing() == 0);
+			} catch (AssertionError e) {
+				fail("spinner left up by " + ((Class<?>) t[1]).getSimpleName());
+			}
 		}
 	}
 
@@ -324,6 +332,16 @@ public class ProjectScreenTest {
 		await(() -> read(new File(dir, "indProjInfo.txt")).contains(dateUpd) && read(new File(dir, "elevationChartInfo.txt")).contains(dateUpd));
 		assertEquals(dateUpd, track.getTrackProj(id).getDateUpd());
 
+		// J15: a push message for this project while it shows (the project list is behind it, paused): an alert, no notification.
+		AppFlow.mainController.pause();
+		Application app = RuntimeEnvironment.getApplication();
+		new C2DMBroadcastReceiver().onReceive(app, new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("payload", "Block 8 #04-01 is sold.").putExtra("projectId", id));
+		Intent service;
+		while (!C2DMBaseReceiver.C2DM_INTENT.equals((service = shadowOf(app).getNextStartedService()).getAction())) ;
+		Robolectric.buildService(C2DMReceiver.class, service).create().startCommand(0, 1);
+		await(() -> AppFlow.lastAlert().endsWith("Block 8 #04-01 is sold."));
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+
 		// Home: the button takes a press back when the finger slides off, and leaves the screen when it is let go.
 		AppFlow.touch(p.findViewById(R.id.imageview_menu));
 		await(() -> p.isMenuShowing());
@@ -336,6 +354,7 @@ public class ProjectScreenTest {
 		AppFlow.touch(home);
 		await(() -> p.isFinishing());
 
+		AppFlow.mainController.resume();
 		main.findViewById(R.id.syncOn).performClick();
 		ProjectInformationMainActivity again = open(main, "The Aurelia");
 		assertEquals(dateUpd, again.getProjectPO().getDateUpd());

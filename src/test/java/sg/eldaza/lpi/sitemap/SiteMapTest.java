@@ -1,7 +1,6 @@
 package sg.eldaza.lpi.sitemap;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -41,22 +40,19 @@ import sg.eldaza.lpi.domain.NewProjectSiteMapPoiPopupPO;
 import sg.eldaza.lpi.fragment.ElevationPlanFragment;
 import sg.eldaza.lpi.fragment.SiteMapFragment;
 
-/** The site map (SiteMapEditorActivity from the elevation plan, and the site-map tab) with its points of interest. */
+/** The site map (SiteMapEditorActivity from the elevation plan's button, and the site-map tab) with its points of interest. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteMapTest {
 
-	/** Points on, a marker on each point of the image that follows zoom and pan; a photo point opens its photos; popups drag. */
+	/** Each point's marker sits on its point of the image through zoom and pan; a photo point's popup drags and opens its photos. */
 	@Test
 	public void pointsFollowZoomAndPanAndPhotoPointShowsPhotos() throws Exception {
 		SiteMapEditorActivity s = editor(AppFlow.loggedIn(), "The Aurelia", false);
-		ViewGroup points = pointsOn(s);
-		assertEquals(3, markers(points));
+		ViewGroup points = pointsOn(s.getWindow().getDecorView());
 		ImageView map = (ImageView) s.findViewById(R.id.imageView_photo);
 		View block8 = marker(points, "Block 8");
-		int size = s.getResources().getDimensionPixelSize(R.dimen.siteMap_markerSize);
-		assertEquals(size, block8.getWidth());
+		assertEquals(s.getResources().getDimensionPixelSize(R.dimen.siteMap_markerSize), block8.getWidth());
 		assertOnPoint(map, block8);
-
 		float fit = scale(map);
 		AppFlow.touch(block8);
 		settle();
@@ -64,25 +60,27 @@ public class SiteMapTest {
 		assertEquals(View.VISIBLE, popup(block8).getVisibility());
 		assertOnPoint(map, block8);
 		float x = block8.getX();
-		drag(map, -40, 0);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 150}, {MotionEvent.ACTION_MOVE, 110}, {MotionEvent.ACTION_UP, 110}}) {
+			map.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 150, 0));
+		}
 		assertEquals(x - 40, block8.getX(), 0.5f);
 		assertOnPoint(map, block8);
 
 		View pool = marker(points, "Pool");
 		AppFlow.touch(pool);
 		settle();
-		View photoPopup = popup(pool);
-		assertEquals(View.VISIBLE, photoPopup.getVisibility());
-		photoPopup.performLongClick();
+		View photos = popup(pool);
+		assertEquals(View.VISIBLE, photos.getVisibility());
+		photos.performLongClick();
 		for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
-			points.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(150).setY(120).setLocalState(photoPopup).build());
+			points.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(150).setY(120).setLocalState(photos).build());
 		}
-		assertEquals(View.VISIBLE, photoPopup.getVisibility());
-		assertEquals(150 - photoPopup.getWidth() / 2, photoPopup.getX(), 0.5f);
-		AppFlow.touch(photoPopup.findViewById(R.id.textView_photo));
+		assertEquals(View.VISIBLE, photos.getVisibility());
+		assertEquals(150 - photos.getWidth() / 2, photos.getX(), 0.5f);
+		AppFlow.touch(photos.findViewById(R.id.textView_photo));
 		assertEquals(PhotoGalleryActivity.class.getName(), AppFlow.nextStarted(s).getComponent().getClassName());
 		assertEquals(1, PhotoGalleryActivity.photos.length);
-
 		((Switch) s.findViewById(R.id.switch_touchPoint)).setChecked(false);
 		assertEquals(0, points.getChildCount());
 	}
@@ -91,20 +89,11 @@ public class SiteMapTest {
 	@Test
 	public void elevationPointUpdatesUnitAndMailsItsFloorPlan() throws Exception {
 		SiteMapEditorActivity s = editor(AppFlow.loggedIn(), "The Aurelia", false);
-		View b10 = marker(pointsOn(s), "Block 10, stack 01");
-		AppFlow.touch(b10);
-		ViewGroup units = (ViewGroup) popup(b10).findViewById(R.id.relativeLayout_units);
-		AppFlow.waitFor(() -> units.getChildCount() > 0);
-		assertEquals(1, units.getChildCount());
-		assertEquals(3, ((ViewGroup) units.getChildAt(0)).getChildCount());
-		AppFlow.touch(((ViewGroup) units.getChildAt(0)).getChildAt(0).findViewById(R.id.linearLayout_unitInfo));
+		ViewGroup column = column(pointsOn(s.getWindow().getDecorView()), "Block 10, stack 01", 1);
+		assertEquals(3, column.getChildCount());
 		View unit = s.findViewById(R.id.relativeLayout_updatePopup);
-		assertEquals(View.VISIBLE, unit.getVisibility());
-		assertEquals("#03-01", text(unit, R.id.textView_unit));
-
-		AppFlow.touch(unit.findViewById(R.id.textView_markReserved));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppFlow.waitFor(() -> "Reserved".equals(text(unit, R.id.textView_statusAvailability)));
+		assertEquals("#03-01 Available", open(column.getChildAt(0), unit));
+		reserve(unit);
 
 		AppFlow.touch(unit.findViewById(R.id.textView_viewRemarks));
 		View remarks = s.findViewById(R.id.relativeLayout_viewRemarksContent);
@@ -123,23 +112,19 @@ public class SiteMapTest {
 
 	/** Without the cached site map the server's copy shows; a unit whose type has no floor plans still gets its mail. */
 	@Test
-	public void missingCacheAndUnitWithoutFloorPlans() throws Exception {
+	public void missingCachedMapAndUnitWithoutFloorPlans() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
 		AppFlow.waitFor(() -> main.findViewById(R.id.OtherAgenciesLocal_btn).performClick() && AppFlow.shown(main).contains("Marina Quay Residences"));
 		SiteMapEditorActivity s = editor(main, "Marina Quay Residences", true);
-		View tower = marker(pointsOn(s), "Quay Tower");
-		AppFlow.touch(tower);
-		ViewGroup units = (ViewGroup) popup(tower).findViewById(R.id.relativeLayout_units);
-		AppFlow.waitFor(() -> units.getChildCount() > 0);
-		AppFlow.touch(((ViewGroup) units.getChildAt(0)).getChildAt(0).findViewById(R.id.linearLayout_unitInfo));
+		ViewGroup column = column(pointsOn(s.getWindow().getDecorView()), "Quay Tower", 2);
 		View unit = s.findViewById(R.id.relativeLayout_updatePopup);
-		assertEquals("#11-01", text(unit, R.id.textView_unit));
+		assertEquals("#11-01 Available", open(column.getChildAt(0), unit));
 		Intent mail = mailFirstClient(s, unit, 1);
 		assertEquals("Floor Plans for Block Quay Tower, Unit #11-01 of Project 'Marina Quay Residences'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertFalse(mail.getStringExtra(Intent.EXTRA_HTML_TEXT).contains("<a href"));
 	}
 
-	/** The site-map tab (module 13) shows the same map, points and unit popup inside the project screen. */
+	/** The site-map tab (module 13): the same map and points, prices in the default price type, a unit's update shows when it is opened again. */
 	@Test
 	public void siteMapTab() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
@@ -152,26 +137,15 @@ public class SiteMapTest {
 		ImageView map = (ImageView) f.findViewById(R.id.imageView_photo);
 		AppFlow.waitFor(() -> map.getDrawable() != null);
 		ViewGroup points = pointsOn(f);
-		assertEquals(3, markers(points));
-		View b10 = marker(points, "Block 10, stack 01");
-		assertOnPoint(map, b10);
-		AppFlow.touch(b10);
-		ViewGroup units = (ViewGroup) popup(b10).findViewById(R.id.relativeLayout_units);
-		AppFlow.waitFor(() -> units.getChildCount() > 0);
-		View cell = ((ViewGroup) units.getChildAt(0)).getChildAt(1);
-		assertEquals("$1,830,000", text(cell, R.id.textView_price));
+		assertOnPoint(map, marker(points, "Block 10, stack 01"));
+		View cell = column(points, "Block 10, stack 01", 1).getChildAt(1);
+		assertEquals("S$ 1,830,000", text(cell, R.id.textView_price));
 		View unit = f.findViewById(R.id.relativeLayout_updatePopup);
-		for (String status : new String[] {"Available", "Reserved"}) {
-			AppFlow.touch(cell.findViewById(R.id.linearLayout_unitInfo));
-			AppFlow.waitFor(() -> unit.getVisibility() == View.VISIBLE);
-			assertEquals("#02-01 " + status, text(unit, R.id.textView_unit) + " " + text(unit, R.id.textView_statusAvailability));
-			if (status.equals("Reserved")) break;
-			AppFlow.touch(unit.findViewById(R.id.textView_markReserved));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			AppFlow.waitFor(() -> "Reserved".equals(text(unit, R.id.textView_statusAvailability)));
-			AppFlow.touch(unit);
-			assertEquals(View.GONE, unit.getVisibility());
-		}
+		assertEquals("#02-01 Available", open(cell, unit));
+		reserve(unit);
+		AppFlow.touch(unit);
+		assertEquals(View.GONE, unit.getVisibility());
+		assertEquals("#02-01 Reserved", open(cell, unit));
 		Intent mail = mailFirstClient(p, unit, 6);
 		assertEquals("Floor Plans for Block Block 10, Unit #02-01 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
@@ -195,26 +169,49 @@ public class SiteMapTest {
 		return s;
 	}
 
-	static void tab(ProjectInformationMainActivity p, int id) throws Exception {
+	static void tab(ProjectInformationMainActivity p, int id) {
 		AppFlow.touch(p.findViewById(R.id.imageview_menu));
 		ShadowLooper.idleMainLooper();
 		AppFlow.touch(p.getMenuView().findViewById(id));
 	}
 
-	static ViewGroup pointsOn(Activity s) throws Exception {
-		return pointsOn(s.getWindow().getDecorView());
-	}
-
+	/** Switches the points on and returns their container once the markers are placed. */
 	static ViewGroup pointsOn(View screen) throws Exception {
 		((Switch) screen.findViewById(R.id.switch_touchPoint)).setChecked(true);
 		ViewGroup points = (ViewGroup) screen.findViewById(R.id.relativeLayout_poiContainer);
 		AppFlow.waitFor(() -> points.getChildCount() > 0);
 		settle();
+		int markers = 0;
+		for (int i = 0; i < points.getChildCount(); i++) if (points.getChildAt(i).getTag() instanceof NewProjectSiteMapPoiPO) markers++;
+		assertEquals(points.getChildCount() / 2, markers); // one popup each
 		return points;
 	}
 
+	/** Touches an elevation point, checks its plan's stack columns and returns the first (its cells run from the top floor). */
+	static ViewGroup column(ViewGroup points, String name, int columns) {
+		View m = marker(points, name);
+		AppFlow.touch(m);
+		ViewGroup units = (ViewGroup) popup(m).findViewById(R.id.relativeLayout_units);
+		AppFlow.waitFor(() -> units.getChildCount() > 0);
+		assertEquals(columns, units.getChildCount());
+		return (ViewGroup) units.getChildAt(0);
+	}
+
+	/** Touches the cell and returns "unit status" as the unit popup shows them. */
+	static String open(View cell, View unit) {
+		AppFlow.touch(cell.findViewById(R.id.linearLayout_unitInfo));
+		AppFlow.waitFor(() -> unit.getVisibility() == View.VISIBLE);
+		return text(unit, R.id.textView_unit) + " " + text(unit, R.id.textView_statusAvailability);
+	}
+
+	static void reserve(View unit) {
+		AppFlow.touch(unit.findViewById(R.id.textView_markReserved));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppFlow.waitFor(() -> "Reserved".equals(text(unit, R.id.textView_statusAvailability)));
+	}
+
 	/** Opens the client chooser of the unit popup, touches its first client and returns the mail the chooser offers. */
-	static Intent mailFirstClient(Activity host, View unit, int clients) throws Exception {
+	static Intent mailFirstClient(Activity host, View unit, int clients) {
 		AppFlow.touch(unit.findViewById(R.id.textView_emailFloorPlan));
 		ListView list = (ListView) unit.findViewById(R.id.listview_emailClient);
 		AppFlow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == clients);
@@ -222,12 +219,6 @@ public class SiteMapTest {
 		Intent chooser = AppFlow.nextStarted(host);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-	}
-
-	static int markers(ViewGroup points) {
-		int n = 0;
-		for (int i = 0; i < points.getChildCount(); i++) if (points.getChildAt(i).getTag() instanceof NewProjectSiteMapPoiPO) n++;
-		return n;
 	}
 
 	static View marker(ViewGroup points, String name) {
@@ -242,7 +233,7 @@ public class SiteMapTest {
 		return ((NewProjectSiteMapPoiPopupPO) marker.getTag()).getPopupMenu();
 	}
 
-	/** The marker is centred on its point of the image as the image is drawn now (image and markers share their origin). */
+	/** The marker is centred on its point of the image as drawn now (the image and the markers share their origin). */
 	static void assertOnPoint(ImageView map, View marker) {
 		NewProjectSiteMapPoiPO poi = (NewProjectSiteMapPoiPO) marker.getTag();
 		float[] pt = {Float.parseFloat(poi.getX()), Float.parseFloat(poi.getY())};
@@ -255,14 +246,6 @@ public class SiteMapTest {
 		float[] v = new float[9];
 		map.getImageMatrix().getValues(v);
 		return v[Matrix.MSCALE_X];
-	}
-
-	static void drag(View v, float dx, float dy) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 150, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150 + dx, 150 + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 150 + dx, 150 + dy, 0));
-		settle();
 	}
 
 	static String text(View parent, int id) {

@@ -86,6 +86,13 @@ public class SummaryTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The texts of these views, joined with spaces. */
+	private static String texts(View v, int... ids) {
+		List<String> texts = new ArrayList<String>();
+		for (int id : ids) texts.add(text(v, id));
+		return String.join(" ", texts);
+	}
+
 	/** The rows of a list as the texts of their TextViews, joined with " | ". */
 	private static List<String> rows(View v, int listId) {
 		ListView list = (ListView) v.findViewById(listId);
@@ -123,14 +130,12 @@ public class SummaryTest {
 	public void summaryCountsUnitsByStatus() throws Exception {
 		View v = summary(AppFlow.EMAIL, AppFlow.PASSWORD);
 		View s = load(v, R.id.textView_menuSummary);
-		assertEquals(Arrays.asList("11", "3", "3", "18"), Arrays.asList(text(s, R.id.textView_available), text(s, R.id.textView_reserved),
-				text(s, R.id.textView_sold), text(s, R.id.textView_total)));
+		assertEquals("11 3 3 18", texts(s, R.id.textView_available, R.id.textView_reserved, R.id.textView_sold, R.id.textView_total));
 		assertEquals(1, ((ViewGroup) s.findViewById(R.id.relativeLayout_graph)).getChildCount());
 		AppFlow.touch(v.findViewById(R.id.imageView_export));
 		ExportSummaryActivity e = Robolectric.buildActivity(ExportSummaryActivity.class, AppFlow.nextStarted(p)).setup().get();
-		assertEquals("The Aurelia: Summary", text(e.getWindow().getDecorView(), R.id.textView_title));
-		assertEquals("3 3 11 18", text(e.getWindow().getDecorView(), R.id.textView_totalReserved) + " " + text(e.getWindow().getDecorView(), R.id.textView_totalSold)
-				+ " " + text(e.getWindow().getDecorView(), R.id.textView_totalAvailable) + " " + text(e.getWindow().getDecorView(), R.id.textView_totalTotal));
+		assertEquals("The Aurelia: Summary 3 3 11 18", texts(e.getWindow().getDecorView(), R.id.textView_title, R.id.textView_totalReserved,
+				R.id.textView_totalSold, R.id.textView_totalAvailable, R.id.textView_totalTotal));
 	}
 
 	/** J8: Blocks (loaded first), Bedrooms and Unit Types: units by status and the prices of the default price type. */
@@ -140,10 +145,9 @@ public class SummaryTest {
 		View b = data(v);
 		assertEquals("Breakdown by Blocks", text(b, R.id.textView_breakdownTitle));
 		assertEquals(Arrays.asList("Block Block 8 | 2 | 2 | 7 | 11", "Block Block 10 | 1 | 1 | 4 | 6"), rows(b, R.id.listView_bystatus));
-		assertEquals("3 3 11 17", text(b, R.id.textView_reservedCount) + " " + text(b, R.id.textView_soldCount) + " " + text(b, R.id.textView_availableCount)
-				+ " " + text(b, R.id.textView_totalCount));
+		assertEquals("3 3 11 17", texts(b, R.id.textView_reservedCount, R.id.textView_soldCount, R.id.textView_availableCount, R.id.textView_totalCount));
 		assertEquals(Arrays.asList("Block Block 8 | $2,219 | $1,245,000 | $2,100,000", "Block Block 10 | $1,718 | $1,225,000 | $1,860,000"), rows(b, R.id.listView_byprice));
-		assertEquals("$2,052 $1,225,000 $2,100,000", text(b, R.id.textView_totalAvgPSF) + " " + text(b, R.id.textView_minPrice) + " " + text(b, R.id.textView_maxPrice));
+		assertEquals("$2,052 $1,225,000 $2,100,000", texts(b, R.id.textView_totalAvgPSF, R.id.textView_minPrice, R.id.textView_maxPrice));
 
 		// Room types 2 and 3 group as "N bedrooms"; the shops keep their name and show their List Price too (F27)
 		b = load(v, R.id.textView_menuBedroom);
@@ -181,7 +185,7 @@ public class SummaryTest {
 		View b = load(v, R.id.textView_doneChangePriceDisplay_summary);
 		assertEquals(View.GONE, popup.getVisibility());
 		assertEquals("Deferred Payment", text(v, R.id.textView_priceType_summary));
-		assertEquals("$2,132 $1,275,000 $2,180,000", text(b, R.id.textView_totalAvgPSF) + " " + text(b, R.id.textView_minPrice) + " " + text(b, R.id.textView_maxPrice));
+		assertEquals("$2,132 $1,275,000 $2,180,000", texts(b, R.id.textView_totalAvgPSF, R.id.textView_minPrice, R.id.textView_maxPrice));
 		b = load(v, R.id.textView_menuBedroom);
 		assertEquals("Shop | $3,803 | $2,080,000 | $2,180,000", rows(b, R.id.listView_byprice).get(2));
 		AppFlow.touch(v.findViewById(R.id.textView_priceType_summary));
@@ -201,10 +205,8 @@ public class SummaryTest {
 		AppFlow.touch(v.findViewById(R.id.imageView_export));
 		ExportSummaryActivity e = Robolectric.buildActivity(ExportSummaryActivity.class, AppFlow.nextStarted(p)).setup().get();
 		View root = e.getWindow().getDecorView();
-		assertEquals("The Aurelia: Breakdown by Blocks", text(root, R.id.textView_title));
-		assertEquals("3 3 11 17 $2,052 $1,225,000 $2,100,000", text(root, R.id.textView_totalReserved) + " " + text(root, R.id.textView_totalSold) + " "
-				+ text(root, R.id.textView_totalAvailable) + " " + text(root, R.id.textView_totalTotal) + " " + text(root, R.id.textView_avgPSF) + " "
-				+ text(root, R.id.textView_lowPrice) + " " + text(root, R.id.textView_hiPrice));
+		assertEquals("The Aurelia: Breakdown by Blocks 3 3 11 17 $2,052 $1,225,000 $2,100,000", texts(root, R.id.textView_title, R.id.textView_totalReserved,
+				R.id.textView_totalSold, R.id.textView_totalAvailable, R.id.textView_totalTotal, R.id.textView_avgPSF, R.id.textView_lowPrice, R.id.textView_hiPrice));
 		assertEquals(1, ((ViewGroup) root.findViewById(R.id.relativeLayout_availabilityGraph)).getChildCount());
 		assertEquals(1, ((ViewGroup) root.findViewById(R.id.relativeLayout_priceGraph)).getChildCount());
 

@@ -23,6 +23,7 @@ import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +51,13 @@ public class TeamTest {
 		touch(row(v, R.id.listView_readyToQueueAgents, "Alice Tan").findViewById(R.id.textView_addToQueue));
 		expect("[1. Daniel Koh, 2. Alice Tan] [] [Evelyn Sim]", () -> lists(v));
 		assertAlert("Agent sucessfully added back to queue");
+		touch(v.findViewById(R.id.linearlayout_queueAgentName));
+		expect("[2. Alice Tan, 1. Daniel Koh] [] [Evelyn Sim]", () -> lists(v));
+		((EditText) v.findViewById(R.id.editText_searchAgent)).setText("dan");
+		touch(v.findViewById(R.id.textView_searchAgent));
+		expect("[1. Daniel Koh] [] []", () -> lists(v));
+		((EditText) v.findViewById(R.id.editText_searchAgent)).setText("");
+		expect("[1. Daniel Koh, 2. Alice Tan] [] [Evelyn Sim]", () -> lists(v));
 
 		// Queue management: Daniel goes to position 2; back on agent management the queue is the server's.
 		touch(v.findViewById(R.id.textView_manageQueue));
@@ -67,6 +75,11 @@ public class TeamTest {
 		expect("[1. Alice Tan] [Daniel Koh] [Evelyn Sim]", () -> lists(a));
 		assertAlert("Agent successfully removed from queue");
 
+		// Alice's other device queues Daniel again; the server's refresh push reloads the lists.
+		otherDevice("addAgentToQueue", "agent", "{\"id\":\"M3\"}");
+		push();
+		expect("[1. Alice Tan, 2. Daniel Koh] [] [Evelyn Sim]", () -> lists(a));
+
 		touch(row(a, R.id.listView_othersAgents, "Evelyn Sim").findViewById(R.id.textView_viewClient));
 		waitFor(() -> a.findViewById(R.id.relativeLayout_statusContent).getVisibility() == View.VISIBLE);
 		assertEquals("Mei Ling Chua", text(a, R.id.textView_statusClientName));
@@ -79,17 +92,30 @@ public class TeamTest {
 		expect("[1. Daniel Koh, 2. Alice Tan, 3. Evelyn Sim, 4. Carol Ng]", () -> dayRows(v).toString());
 		ViewPager pager = (ViewPager) v.findViewById(R.id.viewpager_pages);
 		assertEquals(pager.getAdapter().getCount(), ((ViewGroup) v.findViewById(R.id.linearLayout_pageIndicator)).getChildCount());
-		// Alice to the front, Daniel absent, then start: the present agents queue in that order.
+		CheckBox all = (CheckBox) v.findViewById(R.id.checkBox_checkAll);
+		for (boolean present : all.isChecked() ? new boolean[] {false, true} : new boolean[] {true, false, true}) {
+			all.performClick();
+			for (View r : dayRowViews(v)) assertEquals(present, ((CheckBox) r.findViewById(R.id.checkBox_dutyCheckbox)).isChecked());
+		}
+		// Daniel absent: the shuffles put him last; a group shuffle takes one of each group (Carol's: Daniel, Evelyn;
+		// no leader: Alice, Carol) a round, so Evelyn comes first or second.
+		dayRow(v, "Daniel Koh").findViewById(R.id.checkBox_dutyCheckbox).performClick();
+		touch(v.findViewById(R.id.textView_shuffle));
+		waitFor(() -> progressGone() && dayRows(v).get(3).equals("4. Daniel Koh"));
+		touch(v.findViewById(R.id.textView_groupShuffle));
+		waitFor(() -> progressGone() && dayRows(v).get(3).equals("4. Daniel Koh"));
+		assertTrue(dayRows(v).toString(), dayRows(v).subList(0, 2).toString().contains("Evelyn Sim"));
+		// Alice to the front, then start: the present agents queue in the order shown.
 		touch(dayRow(v, "Alice Tan"));
 		touch(positionLabel(v, "Position 1"));
-		expect("[1. Alice Tan, 2. Daniel Koh, 3. Evelyn Sim, 4. Carol Ng]", () -> dayRows(v).toString());
-		dayRow(v, "Daniel Koh").findViewById(R.id.checkBox_dutyCheckbox).performClick();
+		waitFor(() -> dayRows(v).get(0).equals("1. Alice Tan"));
+		List<String> order = dayRows(v);
 		touch(v.findViewById(R.id.textView_start));
 		waitFor(() -> v.findViewById(R.id.textView_stop).getVisibility() == View.VISIBLE && v.findViewById(R.id.textView_start).getVisibility() == View.GONE);
 
 		// The next visit shows the started day, and the week view today's attendance.
 		View team = tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class).getView();
-		expect("[1. Alice Tan, 2. Evelyn Sim, 3. Carol Ng] [] [Evelyn Sim]", () -> lists(team));
+		expect("[" + order.get(0) + ", " + order.get(1) + ", " + order.get(2) + "] [] [Evelyn Sim]", () -> lists(team));
 		View d = tab(p, R.id.bouncingtab_dutyRoster, DutyRosterFragment.class).getView();
 		waitFor(() -> dayRows(d).size() == 4);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.textView_stop).getVisibility());
@@ -111,6 +137,10 @@ public class TeamTest {
 		touch(offDuty.getChildAt(0));
 		clickOk();
 		waitFor(() -> dayRows(d).size() == 5 && offDuty.getAdapter().getCount() == 0);
+		// Alice's other device starts the day; the refresh push shows it here.
+		otherDevice("updateDutyStatus", "status", "S", "dutyDay", "{\"dutyMembers\":[{\"id\":\"M6\",\"attendance\":\"Yes\",\"duty\":\"Yes\"}]}");
+		push();
+		waitFor(() -> d.findViewById(R.id.textView_stop).getVisibility() == View.VISIBLE && dayRows(d).toString().equals("[1. Farid Rahman]"));
 
 		// Core team: Farid is now on duty today; the refresh asks the server again.
 		View c = tab(p, R.id.bouncingtab_projectTeam, CoreTeamFragment.class).getView();
@@ -119,6 +149,14 @@ public class TeamTest {
 		assertEquals(View.VISIBLE, dayRow(c, "Farid Rahman").findViewById(R.id.imgV_on_duty).getVisibility());
 		touch(c.findViewById(R.id.imageView_refresh));
 		waitFor(() -> dayRows(c).size() == 5);
+		// A waiting walk-in is cancelled on the other device: the push updates the unattended badge, which stays so.
+		TextView badge = (TextView) p.findViewById(R.id.textView_menuUnattendedCount);
+		int waiting = Integer.parseInt(badge.getText().toString());
+		otherDevice("updateAppointmentStatus", "apptId", "AP4", "status", "C");
+		push();
+		waitFor(() -> badge.getText().toString().equals(String.valueOf(waiting - 1)));
+		tab(p, R.id.bouncingtab_projectTeam, CoreTeamFragment.class);
+		assertEquals(String.valueOf(waiting - 1), badge.getText().toString());
 	}
 
 	@Test
@@ -131,8 +169,28 @@ public class TeamTest {
 		assertEquals("24-May-2025 - 1-Jun-2025", text(v, R.id.editText_fromDate) + " - " + text(v, R.id.editText_toDate));
 		waitFor(() -> "1".equals(text(v, R.id.textView_sold)));
 		assertEquals("2 1 1 0 0 0 0 1 0", figures(v));
-		ListView guests = (ListView) v.findViewById(R.id.listView_allAppt);
-		waitFor(() -> guests.getAdapter().getCount() == 2);
+		expect("[Tom Baker, Raj Kumar]", () -> names(v, R.id.listView_allAppt));
+		touch(v.findViewById(R.id.linearlayout_acName));
+		touch(v.findViewById(R.id.linearlayout_acName));
+		expect("[Raj Kumar, Tom Baker]", () -> names(v, R.id.listView_allAppt));
+		touch(v.findViewById(R.id.textView_allStatuses));
+		ListView statuses = (ListView) v.findViewById(R.id.listview_filterStatus);
+		for (int i = 0; i < statuses.getCount(); i++) {
+			if ("Sold".equals(((java.util.Map<?, ?>) statuses.getItemAtPosition(i)).get("status"))) statuses.performItemClick(null, i, i);
+		}
+		expect("[Tom Baker]", () -> names(v, R.id.listView_allAppt));
+		((EditText) v.findViewById(R.id.editText_search)).setText("raj");
+		touch(v.findViewById(R.id.textView_search));
+		expect("[Raj Kumar]", () -> names(v, R.id.listView_allAppt));
+		touch(rowViews(v, R.id.listView_allAppt).get(0).findViewById(R.id.textView_status));
+		assertEquals("Raj Kumar", text(v, R.id.textView_statusClientName));
+		v.findViewById(R.id.checkBox_groupByAgents).performClick();
+		expect("[Alice Tan, Carol Ng, Daniel Koh, Evelyn Sim, Farid Rahman]", () -> names(v, R.id.listView_allAppt));
+
+		// Raj Kumar buys on Alice's other device; the refresh push recounts.
+		otherDevice("updateAppointmentStatus", "apptId", "AP3", "status", "S");
+		push();
+		waitFor(() -> "2".equals(text(v, R.id.textView_sold)));
 
 		touch(v.findViewById(R.id.relativelayout_soldUnitTab));
 		assertEquals("$1,820,000 $1,275,000 $1,460,000 3 $4,380,000", soldTotals(v));
@@ -153,6 +211,27 @@ public class TeamTest {
 		assertEquals("1 0 1 0 0 0 0 1 0", figures(v));
 	}
 
+	/** The same user's other device sends a request to the server, which then pushes a refresh of the project to the team. */
+	static void otherDevice(String action, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder("action=" + action + "&newProjectId=NPaurelia01&username=" + AppFlow.EMAIL);
+		for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://www.newprojects.example/mobile/ipad/loadNewProject.mobile4").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(answer, !answer.contains("\"error\""));
+	}
+
+	/** A refresh push for The Aurelia reaches the device: the C2DM receiver hands it to the push service, as the system does. */
+	static void push() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		new com.google.android.c2dm.C2DMBroadcastReceiver().onReceive(app, new android.content.Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("projectId", "NPaurelia01"));
+		android.content.Intent service = null, next;
+		while ((next = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) service = next;
+		sg.eldaza.lpi.C2DMReceiver s = org.robolectric.Robolectric.buildService(sg.eldaza.lpi.C2DMReceiver.class, service).create().startCommand(0, 1).get();
+		waitFor(() -> org.robolectric.Shadows.shadowOf(s).isStoppedBySelf());
+	}
+
 	// ---- steps ----
 
 	static ProjectInformationMainActivity aurelia() throws Exception {
@@ -161,6 +240,7 @@ public class TeamTest {
 		((ListView) main.findViewById(R.id.listView_result)).setSelection(AppFlow.shown(main).indexOf("The Aurelia"));
 		AppFlow.download(main, "The Aurelia");
 		ProjectInformationMainActivity p = AppFlow.open(main, "The Aurelia");
+		AppFlow.mainController.pause().stop();
 		waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != null);
 		return p;
 	}
@@ -253,6 +333,14 @@ public class TeamTest {
 		ShadowLooper.idleMainLooper();
 		List<String> names = new ArrayList<String>();
 		for (View r : rowViews(v, list)) names.add(text(r, R.id.textView_agentName));
+		return names.toString();
+	}
+
+	/** The names (textView_name) of a list's rows. */
+	static String names(View v, int list) {
+		ShadowLooper.idleMainLooper();
+		List<String> names = new ArrayList<String>();
+		for (View r : rowViews(v, list)) names.add(text(r, R.id.textView_name));
 		return names.toString();
 	}
 
