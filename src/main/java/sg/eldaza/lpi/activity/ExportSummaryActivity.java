@@ -195,7 +195,7 @@ public class ExportSummaryActivity extends BaseActivity {
     			priceGraphView);
 	}
     
-	// Saves the top frame as a PNG file, on external storage when mounted
+	// Saves the top frame as a PNG file
 	private File getScreenShot() {
         FrameLayout frame = (FrameLayout) findViewById(R.id.framelayout_top);
         Bitmap bitmapImage = ImageUtil.getBitmapFromView(this, frame);

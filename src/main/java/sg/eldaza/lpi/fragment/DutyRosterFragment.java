@@ -410,7 +410,8 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 	}
 	
 	/**
-	 * Refreshes three cached responses on a background thread; each request writes its own result.
+	 * Refreshes three cached responses on a background thread; each request writes its own result,
+	 * and the day or week view on screen is drawn again from the new day or week.
 	 * The slot numbers pair with the readers: 7 is read by loadDayDutyRoster and 6 by
 	 * loadFullDutyRoster, so a change here must be mirrored there.
 	 */
@@ -442,6 +443,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 					@Override
 					public void handleResponse(JSONObject json) throws Exception {
 						JSONCache.saveCoreTeamFileToDrive(activity.getApplicationContext(),activity.getExternalFilesDir(Environment.DIRECTORY_DCIM),json,projectPO.getEncryptedId(),7);
+						if (dayView.getVisibility() == View.VISIBLE) populateDayDutyData(json);
 					}
 				});
 				sTaskDay.execute();
@@ -453,12 +455,26 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 					@Override
 					public void handleResponse(JSONObject json) throws Exception {
 						JSONCache.saveCoreTeamFileToDrive(activity.getApplicationContext(),activity.getExternalFilesDir(Environment.DIRECTORY_DCIM),json,projectPO.getEncryptedId(),6);
+						if (dayView.getVisibility() != View.VISIBLE) loadFullDutyRoster();
 					}
 				});
 				sTaskDutyR.execute();
 			}
 		};
 		new Thread(refreshRunnable).start();
+	}
+	
+	/**
+	 * A push for this project reloads from the server: the queue in queue mode, otherwise the
+	 * cached roster files, from which the day or week view is drawn again.
+	 */
+	@Override
+	public void refresh() {
+		if (this.activity.isLoadQueue()) {
+			loadQueueData();
+		} else {
+			downloadUpdateData();
+		}
 	}
 	
 	private void loadGetOffDutyAgent(){

@@ -1260,6 +1260,11 @@ public class ManagementViewFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void refresh() {
+		refresh(false);
+	}
+
+	@Override
 	public void refresh(boolean showProgressDialog) {
 		// With no from date, the dashboard loads for today. Otherwise the date range comes from
 		// the two fields.

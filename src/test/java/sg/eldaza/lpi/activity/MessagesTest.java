@@ -102,6 +102,7 @@ public class MessagesTest {
 
 		new AlarmReceiver().onReceive(app, alarm("Call Mrs Tan back about unit #05-02."));
 		Notification n = shadowOf(nm).getNotification("sg.eldaza.lpi.localNotification", 2);
+		System.out.println("SAVED " + shadowOf(n.contentIntent).getSavedIntent() + " " + shadowOf(n.contentIntent).getSavedIntent().getExtras() + " " + n.extras);
 		Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
 		AppFlow.waitFor(() -> AppFlow.lastAlert().equals("Reminder: Call Mrs Tan back about unit #05-02."));
 	}

@@ -1,78 +1,77 @@
 package sg.eldaza.lpi.project;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.view.View;
-import android.view.MotionEvent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.content.DialogInterface;
-import android.content.Context;
-import android.app.Application;
-import android.app.NotificationManager;
-import com.google.android.c2dm.C2DMBaseReceiver;
-import com.google.android.c2dm.C2DMBroadcastReceiver;
-import sg.eldaza.lpi.C2DMReceiver;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ViewPager;
 
-import java.io.File;
-import java.util.List;
-import java.util.Date;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.text.SimpleDateFormat;
-
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowAlertDialog;
-import sg.eldaza.lpi.domain.NewProjectBedroomsPO;
-import sg.eldaza.lpi.domain.UserPO;
-import sg.eldaza.lpi.preference.StoredProjPreference;
-import sg.eldaza.lpi.preference.UserPreference;
-import java.util.Map;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import static org.robolectric.Shadows.shadowOf;
-
+import com.google.android.c2dm.C2DMBaseReceiver;
+import com.google.android.c2dm.C2DMBroadcastReceiver;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import sg.eldaza.lpi.activity.PhotoGalleryActivity;
-import sg.eldaza.lpi.backend.ProjectActions;
-import sg.eldaza.lpi.backend.StandInServer;
 
 import sg.eldaza.lpi.AppFlow;
+import sg.eldaza.lpi.C2DMReceiver;
 import sg.eldaza.lpi.R;
 import sg.eldaza.lpi.activity.MainActivity;
+import sg.eldaza.lpi.activity.PhotoGalleryActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
+import sg.eldaza.lpi.backend.ProjectActions;
+import sg.eldaza.lpi.backend.StandInServer;
+import sg.eldaza.lpi.component.CyclicTransitionProjectDetailsPhotoDrawable;
+import sg.eldaza.lpi.domain.NewProjectBedroomsPO;
+import sg.eldaza.lpi.domain.UserPO;
 import sg.eldaza.lpi.fragment.*;
+import sg.eldaza.lpi.preference.StoredProjPreference;
+import sg.eldaza.lpi.preference.UserPreference;
 
-/** The project screen (ProjectInformationMainActivity) from the app's start: open, menu and tabs. */
+/** The project screen (ProjectInformationMainActivity) from the app's start, on a tablet's screen as the app was made for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ProjectScreenTest {
@@ -187,8 +186,8 @@ public class ProjectScreenTest {
 		// The slideshow: a thumbnail per photo; a touched thumbnail is shown and highlighted at once.
 		final ViewGroup thumbs = (ViewGroup) v.findViewById(R.id.linearlayout_thumbnail);
 		assertEquals(3, thumbs.getChildCount());
-		ImageView splash = (ImageView) v.findViewById(R.id.imageview_splash);
-		await(() -> PhotoGalleryActivity.photos != null);
+		final ImageView splash = (ImageView) v.findViewById(R.id.imageview_splash);
+		await(() -> splash.getDrawable() instanceof CyclicTransitionProjectDetailsPhotoDrawable);
 		long t = System.currentTimeMillis();
 		((ViewGroup) thumbs.getChildAt(2)).getChildAt(0).performClick();
 		assertTrue("the touch held the screen", System.currentTimeMillis() - t < 250);
@@ -252,7 +251,10 @@ public class ProjectScreenTest {
 		to.performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
 
-		// Invalid addresses are dropped with a message; the rest is sent, and the server keeps the mail.
+		// No address, or invalid ones (dropped), give a message; the rest is sent, and the server keeps the mail.
+		to.setText("");
+		AppFlow.touch(v.findViewById(R.id.textView_sendEmail));
+		assertEquals("Error: " + p.getString(R.string.projectDetails_emailEmptyError), AppFlow.lastAlert());
 		to.setText("jason.wong@mail.example,not-an-address");
 		((EditText) v.findViewById(R.id.editText_emailContent)).setText("Have a look at The Aurelia.");
 		AppFlow.touch(v.findViewById(R.id.textView_sendEmail));
@@ -358,7 +360,8 @@ public class ProjectScreenTest {
 		main.findViewById(R.id.syncOn).performClick();
 		ProjectInformationMainActivity again = open(main, "The Aurelia");
 		assertEquals(dateUpd, again.getProjectPO().getDateUpd());
-		assertEquals("S", again.getProjectPO().getEpBlocks().get(0).getUnits().get(0).getAvailability());
+		assertEquals("S", again.getProjectPO().getEpBlocks().stream().flatMap(b -> b.getUnits().stream())
+				.filter(u -> "B11-04-01".equals(u.getId())).findFirst().get().getAvailability());
 	}
 
 	/** A touch as the framework sends it: the event is recycled once dispatched. */
@@ -371,7 +374,7 @@ public class ProjectScreenTest {
 
 	static String read(File f) {
 		try {
-			return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+			return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 		} catch (IOException e) {
 			return "";
 		}
