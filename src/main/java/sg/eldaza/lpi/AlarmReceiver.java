@@ -48,7 +48,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		notificationIntent.putExtra("localNotificationMsg", message); 
 		notifId = "sg.eldaza.lpi.localNotification";
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		// Its own request code, and the extras of this reminder (flags 0 would hand back an earlier PendingIntent with its extras)
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 2, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(context,context.getString(R.string.app_name),message, contentIntent);
 		
 		// Every alarm uses the same tag and id, so a new reminder replaces the one already shown

@@ -214,7 +214,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			notifId = "sg.eldaza.lpi.message";
 		}
 
-		 PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
+		 PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		 notification.setLatestEventInfo(context,getString(R.string.app_name),message, intent);
 		 
 		 

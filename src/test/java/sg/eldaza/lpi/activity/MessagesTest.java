@@ -37,11 +37,11 @@ import sg.eldaza.lpi.backend.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-	/** J17-J19: the messages of the first load, an announcement sent to the core team, and the update that brings it. */
+	/** J17-J19, J24: the messages of the first load, an announcement sent to the core team, its push and the updates. */
 	@Test
 	public void readsAndSendsCommunications() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity main = AppFlow.loggedIn();
+		Application app = RuntimeEnvironment.getApplication();
 		TextView badge = (TextView) main.findViewById(R.id.badge_communication);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		int count = Integer.parseInt(badge.getText().toString());
@@ -63,29 +63,28 @@ public class MessagesTest {
 		((EditText) d.findViewById(R.id.txt_msg)).setText("Site visit at 3 pm.");
 		d.findViewById(R.id.btn_send).performClick();
 		AppFlow.waitFor(() -> AppFlow.lastAlert().contains("sent to 2 team members"));
-		d.findViewById(R.id.back).performClick();
-		AppFlow.waitFor(() -> announcements.getCount() == 4);
-		d.findViewById(R.id.back_message).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("Site visit at 3 pm.", text(announcements.getChildAt(0), R.id.description));
-	}
 
-	/** J23-J25: push registration, a push message on the open screen, a refresh push and a reminder in the background. */
-	@Test
-	public void pushMessagesAndReminders() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		MainActivity main = AppFlow.loggedIn();
-		Application app = RuntimeEnvironment.getApplication();
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		runPushService(app); // the registration the app asked for at start
-
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		push.putExtra("payload", "Show flat opens at 10 am today.");
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE"); // the server's push to the team
+		push.putExtra("payload", "Site visit at 3 pm.");
 		push.putExtra("projectId", "NPaurelia01");
 		new C2DMBroadcastReceiver().onReceive(app, push);
 		runPushService(app);
-		AppFlow.waitFor(() -> AppFlow.lastAlert().contains("Show flat opens at 10 am today."));
-		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		AppFlow.waitFor(() -> AppFlow.lastAlert().equals(": Site visit at 3 pm.") && announcements.getCount() == 4);
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+		d.findViewById(R.id.back).performClick();
+		d.findViewById(R.id.back_message).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, announcements.getCount());
+		assertEquals("Site visit at 3 pm.", text(announcements.getChildAt(0), R.id.description));
+	}
+
+	/** J23, J25: push registration, a reminder on the open screen while offline, a refresh push and a reminder in the background. */
+	@Test
+	public void remindersAndRefreshPush() throws Exception {
+		AppFlow.loggedIn();
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		runPushService(app); // the registration the app asked for at start
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -102,7 +101,6 @@ public class MessagesTest {
 
 		new AlarmReceiver().onReceive(app, alarm("Call Mrs Tan back about unit #05-02."));
 		Notification n = shadowOf(nm).getNotification("sg.eldaza.lpi.localNotification", 2);
-		System.out.println("SAVED " + shadowOf(n.contentIntent).getSavedIntent() + " " + shadowOf(n.contentIntent).getSavedIntent().getExtras() + " " + n.extras);
 		Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
 		AppFlow.waitFor(() -> AppFlow.lastAlert().equals("Reminder: Call Mrs Tan back about unit #05-02."));
 	}

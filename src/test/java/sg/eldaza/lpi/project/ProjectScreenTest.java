@@ -307,6 +307,14 @@ public class ProjectScreenTest {
 		int[] hiddenTabs = {R.id.bouncingtab_summary, R.id.bouncingtab_agentMgt, R.id.bouncingtab_mgtView};
 		for (int id : shownTabs) assertEquals(View.VISIBLE, p.getMenuView().findViewById(id).getVisibility());
 		for (int id : hiddenTabs) assertEquals(View.GONE, p.getMenuView().findViewById(id).getVisibility());
+
+		// Kinta Heights has no showroom management: its modules and their heading are hidden, whatever the role ("A") allows.
+		main.findViewById(R.id.Overseas_btn).performClick();
+		AppFlow.download(main, "Kinta Heights");
+		ProjectInformationMainActivity kinta = open(main, "Kinta Heights");
+		for (int id : new int[] {R.id.bouncingtab_summary, R.id.bouncingtab_projectTeam}) assertEquals(View.VISIBLE, kinta.getMenuView().findViewById(id).getVisibility());
+		for (int id : new int[] {R.id.imageview_showRoomMgt, R.id.bouncingtab_clientMgt, R.id.bouncingtab_agentMgt, R.id.bouncingtab_dutyRoster,
+				R.id.bouncingtab_statusView, R.id.bouncingtab_mgtView}) assertEquals(View.GONE, kinta.getMenuView().findViewById(id).getVisibility());
 	}
 
 	/**

@@ -153,9 +153,15 @@ public class TeamTest {
 		TextView badge = (TextView) p.findViewById(R.id.textView_menuUnattendedCount);
 		int waiting = Integer.parseInt(badge.getText().toString());
 		otherDevice("updateAppointmentStatus", "apptId", "AP4", "status", "C");
+		System.out.println("BADGE before " + waiting);
 		push();
 		waitFor(() -> badge.getText().toString().equals(String.valueOf(waiting - 1)));
+		System.out.println("BADGE after push " + badge.getText());
+		tab(p, R.id.bouncingtab_mgtView, ManagementViewFragment.class);
+		waitFor(TeamTest::progressGone);
+		System.out.println("BADGE after mgt " + badge.getText());
 		tab(p, R.id.bouncingtab_projectTeam, CoreTeamFragment.class);
+		System.out.println("BADGE after core " + badge.getText());
 		assertEquals(String.valueOf(waiting - 1), badge.getText().toString());
 	}
 
