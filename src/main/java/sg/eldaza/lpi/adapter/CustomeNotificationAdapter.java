@@ -68,8 +68,8 @@ public class CustomeNotificationAdapter extends BaseAdapter {
 		agencyName.setText(po.getAgencyName());
 		message.setText(po.getMessage());
 
-		// Type "R" colours the message orange, "S" red and "A" green. A null or empty type colours
-		// it black.
+		// Type "R" colours the message orange, "S" red and "A" green. Any other type, null or empty,
+		// colours it black (a recycled row must not keep the previous colour).
 		String state = po.getType();
 		System.out.println("state" + state);
 		// The null check must come before equals, because getType may return null.
@@ -83,6 +83,8 @@ public class CustomeNotificationAdapter extends BaseAdapter {
 			} else if (state.equals("A")) {
 				message.setTextColor(context.getResources().getColor(
 						R.color.notiGreen));
+			} else {
+				message.setTextColor(context.getResources().getColor(R.color.black));
 			}
 		} else {
 			message.setTextColor(context.getResources().getColor(R.color.black));

@@ -108,6 +108,7 @@ public class CoreTeamFragment extends BaseFragment implements ViewPager.OnPageCh
 		new SimpleRequestResponseTask(activity, url, parametersMap, "allDutyMembers", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
 			@Override
 			public void handleResponse(JSONObject json) throws Exception {
+				JSONCache.saveCoreTeamFileToDrive(activity.getApplicationContext(), activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), json, projectPO.getEncryptedId(), 3);
 				populateDayDutyData(json);
 				updateUnattendedClientNumber(json);
 		}}).execute();
@@ -372,7 +373,7 @@ public class CoreTeamFragment extends BaseFragment implements ViewPager.OnPageCh
 	@Override
 	public void refresh() {
 
-		loadCoreTeam();
+		refreshFromOnline();
 	}
 
 	@Override

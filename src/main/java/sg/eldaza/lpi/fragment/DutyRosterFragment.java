@@ -443,7 +443,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 					@Override
 					public void handleResponse(JSONObject json) throws Exception {
 						JSONCache.saveCoreTeamFileToDrive(activity.getApplicationContext(),activity.getExternalFilesDir(Environment.DIRECTORY_DCIM),json,projectPO.getEncryptedId(),7);
-						if (dayView.getVisibility() == View.VISIBLE) populateDayDutyData(json);
+						if (isAdded() && dayView.getVisibility() == View.VISIBLE) populateDayDutyData(json);
 					}
 				});
 				sTaskDay.execute();
@@ -455,7 +455,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 					@Override
 					public void handleResponse(JSONObject json) throws Exception {
 						JSONCache.saveCoreTeamFileToDrive(activity.getApplicationContext(),activity.getExternalFilesDir(Environment.DIRECTORY_DCIM),json,projectPO.getEncryptedId(),6);
-						if (dayView.getVisibility() != View.VISIBLE) loadFullDutyRoster();
+						if (isAdded() && dayView.getVisibility() != View.VISIBLE) loadFullDutyRoster();
 					}
 				});
 				sTaskDutyR.execute();

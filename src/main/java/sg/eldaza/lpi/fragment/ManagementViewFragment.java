@@ -709,7 +709,8 @@ public class ManagementViewFragment extends BaseFragment implements
 	}
 
 	private void populateSoldUnitsStatistic(List<NewProjectElevationPlanUnitPO> unitPOList) {
-		int totalNumUnitsSold = 0, totalValueUnitsSold = 0, highestPriceSold = 0, lowestPriceSold = 0, avgPriceSold = 0;
+		int totalNumUnitsSold = 0, highestPriceSold = 0, lowestPriceSold = 0, avgPriceSold = 0;
+		long totalValueUnitsSold = 0;
 
 		for (NewProjectElevationPlanUnitPO unitPO : unitPOList) {
 			totalNumUnitsSold++;
@@ -723,16 +724,15 @@ public class ManagementViewFragment extends BaseFragment implements
 			// always replaces it. If no unit has an integer price, lowest and highest both stay 0.
 			if (unitPrice < lowestPriceSold || lowestPriceSold == 0)
 				lowestPriceSold = unitPrice;
-			// The running total is an int, so sums above 2,147,483,647 wrap around.
+			// The running total is a long, as the prices of many units add up past an int.
 			totalValueUnitsSold += unitPrice;
 
 		}
 
-		// Both operands are int, so the division truncates before Math.round sees it. For example,
-		// 3,000,001 over 2 units gives 1,500,000. Units whose price is not an integer still count
-		// in totalNumUnitsSold but add nothing to the sum. Two units priced "1000000" and "N/A"
-		// therefore average 500,000.
-		avgPriceSold = totalNumUnitsSold > 0 ? Math.round(totalValueUnitsSold / totalNumUnitsSold) : 0;
+		// The division truncates. For example, 3,000,001 over 2 units gives 1,500,000. Units whose
+		// price is not an integer still count in totalNumUnitsSold but add nothing to the sum. Two
+		// units priced "1000000" and "N/A" therefore average 500,000.
+		avgPriceSold = totalNumUnitsSold > 0 ? (int) (totalValueUnitsSold / totalNumUnitsSold) : 0;
 		((TextView) mgtViewView.findViewById(R.id.textView_highestPriceSold)).setText(NumberUtil
 				.formatPriceComma(String.valueOf(highestPriceSold)));
 		((TextView) mgtViewView.findViewById(R.id.textView_lowestPriceSold)).setText(NumberUtil
@@ -742,7 +742,7 @@ public class ManagementViewFragment extends BaseFragment implements
 		((TextView) mgtViewView.findViewById(R.id.textView_numUnitsSold))
 				.setText(String.valueOf(totalNumUnitsSold));
 		((TextView) mgtViewView.findViewById(R.id.textView_valueUnitsSold)).setText(NumberUtil
-				.formatPriceComma(String.valueOf(totalValueUnitsSold)));
+				.formatPriceCommaWithCurrencySymbol("$", String.valueOf(totalValueUnitsSold)));
 
 	}
 

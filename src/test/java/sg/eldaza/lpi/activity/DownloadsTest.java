@@ -38,7 +38,6 @@ public class DownloadsTest {
 	/** J15: a download shows its progress and can be stopped; a full one keeps the project for offline use (J14 opens it). */
 	@Test
 	public void downloadsOneProjectWithProgressAndStop() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity main = AppFlow.loggedIn();
 		View row = AppFlow.row(main, "The Aurelia");
 		row.findViewById(R.id.rl_download_content).performClick();
@@ -72,7 +71,6 @@ public class DownloadsTest {
 	/** J16 on mobile data: the own agency's projects (stopped), then all projects, each after the data warning. */
 	@Test
 	public void bulkDownloadsOwnAgencyThenAllAfterAStop() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity main = AppFlow.loggedIn();
 		bulk(main, R.id.btn_download_agent);
 		final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

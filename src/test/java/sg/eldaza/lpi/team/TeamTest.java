@@ -5,21 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static sg.eldaza.lpi.AppFlow.touch;
 import static sg.eldaza.lpi.AppFlow.waitFor;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +39,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.c2dm.C2DMBroadcastReceiver;
+
 import sg.eldaza.lpi.AppFlow;
+import sg.eldaza.lpi.C2DMReceiver;
 import sg.eldaza.lpi.R;
 import sg.eldaza.lpi.activity.MainActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
@@ -113,7 +127,7 @@ public class TeamTest {
 		touch(v.findViewById(R.id.textView_start));
 		waitFor(() -> v.findViewById(R.id.textView_stop).getVisibility() == View.VISIBLE && v.findViewById(R.id.textView_start).getVisibility() == View.GONE);
 
-		// The next visit shows the started day, and the week view today's attendance.
+		// The present agents queue in the order started; the next visit shows the started day; the week counts the agents on duty.
 		View team = tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class).getView();
 		expect("[" + order.get(0) + ", " + order.get(1) + ", " + order.get(2) + "] [] [Evelyn Sim]", () -> lists(team));
 		View d = tab(p, R.id.bouncingtab_dutyRoster, DutyRosterFragment.class).getView();
@@ -153,15 +167,11 @@ public class TeamTest {
 		TextView badge = (TextView) p.findViewById(R.id.textView_menuUnattendedCount);
 		int waiting = Integer.parseInt(badge.getText().toString());
 		otherDevice("updateAppointmentStatus", "apptId", "AP4", "status", "C");
-		System.out.println("BADGE before " + waiting);
 		push();
 		waitFor(() -> badge.getText().toString().equals(String.valueOf(waiting - 1)));
-		System.out.println("BADGE after push " + badge.getText());
-		tab(p, R.id.bouncingtab_mgtView, ManagementViewFragment.class);
-		waitFor(TeamTest::progressGone);
-		System.out.println("BADGE after mgt " + badge.getText());
+		tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class);
 		tab(p, R.id.bouncingtab_projectTeam, CoreTeamFragment.class);
-		System.out.println("BADGE after core " + badge.getText());
+		waitFor(TeamTest::progressGone);
 		assertEquals(String.valueOf(waiting - 1), badge.getText().toString());
 	}
 
@@ -170,28 +180,36 @@ public class TeamTest {
 		ProjectInformationMainActivity p = aurelia();
 		View v = tab(p, R.id.bouncingtab_mgtView, ManagementViewFragment.class).getView();
 		waitFor(() -> "0".equals(text(v, R.id.textView_sold)));
+		// Three units sell today at 900 million each on Alice's other device: the push brings 2.7 billion sold.
+		for (String unit : new String[] {"B11-04-01", "B11-04-02", "B11-03-02"}) otherDevice("updateUnitInformation", "unitId", unit, "unitAvailability", "S", "price", "900000000");
+		push();
+		touch(v.findViewById(R.id.relativelayout_soldUnitTab));
+		waitFor(() -> "3".equals(text(v, R.id.textView_numUnitsSold)));
+		assertEquals("$900,000,000 $900,000,000 $900,000,000 3 $2,700,000,000", soldTotals(v));
+		touch(v.findViewById(R.id.relativelayout_clientsTab));
+
 		pickDate(v, R.id.editText_fromDate, 24, 4, 2025);
 		pickDate(v, R.id.editText_toDate, 1, 5, 2025);
 		assertEquals("24-May-2025 - 1-Jun-2025", text(v, R.id.editText_fromDate) + " - " + text(v, R.id.editText_toDate));
 		waitFor(() -> "1".equals(text(v, R.id.textView_sold)));
 		assertEquals("2 1 1 0 0 0 0 1 0", figures(v));
-		expect("[Tom Baker, Raj Kumar]", () -> names(v, R.id.listView_allAppt));
+		expect("[Tom Baker, Raj Kumar]", () -> names(v, R.id.listView_allAppt, R.id.textView_name));
 		touch(v.findViewById(R.id.linearlayout_acName));
 		touch(v.findViewById(R.id.linearlayout_acName));
-		expect("[Raj Kumar, Tom Baker]", () -> names(v, R.id.listView_allAppt));
+		expect("[Raj Kumar, Tom Baker]", () -> names(v, R.id.listView_allAppt, R.id.textView_name));
 		touch(v.findViewById(R.id.textView_allStatuses));
 		ListView statuses = (ListView) v.findViewById(R.id.listview_filterStatus);
 		for (int i = 0; i < statuses.getCount(); i++) {
-			if ("Sold".equals(((java.util.Map<?, ?>) statuses.getItemAtPosition(i)).get("status"))) statuses.performItemClick(null, i, i);
+			if ("Sold".equals(((Map<?, ?>) statuses.getItemAtPosition(i)).get("status"))) statuses.performItemClick(null, i, i);
 		}
-		expect("[Tom Baker]", () -> names(v, R.id.listView_allAppt));
+		expect("[Tom Baker]", () -> names(v, R.id.listView_allAppt, R.id.textView_name));
 		((EditText) v.findViewById(R.id.editText_search)).setText("raj");
 		touch(v.findViewById(R.id.textView_search));
-		expect("[Raj Kumar]", () -> names(v, R.id.listView_allAppt));
+		expect("[Raj Kumar]", () -> names(v, R.id.listView_allAppt, R.id.textView_name));
 		touch(rowViews(v, R.id.listView_allAppt).get(0).findViewById(R.id.textView_status));
 		assertEquals("Raj Kumar", text(v, R.id.textView_statusClientName));
 		v.findViewById(R.id.checkBox_groupByAgents).performClick();
-		expect("[Alice Tan, Carol Ng, Daniel Koh, Evelyn Sim, Farid Rahman]", () -> names(v, R.id.listView_allAppt));
+		expect("[Alice Tan, Carol Ng, Daniel Koh, Evelyn Sim, Farid Rahman]", () -> names(v, R.id.listView_allAppt, R.id.textView_name));
 
 		// Raj Kumar buys on Alice's other device; the refresh push recounts.
 		otherDevice("updateAppointmentStatus", "apptId", "AP3", "status", "S");
@@ -220,8 +238,8 @@ public class TeamTest {
 	/** The same user's other device sends a request to the server, which then pushes a refresh of the project to the team. */
 	static void otherDevice(String action, String... fields) throws Exception {
 		StringBuilder form = new StringBuilder("action=" + action + "&newProjectId=NPaurelia01&username=" + AppFlow.EMAIL);
-		for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://www.newprojects.example/mobile/ipad/loadNewProject.mobile4").openConnection();
+		for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.newprojects.example/mobile/ipad/loadNewProject.mobile4").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
 		String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
@@ -230,12 +248,12 @@ public class TeamTest {
 
 	/** A refresh push for The Aurelia reaches the device: the C2DM receiver hands it to the push service, as the system does. */
 	static void push() throws Exception {
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		new com.google.android.c2dm.C2DMBroadcastReceiver().onReceive(app, new android.content.Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("projectId", "NPaurelia01"));
-		android.content.Intent service = null, next;
-		while ((next = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) service = next;
-		sg.eldaza.lpi.C2DMReceiver s = org.robolectric.Robolectric.buildService(sg.eldaza.lpi.C2DMReceiver.class, service).create().startCommand(0, 1).get();
-		waitFor(() -> org.robolectric.Shadows.shadowOf(s).isStoppedBySelf());
+		Application app = RuntimeEnvironment.getApplication();
+		new C2DMBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("projectId", "NPaurelia01"));
+		Intent service = null, next;
+		while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) service = next;
+		C2DMReceiver s = Robolectric.buildService(C2DMReceiver.class, service).create().startCommand(0, 1).get();
+		waitFor(() -> Shadows.shadowOf(s).isStoppedBySelf());
 	}
 
 	// ---- steps ----
@@ -315,13 +333,13 @@ public class TeamTest {
 	static void assertAlert(String message) {
 		List<String> shown = new ArrayList<String>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) shown.add(String.valueOf(((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(d)).getMessage()));
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) shown.add(String.valueOf(((ShadowAlertDialog) Shadow.extract(d)).getMessage()));
 		}
 		assertTrue("alerts shown: " + shown, shown.contains(message));
 	}
 
 	/** Waits until the screen shows what is wanted; fails telling what it shows. */
-	static void expect(String want, java.util.function.Supplier<String> shown) {
+	static void expect(String want, Supplier<String> shown) {
 		try {
 			waitFor(() -> want.equals(shown.get()));
 		} catch (AssertionError e) {
@@ -336,17 +354,13 @@ public class TeamTest {
 
 	/** The agent names of a list's rows, as shown when scrolled to. */
 	static String rows(View v, int list) {
-		ShadowLooper.idleMainLooper();
-		List<String> names = new ArrayList<String>();
-		for (View r : rowViews(v, list)) names.add(text(r, R.id.textView_agentName));
-		return names.toString();
+		return names(v, list, R.id.textView_agentName);
 	}
 
-	/** The names (textView_name) of a list's rows. */
-	static String names(View v, int list) {
+	static String names(View v, int list, int field) {
 		ShadowLooper.idleMainLooper();
 		List<String> names = new ArrayList<String>();
-		for (View r : rowViews(v, list)) names.add(text(r, R.id.textView_name));
+		for (View r : rowViews(v, list)) names.add(text(r, field));
 		return names.toString();
 	}
 

@@ -21,6 +21,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,9 +36,11 @@ import sg.eldaza.lpi.AppFlow;
 import sg.eldaza.lpi.C2DMReceiver;
 import sg.eldaza.lpi.R;
 import sg.eldaza.lpi.backend.StandInServer;
+import sg.eldaza.lpi.component.MyApplicationInformationPopUpLayout;
+import sg.eldaza.lpi.preference.CommunicationPreference;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MainMenuTest {
 
 	/** J17-J19, J24: the messages of the first load, an announcement sent to the core team, its push and the updates. */
 	@Test
@@ -56,6 +61,13 @@ public class MessagesTest {
 		assertEquals("", text(first, R.id.agency_name));
 		announcements.performItemClick(first, 0, 0);
 		assertEquals("2025-06-03 08:00:00", text(d.findViewById(R.id.linearlayout_message_detail), R.id.timestamp));
+		// a notification row the list recycles (reserved, orange) for a withheld unit (type U) is not left orange
+		ListAdapter rows = notifications.getAdapter();
+		View reserved = rows.getView(1, null, notifications);
+		assertEquals("Unit #03-01 of Block 8 is reserved.", text(reserved, R.id.description));
+		View withheld = rows.getView(0, reserved, notifications);
+		assertEquals("Unit #05-01 of Block 8 is withheld from sale.", text(withheld, R.id.description));
+		assertEquals(main.getResources().getColor(R.color.black), ((TextView) withheld.findViewById(R.id.description)).getCurrentTextColor());
 
 		d.findViewById(R.id.btn_new).performClick();
 		select((Spinner) d.findViewById(R.id.spinner_proj_name), "The Aurelia");
@@ -67,11 +79,16 @@ public class MessagesTest {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE"); // the server's push to the team
 		push.putExtra("payload", "Site visit at 3 pm.");
 		push.putExtra("projectId", "NPaurelia01");
+		CommunicationPreference dates = new CommunicationPreference(main);
+		String loaded = dates.getComLastUpdateDate();
 		new C2DMBroadcastReceiver().onReceive(app, push);
 		runPushService(app);
-		AppFlow.waitFor(() -> AppFlow.lastAlert().equals(": Site visit at 3 pm.") && announcements.getCount() == 4);
+		AppFlow.waitFor(() -> AppFlow.lastAlert().equals(": Site visit at 3 pm.") && !loaded.equals(dates.getComLastUpdateDate()));
+		assertEquals(4, announcements.getCount());
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+		String pushed = dates.getComLastUpdateDate();
 		d.findViewById(R.id.back).performClick();
+		AppFlow.waitFor(() -> !pushed.equals(dates.getComLastUpdateDate()));
 		d.findViewById(R.id.back_message).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, announcements.getCount());
@@ -84,7 +101,7 @@ public class MessagesTest {
 		AppFlow.loggedIn();
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		runPushService(app); // the registration the app asked for at start
+		runPushService(app); // the registration the app asked for at start (J23)
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -105,16 +122,46 @@ public class MessagesTest {
 		AppFlow.waitFor(() -> AppFlow.lastAlert().equals("Reminder: Call Mrs Tan back about unit #05-02."));
 	}
 
+	/** J21, J22, J28: my account (details, agent photo, subscriptions), the version dialog, and the agency logo fetched at start. */
+	@Test
+	public void showsMyAccountVersionAndAgencyLogo() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		AppFlow.touch(main.findViewById(R.id.npm_setting));
+		main.findViewById(R.id.txt_my_account).performClick();
+		AppFlow.waitFor(() -> main.findViewById(R.id.LinearLayout_AccountInformation) != null);
+		ViewGroup info = (ViewGroup) main.findViewById(R.id.LinearLayout_AccountInformation);
+		assertEquals("Email: alice@eldaza.example", ((TextView) info.getChildAt(1)).getText().toString());
+		assertTrue(((TextView) info.getChildAt(3)).getText().toString().startsWith("Subscription: New Projects until "));
+		assertEquals(" New Projects  ", ((TextView) ((ViewGroup) main.findViewById(R.id.viewGroup_subscriptionTypes1)).getChildAt(0)).getText().toString());
+		ViewGroup manager = (ViewGroup) main.findViewById(R.id.viewGroup_accountManagerDetail);
+		assertEquals("Name: Grace Lim", ((TextView) manager.getChildAt(0)).getText().toString());
+		View renewal = ((ViewGroup) main.findViewById(R.id.viewGroup_renewalInfo)).getChildAt(0);
+		assertEquals("Renew at S$388 a year", text(renewal, R.id.textView_subscriptionTypeAction));
+		assertTrue(((ViewGroup) main.findViewById(R.id.linearlayout_packageInfo)).getChildCount() > 0);
+		final ImageView photo = (ImageView) main.findViewById(R.id.imageview_agentPhoto);
+		AppFlow.waitFor(() -> photo.getDrawable() != null);
+		View popup = info;
+		while (!(popup instanceof MyApplicationInformationPopUpLayout)) popup = (View) popup.getParent();
+		popup.findViewById(R.id.close).performClick();
+		assertEquals(View.GONE, popup.getVisibility());
+
+		main.findViewById(R.id.textView_version).performClick();
+		Dialog version = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) version.findViewById(R.id.textView_versionName)).getText().toString().contains("1.0"));
+		AppFlow.waitFor(() -> MainActivity.AGENCY_LOGO_DRAWABLE != null);
+	}
+
 	/** The intent the alarm for a reminder delivers to AlarmReceiver. */
 	private static Intent alarm(String message) {
 		return new Intent(RuntimeEnvironment.getApplication(), AlarmReceiver.class).putExtra("alarm_message", message);
 	}
 
-	/** Runs the push service (C2DMReceiver) on the intent the C2DM receiver handed it, as the system does. */
-	private static void runPushService(Application app) throws Exception {
-		Intent i = shadowOf(app).getNextStartedService();
-		final C2DMReceiver s = Robolectric.buildService(C2DMReceiver.class, i).create().startCommand(0, 1).get();
-		AppFlow.waitFor(() -> shadowOf(s).isStoppedBySelf());
+	/** Runs the push service (C2DMReceiver) on each intent the C2DM receiver handed it, as the system does. */
+	private static void runPushService(Application app) {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			final C2DMReceiver s = Robolectric.buildService(C2DMReceiver.class, i).create().startCommand(0, 1).get();
+			AppFlow.waitFor(() -> shadowOf(s).isStoppedBySelf());
+		}
 	}
 
 	/** Communications open from the stored messages when the project list could not be loaded (no first-load reply to read). */
