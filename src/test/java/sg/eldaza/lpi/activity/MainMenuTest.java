@@ -125,6 +125,7 @@ public class MainMenuTest {
 	/** J21, J22, J28: my account (details, agent photo, subscriptions), the version dialog, and the agency logo fetched at start. */
 	@Test
 	public void showsMyAccountVersionAndAgencyLogo() throws Exception {
+		MainActivity.AGENCY_LOGO_DRAWABLE = null; // as in a new process
 		MainActivity main = AppFlow.loggedIn();
 		AppFlow.touch(main.findViewById(R.id.npm_setting));
 		main.findViewById(R.id.txt_my_account).performClick();
