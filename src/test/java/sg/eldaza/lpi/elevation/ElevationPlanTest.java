@@ -64,7 +64,7 @@ public class ElevationPlanTest {
 	@Test
 	public void showsABlockAndPicksAnother() throws Exception {
 		open(AppFlow.EMAIL, AppFlow.PASSWORD);
-		assertEquals("Block Block 8: 12 Units", t(ep, R.id.textView_blkTitle));
+		assertEquals("Block 8: 12 Units", t(ep, R.id.textView_blkTitle));
 		// F3: reserved units are counted as reserved, not as available
 		assertEquals(asList("Available (7)", "Reserved (2)", "Sold (2)"), counts());
 		View c = cell("04-02");
@@ -89,10 +89,10 @@ public class ElevationPlanTest {
 		assertEquals(Math.round(sv.getScrollX() / scale), v(R.id.relativeLayout_stacks).getScrollX());
 		assertEquals(Math.round(sv.getScrollY() / scale), v(R.id.relativeLayout_level).getScrollY());
 
-		block("Block 10");
+		block("10");
 		assertEquals(View.GONE, v(R.id.npm_blocks_drodown).getVisibility());
-		assertEquals("Block 10", t(ep, R.id.block_dropdown));
-		assertEquals("Block Block 10: 6 Units", t(ep, R.id.textView_blkTitle));
+		assertEquals("10", t(ep, R.id.block_dropdown));
+		assertEquals("Block 10: 6 Units", t(ep, R.id.textView_blkTitle));
 		assertEquals(asList("Available (4)", "Reserved (1)", "Sold (1)"), counts());
 		assertEquals("S$ 1,230,000", t(cell("01-01"), R.id.textView_price));
 	}
@@ -167,7 +167,7 @@ public class ElevationPlanTest {
 		v(R.id.switch_psm).performClick();
 
 		// F10: a block drawn after the change shows its prices in the chosen currency too
-		block("Block 10");
+		block("10");
 		assertEquals("$ 910,200", t(cell("01-01"), R.id.textView_price));
 
 		priceType("Deferred Payment");
@@ -188,7 +188,7 @@ public class ElevationPlanTest {
 		View up = v(R.id.relativeLayout_updatePopup);
 		tap("01-03");
 		assertEquals(View.VISIBLE, up.getVisibility());
-		assertEquals("Available|#01-03|Block 8|S1 (Shop)|560 sqft", t(up, R.id.textView_statusAvailability) + "|" + t(up, R.id.textView_unit) + "|"
+		assertEquals("Available|#01-03|8|S1 (Shop)|560 sqft", t(up, R.id.textView_statusAvailability) + "|" + t(up, R.id.textView_unit) + "|"
 				+ t(up, R.id.textView_block) + "|" + t(up, R.id.textView_type) + "|" + t(up, R.id.textView_size));
 		TextView editor = (TextView) up.findViewById(R.id.editText_updatePrice);
 		newPrice(up, "1,990,000");
@@ -389,7 +389,7 @@ public class ElevationPlanTest {
 		AppFlow.touch(clients.getChildAt(0));
 		Intent mail = (Intent) shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(asList("meiling@mail.example"), asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-		assertEquals("Floor Plans for Block Block 8, Unit #04-02 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Floor Plans for Block 8, Unit #04-02 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_HTML_TEXT).contains("<a href='http://static.assets.example/np/aurelia/fp_A1.png'>"));
 	}
 

@@ -106,7 +106,7 @@ public class SiteMapTest {
 		AppFlow.touch(remarks.findViewById(R.id.textView_close));
 
 		Intent mail = mailFirstClient(s, unit, 6);
-		assertEquals("Floor Plans for Block Block 10, Unit #03-01 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Floor Plans for Block 10, Unit #03-01 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_HTML_TEXT).contains("<a href='http://static.assets.example/np/aurelia/fp_B1.png'>"));
 	}
 
@@ -147,7 +147,7 @@ public class SiteMapTest {
 		assertEquals(View.GONE, unit.getVisibility());
 		assertEquals("#02-01 Reserved", open(cell, unit));
 		Intent mail = mailFirstClient(p, unit, 6);
-		assertEquals("Floor Plans for Block Block 10, Unit #02-01 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Floor Plans for Block 10, Unit #02-01 of Project 'The Aurelia'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	// ---- steps ----

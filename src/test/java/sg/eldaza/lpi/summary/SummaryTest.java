@@ -144,9 +144,9 @@ public class SummaryTest {
 		View v = summary(AppFlow.EMAIL, AppFlow.PASSWORD);
 		View b = data(v);
 		assertEquals("Breakdown by Blocks", text(b, R.id.textView_breakdownTitle));
-		assertEquals(Arrays.asList("Block Block 8 | 2 | 2 | 7 | 11", "Block Block 10 | 1 | 1 | 4 | 6"), rows(b, R.id.listView_bystatus));
+		assertEquals(Arrays.asList("Block 8 | 2 | 2 | 7 | 11", "Block 10 | 1 | 1 | 4 | 6"), rows(b, R.id.listView_bystatus));
 		assertEquals("3 3 11 17", texts(b, R.id.textView_reservedCount, R.id.textView_soldCount, R.id.textView_availableCount, R.id.textView_totalCount));
-		assertEquals(Arrays.asList("Block Block 8 | $2,219 | $1,245,000 | $2,100,000", "Block Block 10 | $1,718 | $1,225,000 | $1,860,000"), rows(b, R.id.listView_byprice));
+		assertEquals(Arrays.asList("Block 8 | $2,219 | $1,245,000 | $2,100,000", "Block 10 | $1,718 | $1,225,000 | $1,860,000"), rows(b, R.id.listView_byprice));
 		assertEquals("$2,052 $1,225,000 $2,100,000", texts(b, R.id.textView_totalAvgPSF, R.id.textView_minPrice, R.id.textView_maxPrice));
 
 		// Room types 2 and 3 group as "N bedrooms"; the shops keep their name and show their List Price too (F27)

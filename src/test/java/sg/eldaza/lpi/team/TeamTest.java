@@ -219,7 +219,7 @@ public class TeamTest {
 		touch(v.findViewById(R.id.relativelayout_soldUnitTab));
 		assertEquals("$1,820,000 $1,275,000 $1,460,000 3 $4,380,000", soldTotals(v));
 		EditText block = (EditText) v.findViewById(R.id.editText_filterBlock);
-		block.setText("Block 10");
+		block.setText("10");
 		waitFor(() -> "1".equals(text(v, R.id.textView_numUnitsSold)));
 		assertEquals("$1,275,000 $1,275,000 $1,275,000 1 $1,275,000", soldTotals(v));
 		// A reload of the same range keeps the typed filter.
