@@ -58,8 +58,11 @@ public class CountrySpinnerAdapter<T> extends ArrayAdapter<T> {
 			view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layout, parent, false);
 		}
 		TextView textView = (TextView) view.findViewById(R.id.spinnertext);
-		CountriesPO po = (CountriesPO) getItem(position);
-		textView.setText(po.getValue());
+		textView.setText(getLabel(getItem(position)));
 		return view;
+	}
+
+	protected String getLabel(T item) {
+		return ((CountriesPO) item).getValue();
 	}
 }
