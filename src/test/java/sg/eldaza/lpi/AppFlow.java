@@ -236,6 +236,34 @@ public final class AppFlow {
 		return s.getTitle() + ": " + s.getMessage();
 	}
 
+	/** The text that the TextView with this id under the view shows. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A form for The Aurelia posted to the server from this user's other device; returns the answer, failing on an error. */
+	public static String otherDevice(String email, String action, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder("action=" + action + "&newProjectId=NPaurelia01&username=" + java.net.URLEncoder.encode(email, "UTF-8"));
+		for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://www.newprojects.example/mobile/ipad/loadNewProject.mobile4").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		if (answer.contains("\"error\"")) throw new AssertionError(answer);
+		return answer;
+	}
+
+	/** A finger down and up on the window where the view shows: the window hands the touch to what lies there. */
+	public static void touchWhereShown(View v) {
+		android.graphics.Matrix toWindow = new android.graphics.Matrix();
+		v.transformMatrixToGlobal(toWindow);
+		float[] c = {v.getWidth() / 2f, v.getHeight() / 2f};
+		toWindow.mapPoints(c);
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
+	}
+
 	/** A finger down and up on the view (for views that listen on touches). */
 	public static void touch(View v) {
 		long t = SystemClock.uptimeMillis();

@@ -292,6 +292,7 @@ public class MainActivity extends BaseActivity
     private String propertyType = "All";
     private String sortType = "Featured Project";
     private String place = "L";
+    private View categoryButton; // the category last chosen, chosen again after a refresh
     private JSONArray propertyTypeClassificationsJsonArray = null;
     private JSONArray countryTypeClassificationsJsonArray = null;
     private List<PropertyTypeClassificationsPO> propertyClassifications = new ArrayList<PropertyTypeClassificationsPO>();
@@ -899,6 +900,7 @@ public class MainActivity extends BaseActivity
         buttonLocal = (AutoChangeBackgroundTextView) findViewById(R.id.local_btn);
         buttonLocal.setOnClickListener((new OnClickListener() {
             public void onClick(View v) {
+                categoryButton = v;
                 displayProjs.clear();
                 displayProjs.addAll(LocalProjs);
                 spinner_Display.setVisibility(View.VISIBLE);
@@ -928,6 +930,7 @@ public class MainActivity extends BaseActivity
         buttonOversea = (AutoChangeBackgroundTextView) findViewById(R.id.Overseas_btn);
         buttonOversea.setOnClickListener((new OnClickListener() {
             public void onClick(View v) {
+                categoryButton = v;
                 displayProjs.clear();
                 displayProjs.addAll(OverseaProjs);
                 spinner_Country.setVisibility(View.VISIBLE);
@@ -953,6 +956,7 @@ public class MainActivity extends BaseActivity
         buttonOtherAgenciesLocal = (AutoChangeBackgroundTextView) findViewById(R.id.OtherAgenciesLocal_btn);
         buttonOtherAgenciesLocal.setOnClickListener((new OnClickListener() {
             public void onClick(View v) {
+                categoryButton = v;
 
                 displayProjs.clear();
                 displayProjs.addAll(OtherLocalProjs);
@@ -983,6 +987,7 @@ public class MainActivity extends BaseActivity
         buttonOtherAgenciesOverseas = (AutoChangeBackgroundTextView) findViewById(R.id.OtherAgenciesOverseas_btn);
         buttonOtherAgenciesOverseas.setOnClickListener((new OnClickListener() {
             public void onClick(View v) {
+                categoryButton = v;
 
                 displayProjs.clear();
                 displayProjs.addAll(OtherOverseaProjs);
@@ -1017,7 +1022,7 @@ public class MainActivity extends BaseActivity
 
 
     private void closeAllPopup(boolean flag) {
-        vFlag = !vFlag;
+        vFlag = flag;
         if (flag) {
             settingPopup.setVisibility(View.VISIBLE);
             popUpGroupBy.setVisibility(View.VISIBLE);
@@ -2550,15 +2555,8 @@ public class MainActivity extends BaseActivity
 
         if (CONN_STATUS && lastLoginDateStr != null) {
             uploadAllProjs();
-            new Thread(new Runnable() {
-
-                @Override
-                public void run() {
-                    loadUpdateCommunications();
-                    setCountCommunication(countCommunication);
-
-                }
-            }).start();
+            loadUpdateCommunications();
+            setCountCommunication(countCommunication);
         }
     }
 
@@ -3685,6 +3683,7 @@ public class MainActivity extends BaseActivity
 		searchProj.clear(); // a search looks through the list shown, until a filter runs
 		searchProj.addAll(displayProjs);
 		showprojects(displayProjs);
+		if (categoryButton != null) categoryButton.performClick();
 		}
 
 	}

@@ -226,10 +226,12 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 						if (!StringUtil.isNullOrEmpty(firstTimeLogin)) {
 							showPrompt = true;
 							AlertDialog alert = UIUtil.getAlertDialog(context, context.getString(R.string.app_name), firstTimeLogin);
-							// Go on once the message is read (an upgrade prompt goes on through its own buttons).
+							// Go on once the message is read, where the subscription is valid (an upgrade prompt goes on
+							// through its own buttons).
 							alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								public void onDismiss(DialogInterface d) {
-									if (StringUtil.isNullOrEmpty(userObj.optString("upgradeAvailable"))) goToMainActivity();
+									if ("no".equals(userObj.optString("invalidSubscriber"))
+											&& StringUtil.isNullOrEmpty(userObj.optString("upgradeAvailable"))) goToMainActivity();
 								}
 							});
 							alert.show();

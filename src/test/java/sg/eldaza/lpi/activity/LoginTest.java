@@ -134,9 +134,7 @@ public class LoginTest {
 		bob.get().findViewById(R.id.OtherAgenciesOverseas_btn).performClick();
 		waitForList(bob.get(), "Kinta Heights");
 		bob.pause().stop().restart().start().resume();
-		waitForList(bob.get(), "Marina Quay Residences");
-		bob.get().findViewById(R.id.OtherAgenciesOverseas_btn).performClick();
-		waitForList(bob.get());
+		waitForList(bob.get()); // the server's list, in the category chosen before
 		bob.get().findViewById(R.id.OtherAgenciesLocal_btn).performClick();
 		waitForList(bob.get(), "Lakeside Grove", "The Aurelia");
 	}

@@ -3,6 +3,7 @@ package sg.eldaza.lpi.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sg.eldaza.lpi.AppFlow.text;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,27 @@ public class MainMenuTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, announcements.getCount());
 		assertEquals("Site visit at 3 pm.", text(announcements.getChildAt(0), R.id.description));
+	}
+
+	/** Back on the list while online: a message sent meanwhile counts on the badge, and nothing touches the views off the UI thread. */
+	@Test
+	public void comingBackCountsTheMessagesSentMeanwhile() throws Exception {
+		MainActivity main = AppFlow.loggedIn();
+		TextView badge = (TextView) main.findViewById(R.id.badge_communication);
+		AppFlow.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		int count = Integer.parseInt(badge.getText().toString());
+		StandInServer.PAID_FOR_TESTS.add("carol@eldaza.example");
+		AppFlow.otherDevice("carol@eldaza.example", "broadcastProjectAnnouncementToTeamMembers", "type", "I", "message", "Show flat opens at 10 am.");
+		java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e)); // on a device, such an exception ends the app
+		try {
+			AppFlow.mainController.pause().stop().restart().start().resume();
+			AppFlow.waitFor(() -> badge.getText().toString().equals(String.valueOf(count + 1)));
+			assertEquals("[]", thrown.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** J23, J25: push registration, a reminder on the open screen while offline, a refresh push and a reminder in the background. */
@@ -197,9 +219,5 @@ public class MainMenuTest {
 			if (item.equals(s.getAdapter().getItem(i))) s.setSelection(i);
 		}
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -80,10 +80,10 @@ public class ProjectListTest {
 		waitForList(m, "Lakeside Grove");
 		search.setText("aurelia land");
 		waitForList(m, "The Aurelia");
-		search.setText("8 aurelia walk");
-		waitForList(m, "The Aurelia");
 		search.setText("harbour"); // only the category shown is searched
 		waitForList(m);
+		search.setText("8 aurelia walk");
+		waitForList(m, "The Aurelia");
 		search.setText("");
 		waitForProjects(m, "Lakeside Grove", "The Aurelia");
 	}
@@ -91,6 +91,7 @@ public class ProjectListTest {
 	@Test
 	public void groupByAgencyShowsThatAgencysProjects() throws Exception {
 		MainActivity m = loggedIn();
+		m.findViewById(R.id.project_searchbar).performClick(); // closes the pop-ups; one touch on group-by still opens it
 		m.findViewById(R.id.agent_groupBy).performClick();
 		assertEquals(View.VISIBLE, m.findViewById(R.id.popup_agent_groupby).getVisibility());
 		ListView agencies = (ListView) m.findViewById(R.id.listView_agencies);
@@ -115,10 +116,12 @@ public class ProjectListTest {
 		StandInServer.PAID_FOR_TESTS.add(EMAIL);
 		m = login(m, EMAIL, PASSWORD);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		m.findViewById(R.id.OtherAgenciesLocal_btn).performClick();
-		waitForList(m, "Marina Quay Residences");
+		m.findViewById(R.id.Overseas_btn).performClick();
+		waitForList(m, "Kinta Heights");
 		m.findViewById(R.id.imageView_refresh).performClick();
-		waitForProjects(m, "Lakeside Grove", "The Aurelia");
+		android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // the refresh's "please wait"
+		waitFor(() -> !wait.isShowing());
+		waitForList(m, "Kinta Heights"); // the category chosen stays chosen
 		final java.io.File cache = new java.io.File(m.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projsInfo.txt");
 		waitFor(() -> cache.exists());
 
