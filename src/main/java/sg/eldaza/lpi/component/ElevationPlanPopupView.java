@@ -298,7 +298,7 @@ public class ElevationPlanPopupView extends LinearLayout implements CustomScroll
 		}
 		ViewGroup.LayoutParams lp = unitsContainer.getLayoutParams();
 
-		lp.height = cellView.getMeasuredHeight();
+		lp.height = cellView.getMeasuredHeight() * sortedLevel.length;
 		lp.width = columnView.getMeasuredWidth() * unitsContainer.getChildCount();
 		
 		levelHeight = cellView.getMeasuredHeight();

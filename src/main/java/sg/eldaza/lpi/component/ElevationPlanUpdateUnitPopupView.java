@@ -194,10 +194,9 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 				// the row.
 				if(price.getPriceTypeId().equals(priceTypePO.getId()))
 				{
-					// Stored price times rate, truncated toward zero: "1200000" at rate 0.74 gives
-					// 888000. parseInt throws NumberFormatException on commas or decimals. A
-					// product above Integer.MAX_VALUE clamps to MAX_VALUE when cast.
-					int convertPrice = (int)(Integer.parseInt(price.getPrice()) * selectedCurrencyConverter.getRates());
+					// Stored price times rate, rounded: "1200000" at rate 0.74 gives 888000.
+					// parseInt throws NumberFormatException on commas or decimals.
+					long convertPrice = Math.round(Integer.parseInt(price.getPrice()) * selectedCurrencyConverter.getRates());
 					pirceTypeText.setText(NumberUtil.formatPriceCommaWithCurrencySymbol("",String.valueOf(convertPrice)));
 					pirceTypeText.setTag(price);
 					tvLastUpdateDate.setText(" " + price.getPriceUpdDte()+ " ");
@@ -730,7 +729,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			btnShowAll.setVisibility(View.VISIBLE);
 			showCurrencySign.setVisibility(View.VISIBLE);
 			updateViewPriceListJoinAgencyTV.setVisibility(View.GONE);
-			int convertedPrice = 0;
+			long convertedPrice = 0;
 			List<NewProjectElevationPlanUnitPricePO> priceTypeLst = unitPO.getPrices();
 			String price = null;
 			String appendTxt = null;
@@ -739,7 +738,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 				for(int i=0; i<priceTypeLst.size();i++){
 					if(priceTypeLst.get(i).getPriceTypeId().equals(priceTypeId)){
 						price = priceTypeLst.get(i).getPrice();
-						convertedPrice = (int)(Integer.parseInt(price) * selectedCurrencyConverter.getRates());
+						convertedPrice = Math.round(Integer.parseInt(price) * selectedCurrencyConverter.getRates());
 						appendTxt = "\t ("+priceTypeLst.get(i).getPriceType()+")";
 					}
 				}
@@ -810,9 +809,6 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			showInterestSpace.setVisibility(View.VISIBLE);
 		}
 		
-		markSoldTV.setVisibility(!hasAccess ? View.GONE : markSoldTV.getVisibility());
-		markReservedTV.setVisibility(!hasAccess ? View.GONE : markReservedTV.getVisibility());
-		makeAvailableTV.setVisibility(!hasAccess ? View.GONE : makeAvailableTV.getVisibility());
 		updateViewRemarksTV.setVisibility(!hasAccess ? View.GONE : View.VISIBLE);
 		updateUpdatePriceTV.setVisibility(isSold || !hasAccess ? View.INVISIBLE : View.VISIBLE);
 		
@@ -836,6 +832,10 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			markReservedTV.setVisibility(View.VISIBLE);
 			markSoldTV.setVisibility(View.VISIBLE);
 		}
+		// Without edit rights the availability buttons stay hidden, whatever the unit's status.
+		markSoldTV.setVisibility(!hasAccess ? View.GONE : markSoldTV.getVisibility());
+		markReservedTV.setVisibility(!hasAccess ? View.GONE : markReservedTV.getVisibility());
+		makeAvailableTV.setVisibility(!hasAccess ? View.GONE : makeAvailableTV.getVisibility());
 		this.setVisibility(View.VISIBLE);
 		// Must run after selectedUnitPO and selectedCurrencyConverter are set, since it reads
 		// both.
@@ -921,7 +921,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			btnShowAll.setVisibility(View.VISIBLE);
 			showCurrencySign.setVisibility(View.VISIBLE);
 			updateViewPriceListJoinAgencyTV.setVisibility(View.GONE);
-			int convertedPrice = 0;
+			long convertedPrice = 0;
 			List<NewProjectElevationPlanUnitPricePO> priceTypeLst = unitPO.getPrices();
 			String price = null;
 			String appendTxt = null;
@@ -929,7 +929,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 				for(int i=0; i<priceTypeLst.size();i++){
 					if(priceTypeLst.get(i).getPriceTypeId().equals(priceTypeId)){
 						price = priceTypeLst.get(i).getPrice();
-						convertedPrice = (int)(Integer.parseInt(price) * selectedCurrencyConverter.getRates());
+						convertedPrice = Math.round(Integer.parseInt(price) * selectedCurrencyConverter.getRates());
 						appendTxt = "\t ("+priceTypeLst.get(i).getPriceType()+")";
 					}
 				}
@@ -995,9 +995,6 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			showInterestSpace.setVisibility(View.VISIBLE);
 		}
 		
-		markSoldTV.setVisibility(!hasAccess ? View.GONE : markSoldTV.getVisibility());
-		markReservedTV.setVisibility(!hasAccess ? View.GONE : markReservedTV.getVisibility());
-		makeAvailableTV.setVisibility(!hasAccess ? View.GONE : makeAvailableTV.getVisibility());
 		updateViewRemarksTV.setVisibility(!hasAccess ? View.GONE : View.VISIBLE);
 		updateUpdatePriceTV.setVisibility(isSold || !hasAccess ? View.INVISIBLE : View.VISIBLE);
 		
@@ -1019,6 +1016,10 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			markReservedTV.setVisibility(View.VISIBLE);
 			markSoldTV.setVisibility(View.VISIBLE);
 		}
+		// Without edit rights the availability buttons stay hidden, whatever the unit's status.
+		markSoldTV.setVisibility(!hasAccess ? View.GONE : markSoldTV.getVisibility());
+		markReservedTV.setVisibility(!hasAccess ? View.GONE : markReservedTV.getVisibility());
+		makeAvailableTV.setVisibility(!hasAccess ? View.GONE : makeAvailableTV.getVisibility());
 		this.setVisibility(View.VISIBLE);
 		populateShowAllContainer();
 	}
@@ -1090,7 +1091,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 		LinearLayout specialTypePopupContainer = (LinearLayout)specialIndPopupV.findViewById(R.id.linearlayout_specialType);
 		// Rows are rebuilt on each show so that checkbox state and listeners match the current
 		// project.
-		if(specialTypePopupContainer.getChildCount() > 1){
+		if(specialTypePopupContainer.getChildCount() > 0){
 			specialTypePopupContainer.removeAllViews();
 		}
 		
@@ -1118,7 +1119,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 	
 	private void populateSpecialTypeDisplay(List<NewProjectSpecialIndPO> specialInds){
 		LinearLayout specialTypePopupContainer = (LinearLayout)specialIndPopupV.findViewById(R.id.linearlayout_specialType);
-		if(specialTypePopupContainer.getChildCount() > 1){
+		if(specialTypePopupContainer.getChildCount() > 0){
 			specialTypePopupContainer.removeAllViews();
 		}
 		

@@ -331,9 +331,9 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 	/**
 	 * Both start at -1 (no price known), so the first price replaces either.
 	 */
-	private int lowestPrice = -1;
-	private int highestPrice = -1;
-	private int desiredPrice = -1;
+	private long lowestPrice = -1;
+	private long highestPrice = -1;
+	private long desiredPrice = -1;
 	private boolean showSeekbar = false;
 	private boolean isUpdatePriceShow = false;
 	List<String> priceTypeList = new ArrayList<String>();
@@ -412,11 +412,11 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 				// match overwrites the field and tag. If none match, the row keeps the layout's
 				// default text and has no tag.
 				if(price.getPriceTypeId().equals(priceTypePO.getId())){
-					// The stored price string is parsed as an int, scaled by the selected rate,
-					// then cast back to int, which truncates toward zero. For example, "1500000"
-					// at a rate of 0.74 gives 1110000. A non-numeric, empty or out-of-int-range
-					// price throws NumberFormatException and aborts the whole row build.
-					int convertPrice = (int) (Integer.parseInt(price.getPrice()) * selectedCurrencyConverter.getRates());
+					// The stored price string is parsed as an int, scaled by the selected rate
+					// and rounded. For example, "1500000" at a rate of 0.74 gives 1110000. A
+					// non-numeric, empty or out-of-int-range price throws NumberFormatException
+					// and aborts the whole row build.
+					long convertPrice = Math.round(Integer.parseInt(price.getPrice()) * selectedCurrencyConverter.getRates());
 					// No currency symbol is passed here because the separate sign label already
 					// shows the suffix.
 					pirceTypeText.setText(NumberUtil.formatPriceCommaWithCurrencySymbol("", convertPrice + ""));
@@ -1040,7 +1040,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 					// example, lowestPrice 800000 at progress 250 gives 1050000. Only changes made
 					// by the user refilter the cells, so setProgress calls from code leave the
 					// filter alone.
-					desiredPrice = (progress * 1000) + lowestPrice;
+					desiredPrice = (progress * 1000L) + lowestPrice;
 					desiredPriceTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(
 							selectedCurrencyConverter.getSuffix(), desiredPrice + ""));
 					changeCellBackgroundForFilterOption();
@@ -1621,18 +1621,17 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 				
 				// Price
 				if (!StringUtil.isNullOrEmpty(actualPrice) && StringUtil.isInteger(actualPrice)){
-					int convertedPrice = Integer.parseInt(actualPrice);
+					long convertedPrice = Integer.parseInt(actualPrice);
 					
 					if (selectedCurrencyConverter!=null){
-						// The cast truncates the converted amount. For example, 1,000,000 at a
-						// rate of 0.74 gives 740000.
-						convertedPrice = (int) (convertedPrice*selectedCurrencyConverter.getRates());
+						// Rounded. For example, 1,000,000 at a rate of 0.74 gives 740000.
+						convertedPrice = Math.round(convertedPrice*selectedCurrencyConverter.getRates());
 					}
 					String priceStr = StringUtil.isNullOrEmpty(actualPrice)?"":NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), actualPrice);
 					priceTV.setText(priceStr);
 					
 					if (psm){
-						int price = Integer.parseInt(String.valueOf(convertedPrice)) / psmSize;
+						long price = convertedPrice / psmSize;
 						String text = NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(),
 								  String.valueOf(price)) + " psm";
 						
@@ -1641,15 +1640,15 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 						// Integer division truncates. For example, 1,250,500 over 1,000 sqft shows
 						// 1,250 psf. This branch is reached only with a price present, and it
 						// divides by the raw sqft string.
-						int i = Integer.parseInt(String.valueOf(convertedPrice)) / Integer.parseInt(actualSize);
-						psfTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), String.valueOf(Integer.parseInt(String.valueOf(convertedPrice)) / Integer.parseInt(actualSize))) + " psf");
+						long i = convertedPrice / Integer.parseInt(actualSize);
+						psfTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), String.valueOf(convertedPrice / Integer.parseInt(actualSize))) + " psf");
 					}
 					
 					// With a converter set, this replaces the unconverted price written above with
 					// the converted amount.
 					if (selectedCurrencyConverter!=null){
 						priceTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), 
-								String.valueOf(Math.round(convertedPrice))));
+								String.valueOf(convertedPrice)));
 					}
 					
 					Log.e("convertedPrice", String.valueOf(convertedPrice));
@@ -1831,7 +1830,8 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 	    int xAxis = buttonCenterX-popupWidth/2;
 		
 	    Point point = new Point();
-		point.x = xAxis;
+		// Kept within the popup's parent, so a popup over a unit near an edge shows whole.
+		point.x = Math.max(0, Math.min(xAxis, ((View) popUpLayout.getParent()).getWidth() - popupWidth));
 		
 		// Subtract the status bar height when the content view is offset by it
 		int statusBar = 0;
@@ -2345,13 +2345,13 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 	private void populateSpecialTypeDisplay(List<NewProjectSpecialIndPO> specialInds) {
 		LinearLayout legendContainer = (LinearLayout)elevationPlanView.findViewById(R.id.linearlayout_legendContainer);
 		if(legendContainer != null
-				&& legendContainer.getChildCount()>1) {
+				&& legendContainer.getChildCount()>0) {
 			legendContainer.removeViews(1, legendContainer.getChildCount()-1);
 			legendContainer.removeAllViews();
 		}			
 		
 		LinearLayout specialTypePopupContainer = (LinearLayout)elevationPlanView.findViewById(R.id.linearlayout_specialType);
-		if(specialTypePopupContainer.getChildCount()>1) {
+		if(specialTypePopupContainer.getChildCount()>0) {
 			specialTypePopupContainer.removeAllViews();
 		}
 		
@@ -3673,7 +3673,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
             }
 
             ViewGroup.LayoutParams lp = unitsContainer.getLayoutParams();
-            lp.height = cellView.getMeasuredHeight();
+            lp.height = cellView.getMeasuredHeight() * sortedLevel.length;
             lp.width = columnView.getMeasuredWidth() * (unitsContainer.getChildCount() + 2);
 
             levelHeight = cellView.getMeasuredHeight();
@@ -3987,7 +3987,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
         return StringUtil.isNullOrEmpty(unitPO.getAvailability()) || ("A".equals(unitPO.getAvailability()) || "U".equals(unitPO.getAvailability()));
     }
 
-	private void determineHighestLowestPrice(int price){
+	private void determineHighestLowestPrice(long price){
 		if(lowestPrice == -1 || price<lowestPrice){
 			lowestPrice = price;
 		}
@@ -4007,7 +4007,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 		if (show) {
 			// Each seek bar step is worth 1000, e.g. lowestPrice 0 and progress 850 give a
 			// desiredPrice of 850000.
-			desiredPrice = lowestPrice + priceSB.getProgress() * 1000;
+			desiredPrice = lowestPrice + priceSB.getProgress() * 1000L;
 		}
 		
 		if (ProjectInformationMainActivity.cellLayoutList.size() == 0)
@@ -4119,10 +4119,8 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 						unitType = cellTag.substring(0, 1);
 						if (StringUtil.isInteger(price) && !unitType.equals("S") && !unitType.equals("U")) {
 
-							int priceInt = Integer.parseInt(price);
-							// The compound assignment narrows the converted price back to an int
-							// before comparing with desiredPrice.
-							priceInt *= selectedCurrencyConverter.getRates();
+							// In the selected currency, rounded, as the cells show it.
+							long priceInt = Math.round(Integer.parseInt(price) * selectedCurrencyConverter.getRates());
 							if (priceInt <= desiredPrice)
 								priceFound = true;
 						} else
@@ -4274,7 +4272,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 			showCurrencySign.setVisibility(View.VISIBLE);
 			updateViewPriceListJoinAgencyTV.setVisibility(View.GONE);
 			
-			int convertedPrice = 0;
+			long convertedPrice = 0;
 			List<NewProjectElevationPlanUnitPricePO> priceTypeLst = unitPO.getPrices();
 			
 			String price = null, appendTxt = null;
@@ -4290,7 +4288,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 						price = priceTypeLst.get(i).getPrice();
 						// The stored price must parse as an integer or this throws
 						// NumberFormatException.
-						convertedPrice = (int) ((Integer.parseInt(price) * selectedCurrencyConverter.getRates()));
+						convertedPrice = Math.round(Integer.parseInt(price) * selectedCurrencyConverter.getRates());
 						appendTxt = "\t (" + priceTypeLst.get(i).getPriceType() + ")";
 					}
 				}
@@ -4576,12 +4574,12 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
             // One seek bar step is 1000 price units, and integer division drops the remainder. For
             // lowest 800000 and highest 1250000, max is 450. A desired price of 1000000 gives
             // progress 200.
-            int max = (highestPrice - lowestPrice) / 1000;
+            int max = (int) ((highestPrice - lowestPrice) / 1000);
             priceSB.setMax(max);
             // A desired price that is unset (below 0), equal to the highest or above it snaps to
             // the top of the bar, and desiredPrice is rewritten to highestPrice.
             if (desiredPrice >= 0 && desiredPrice < highestPrice) {
-                int progress = (desiredPrice - lowestPrice) / 1000;
+                int progress = (int) ((desiredPrice - lowestPrice) / 1000);
                 priceSB.setProgress(progress);
             } else {
                 priceSB.setProgress(max);
@@ -4626,7 +4624,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
                 // range.
                 if (StringUtil.isInteger(subString)) {
                     // In the selected currency, as the price filter compares.
-                    int price = (int) (Integer.parseInt(subString) * selectedCurrencyConverter.getRates());
+                    long price = Math.round(Integer.parseInt(subString) * selectedCurrencyConverter.getRates());
                     determineHighestLowestPrice(price);
                 }
             }

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static sg.eldaza.lpi.AppFlow.lastAlert;
+import static sg.eldaza.lpi.AppFlow.text;
 import static sg.eldaza.lpi.AppFlow.waitFor;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,14 +66,14 @@ public class ElevationPlanTest {
 	@Test
 	public void showsABlockAndPicksAnother() throws Exception {
 		open(AppFlow.EMAIL, AppFlow.PASSWORD);
-		assertEquals("Block 8: 12 Units", t(ep, R.id.textView_blkTitle));
+		assertEquals("Block 8: 12 Units", text(ep, R.id.textView_blkTitle));
 		// F3: reserved units are counted as reserved, not as available
 		assertEquals(asList("Available (7)", "Reserved (2)", "Sold (2)"), counts());
 		View c = cell("04-02");
-		assertEquals("S$ 1,290,000|S$ 1,762 psf|732 sqft|A1", t(c, R.id.textView_price) + "|" + t(c, R.id.textView_psf) + "|" + t(c, R.id.textView_size) + "|"
-				+ t(c, R.id.textView_unitType));
+		assertEquals("S$ 1,290,000|S$ 1,762 psf|732 sqft|A1", text(c, R.id.textView_price) + "|" + text(c, R.id.textView_psf) + "|" + text(c, R.id.textView_size) + "|"
+				+ text(c, R.id.textView_unitType));
 		// F4: the price range starts at the lowest price, not at 0
-		assertEquals("S$ 1,245,000..S$ 2,100,000", t(ep, R.id.textView_lowestPrice) + ".." + t(ep, R.id.textView_highestPrice));
+		assertEquals("S$ 1,245,000..S$ 2,100,000", text(ep, R.id.textView_lowestPrice) + ".." + text(ep, R.id.textView_highestPrice));
 
 		v(R.id.imageView_info).performClick();
 		assertEquals(View.VISIBLE, v(R.id.linearlayout_legendPanel).getVisibility());
@@ -91,10 +93,10 @@ public class ElevationPlanTest {
 
 		block("10");
 		assertEquals(View.GONE, v(R.id.npm_blocks_drodown).getVisibility());
-		assertEquals("10", t(ep, R.id.block_dropdown));
-		assertEquals("Block 10: 6 Units", t(ep, R.id.textView_blkTitle));
+		assertEquals("10", text(ep, R.id.block_dropdown));
+		assertEquals("Block 10: 6 Units", text(ep, R.id.textView_blkTitle));
 		assertEquals(asList("Available (4)", "Reserved (1)", "Sold (1)"), counts());
-		assertEquals("S$ 1,230,000", t(cell("01-01"), R.id.textView_price));
+		assertEquals("S$ 1,230,000", text(cell("01-01"), R.id.textView_price));
 	}
 
 	@Test
@@ -119,7 +121,7 @@ public class ElevationPlanTest {
 		assertEquals(12, highlighted().size());
 
 		touch(R.id.textView_filterSpecialType);
-		assertEquals(p.getString(R.string.elevationPlan_filterSpecialTypeTitle), t(ep, R.id.textView_specialIndTitle));
+		assertEquals(p.getString(R.string.elevationPlan_filterSpecialTypeTitle), text(ep, R.id.textView_specialIndTitle));
 		special("C");
 		touch(R.id.textView_doneSpecialIndPopup);
 		assertEquals(asList("04-01"), highlighted());
@@ -130,7 +132,7 @@ public class ElevationPlanTest {
 		settle(100); // laid out
 		SeekBar bar = (SeekBar) v(R.id.seekBar_price);
 		gesture(bar, new float[][] {{bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.3f, bar.getHeight() / 2f}});
-		int desired = Integer.parseInt(t(ep, R.id.textView_desiredPrice).replaceAll("[^0-9]", ""));
+		int desired = Integer.parseInt(text(ep, R.id.textView_desiredPrice).replaceAll("[^0-9]", ""));
 		assertTrue("desired " + desired, desired > 1245000 && desired < 2100000);
 		List<String> cheap = new ArrayList<String>();
 		for (View c : ProjectInformationMainActivity.cellLayoutList) {
@@ -155,31 +157,66 @@ public class ElevationPlanTest {
 		idle();
 		AppFlow.touch(row(currencies, "U.S (USD)"));
 		idle();
-		assertEquals("0.74", t(ep, R.id.textView_conversionRate));
+		assertEquals("0.74", text(ep, R.id.textView_conversionRate));
 		touch(R.id.textView_doneSelectedCurrency);
 		View c = cell("04-02");
-		assertEquals("$ 954,600|$ 1,304 psf", t(c, R.id.textView_price) + "|" + t(c, R.id.textView_psf));
-		assertEquals("Currency: U.S (USD), Price Type: List Price", t(ep, R.id.textView_advancedFilterDesc));
+		assertEquals("$ 954,600|$ 1,304 psf", text(c, R.id.textView_price) + "|" + text(c, R.id.textView_psf));
+		assertEquals("Currency: U.S (USD), Price Type: List Price", text(ep, R.id.textView_advancedFilterDesc));
 
 		// F9: the price per m² divides by the area in m² once
 		v(R.id.switch_psm).performClick();
-		assertEquals("68 sqm|$ 14,038 psm", t(c, R.id.textView_size) + "|" + t(c, R.id.textView_psf));
+		assertEquals("68 sqm|$ 14,038 psm", text(c, R.id.textView_size) + "|" + text(c, R.id.textView_psf));
 		v(R.id.switch_psm).performClick();
 
 		// F10: a block drawn after the change shows its prices in the chosen currency too
 		block("10");
-		assertEquals("$ 910,200", t(cell("01-01"), R.id.textView_price));
+		assertEquals("$ 910,200", text(cell("01-01"), R.id.textView_price));
 
 		priceType("Deferred Payment");
-		assertEquals("$ 947,200", t(cell("01-01"), R.id.textView_price));
-		assertEquals("Currency: U.S (USD), Price Type: Deferred Payment", t(ep, R.id.textView_advancedFilterDesc));
+		assertEquals("$ 947,200", text(cell("01-01"), R.id.textView_price));
+		assertEquals("Currency: U.S (USD), Price Type: Deferred Payment", text(ep, R.id.textView_advancedFilterDesc));
 		priceType("List Price");
-		assertEquals("$ 910,200", t(cell("01-01"), R.id.textView_price));
+		assertEquals("$ 910,200", text(cell("01-01"), R.id.textView_price));
 		// F7: the chosen price type stays in the description when another setting is done
 		touch(R.id.textView_advanced);
 		touch(R.id.textView_changeCurrency);
 		touch(R.id.textView_doneSelectedCurrency);
-		assertTrue(t(ep, R.id.textView_advancedFilterDesc).endsWith("Price Type: List Price"));
+		assertTrue(text(ep, R.id.textView_advancedFilterDesc).endsWith("Price Type: List Price"));
+
+		// a large rate: the converted prices pass the int range and keep their value
+		touch(R.id.textView_advanced);
+		touch(R.id.textView_changeCurrency);
+		currencies.setSelection(10);
+		idle();
+		AppFlow.touch(row(currencies, "Indonesia (IDR)"));
+		idle();
+		touch(R.id.textView_doneSelectedCurrency);
+		assertEquals("Rp 14,883,000,000", text(cell("01-01"), R.id.textView_price));
+	}
+
+	/** On a landscape tablet the lowest floor takes a touch where it shows, and the special-types popup of a unit at the left edge opens whole. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void lowestFloorTakesTouchesAndPopupsShowWhole() throws Exception {
+		open(AppFlow.EMAIL, AppFlow.PASSWORD);
+		View up = v(R.id.relativeLayout_updatePopup);
+		AppFlow.touchWhereShown(cell("01-01").findViewById(R.id.linearLayout_unitInfo));
+		assertEquals(View.VISIBLE, up.getVisibility());
+		assertEquals("#01-01", text(up, R.id.textView_unit));
+		AppFlow.touch(up.findViewById(R.id.textView_markSpecialTypes));
+		View special = v(R.id.linearlayout_specialIndPopup);
+		assertEquals(View.VISIBLE, special.getVisibility());
+		assertTrue(special.getX() + " of " + special.getWidth(), special.getX() >= 0 && special.getX() + special.getWidth() <= ((View) special.getParent()).getWidth());
+	}
+
+	/** Kinta Heights has one special type: after a reload its popup still lists it once. */
+	@Test
+	public void listsTheOneSpecialTypeOnceAfterAReload() throws Exception {
+		open(AppFlow.EMAIL, AppFlow.PASSWORD, R.id.Overseas_btn, "Kinta Heights");
+		touch(R.id.imageView_refresh);
+		idle();
+		touch(R.id.textView_filterSpecialType);
+		assertEquals(1, ((ViewGroup) v(R.id.linearlayout_specialType)).getChildCount());
 	}
 
 	@Test
@@ -188,12 +225,12 @@ public class ElevationPlanTest {
 		View up = v(R.id.relativeLayout_updatePopup);
 		tap("01-03");
 		assertEquals(View.VISIBLE, up.getVisibility());
-		assertEquals("Available|#01-03|8|S1 (Shop)|560 sqft", t(up, R.id.textView_statusAvailability) + "|" + t(up, R.id.textView_unit) + "|"
-				+ t(up, R.id.textView_block) + "|" + t(up, R.id.textView_type) + "|" + t(up, R.id.textView_size));
+		assertEquals("Available|#01-03|8|S1 (Shop)|560 sqft", text(up, R.id.textView_statusAvailability) + "|" + text(up, R.id.textView_unit) + "|"
+				+ text(up, R.id.textView_block) + "|" + text(up, R.id.textView_type) + "|" + text(up, R.id.textView_size));
 		TextView editor = (TextView) up.findViewById(R.id.editText_updatePrice);
 		newPrice(up, "1,990,000");
-		assertEquals("S$ 1,990,000", t(cell("01-03"), R.id.textView_price));
-		assertEquals("1,990,000\t (List Price)", t(up, R.id.textView_price));
+		assertEquals("S$ 1,990,000", text(cell("01-03"), R.id.textView_price));
+		assertEquals("1,990,000\t (List Price)", text(up, R.id.textView_price));
 		// F12: the editor does not start with the shown (formatted, converted) figure
 		assertEquals("", editor.getText().toString());
 		AppFlow.touch(up);
@@ -207,7 +244,7 @@ public class ElevationPlanTest {
 		tap("01-03");
 		AppFlow.touch(up.findViewById(R.id.textView_showAll));
 		ViewGroup all = (ViewGroup) up.findViewById(R.id.linearlayout_pricetype);
-		assertEquals("1,990,000|2,222,000", t(all.getChildAt(0), R.id.priceType_text) + "|" + t(all.getChildAt(1), R.id.priceType_text));
+		assertEquals("1,990,000|2,222,000", text(all.getChildAt(0), R.id.priceType_text) + "|" + text(all.getChildAt(1), R.id.priceType_text));
 		up.findViewById(R.id.btn_showall_back).performClick();
 		AppFlow.touch(up);
 		priceType("List Price");
@@ -218,10 +255,10 @@ public class ElevationPlanTest {
 		AppFlow.touch(up.findViewById(R.id.textView_viewJoinAgency));
 		ListView agencies = (ListView) v(R.id.listview_joinAgency);
 		agencies.performItemClick(row(agencies, "Harbour Homes"), 0, 0);
-		assertEquals("Harbour Homes", t(up, R.id.textView_selectedJoinAgency));
+		assertEquals("Harbour Homes", text(up, R.id.textView_selectedJoinAgency));
 		AppFlow.touch(up.findViewById(R.id.textView_confirmSale));
 		ok();
-		assertEquals("Sold", t(up, R.id.textView_statusAvailability));
+		assertEquals("Sold", text(up, R.id.textView_statusAvailability));
 		assertEquals(View.GONE, up.findViewById(R.id.textView_markSold).getVisibility());
 		assertEquals(asList("Available (6)", "Reserved (2)", "Sold (3)"), counts());
 		AppFlow.touch(up);
@@ -229,7 +266,7 @@ public class ElevationPlanTest {
 		// F6: "mark special types" opens the marking popup, whose done updates the unit
 		tap("03-03");
 		AppFlow.touch(up.findViewById(R.id.textView_markSpecialTypes));
-		assertEquals(p.getString(R.string.elevationPlan_markSpecialType), t(ep, R.id.textView_specialIndTitle));
+		assertEquals(p.getString(R.string.elevationPlan_markSpecialType), text(ep, R.id.textView_specialIndTitle));
 		v(R.id.checkBox_starBuy).performClick();
 		special("C");
 		touch(R.id.textView_doneSpecialIndPopup);
@@ -239,17 +276,17 @@ public class ElevationPlanTest {
 
 		AppFlow.touch(up.findViewById(R.id.textView_markReserved));
 		ok();
-		assertEquals("Reserved", t(up, R.id.textView_statusAvailability));
+		assertEquals("Reserved", text(up, R.id.textView_statusAvailability));
 		AppFlow.touch(up.findViewById(R.id.textView_makeAvailable));
 		ok();
-		assertEquals("Available", t(up, R.id.textView_statusAvailability));
+		assertEquals("Available", text(up, R.id.textView_statusAvailability));
 		AppFlow.touch(up);
 
 		touch(R.id.imageView_refresh);
 		idle();
 		assertEquals("S Harbour Homes", unit(cell("04-02")).getAvailability() + " " + unit(cell("04-02")).getSoldAgency());
 		assertEquals("A", unit(cell("03-03")).getAvailability());
-		assertEquals("S$ 1,990,000", t(cell("01-03"), R.id.textView_price));
+		assertEquals("S$ 1,990,000", text(cell("01-03"), R.id.textView_price));
 	}
 
 	@Test
@@ -260,7 +297,7 @@ public class ElevationPlanTest {
 		idle();
 		View box = v(R.id.relativeLayout_viewRemarksContent);
 		assertEquals(View.VISIBLE, box.getVisibility());
-		assertEquals("Remarks on unit #03-01", t(box, R.id.textView_remarkTitle));
+		assertEquals("Remarks on unit #03-01", text(box, R.id.textView_remarkTitle));
 		assertEquals(asList("Alice Tan: Reserved for a returning buyer"), remarks());
 		((TextView) box.findViewById(R.id.editText_addRemark)).setText("Buyer asked for a discount");
 		AppFlow.touch(box.findViewById(R.id.textView_addRemarks));
@@ -281,7 +318,7 @@ public class ElevationPlanTest {
 		tick("03-03"); // F5: a unit ticked and unticked again is not sent
 		ViewGroup levels = (ViewGroup) v(R.id.relativeLayout_level);
 		for (int i = 0; i < levels.getChildCount(); i++) {
-			if ("04".equals(t(levels.getChildAt(i), R.id.levelTextLabel))) AppFlow.touch(levels.getChildAt(i)); // F5: all of floor 04
+			if ("04".equals(text(levels.getChildAt(i), R.id.levelTextLabel))) AppFlow.touch(levels.getChildAt(i)); // F5: all of floor 04
 		}
 		touch(R.id.textView_massBlock);
 		idle();
@@ -332,10 +369,11 @@ public class ElevationPlanTest {
 		// after a reload the newest price list supersedes the unit prices set before it
 		touch(R.id.imageView_refresh);
 		idle();
-		assertEquals("", t(cell("04-02"), R.id.textView_price));
+		assertEquals("", text(cell("04-02"), R.id.textView_price));
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
 	public void showsAndComparesFloorPlans() throws Exception {
 		open(AppFlow.EMAIL, AppFlow.PASSWORD);
 		tap("04-02");
@@ -354,7 +392,7 @@ public class ElevationPlanTest {
 		assertEquals("Compare Floor Plans: You must at least select one unit type", lastAlert());
 		tick("04-02");
 		tick("04-01");
-		assertEquals("Selected Unit Types: A1, B1", t(ep, R.id.textView_selectedCompareUnitType));
+		assertEquals("Selected Unit Types: A1, B1", text(ep, R.id.textView_selectedCompareUnitType));
 		assertEquals(View.VISIBLE, cell("02-02").findViewById(R.id.imageView_tick).getVisibility());
 		touch(R.id.textView_compareFloorPlanAction);
 		Intent compare = shadowOf(p).getNextStartedActivity();
@@ -362,7 +400,9 @@ public class ElevationPlanTest {
 		assertEquals("A1 B1", ((NewProjectElevationPlanUnitTypePO) chosen.get(0)).getName() + " " + ((NewProjectElevationPlanUnitTypePO) chosen.get(1)).getName());
 		CompareFloorPlanActivity screen = Robolectric.buildActivity(CompareFloorPlanActivity.class, compare).setup().get();
 		idle();
-		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.linearlayout_floorPlansContainer)).getChildCount());
+		ViewGroup plans = (ViewGroup) screen.findViewById(R.id.linearlayout_floorPlansContainer);
+		assertEquals(2, plans.getChildCount());
+		for (int i = 0; i < 2; i++) assertEquals(plans.getWidth() / 2, plans.getChildAt(i).getWidth(), 1); // side by side in landscape
 	}
 
 	@Test
@@ -375,7 +415,7 @@ public class ElevationPlanTest {
 		assertEquals(View.GONE, up.findViewById(R.id.textView_markReserved).getVisibility());
 		AppFlow.touch(up.findViewById(R.id.textView_showInterest));
 		idle();
-		assertEquals("(1)", t(cell("04-02"), R.id.textView_interestCount));
+		assertEquals("(1)", text(cell("04-02"), R.id.textView_interestCount));
 
 		tap("04-02");
 		AppFlow.touch(up.findViewById(R.id.textView_emailFloorPlan));
@@ -395,19 +435,23 @@ public class ElevationPlanTest {
 
 	// ---- steps ----
 
-	/** Logs in as a paid user, downloads The Aurelia, opens it and switches to the elevation plan (tab 4). */
 	private void open(String email, String password) throws Exception {
+		open(email, password, R.id.local_btn, "The Aurelia");
+	}
+
+	/** Logs in as a paid user, downloads the project from its category, opens it and switches to the elevation plan (tab 4). */
+	private void open(String email, String password, int category, String project) throws Exception {
 		MainActivity start = AppFlow.start();
 		StandInServer.PAID_FOR_TESTS.add(email);
 		MainActivity main = AppFlow.login(start, email, password);
-		waitFor(() -> AppFlow.shown(main).contains("The Aurelia"));
-		AppFlow.download(main, "The Aurelia");
-		p = AppFlow.open(main, "The Aurelia");
+		waitFor(() -> main.findViewById(category).performClick() && AppFlow.shown(main).contains(project));
+		AppFlow.download(main, project);
+		p = AppFlow.open(main, project);
 		waitFor(() -> fragment() != null);
 		AppFlow.touch(p.findViewById(R.id.imageview_menu));
 		ShadowLooper.idleMainLooper();
 		AppFlow.touch(p.getMenuView().findViewById(R.id.bouncingtab_elevationPlan));
-		waitFor(() -> fragment() instanceof ElevationPlanFragment && t(fragment().getView(), R.id.textView_blkTitle).startsWith("Block"));
+		waitFor(() -> fragment() instanceof ElevationPlanFragment && text(fragment().getView(), R.id.textView_blkTitle).startsWith("Block"));
 		ep = fragment().getView();
 		settle(3200); // a drawing holds off the next one for 3 s
 	}
@@ -515,12 +559,8 @@ public class ElevationPlanTest {
 		return ep.findViewById(id);
 	}
 
-	private static String t(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
-	}
-
 	private List<String> counts() {
-		return asList(t(ep, R.id.textView_available), t(ep, R.id.textView_interested), t(ep, R.id.textView_sold));
+		return asList(text(ep, R.id.textView_available), text(ep, R.id.textView_interested), text(ep, R.id.textView_sold));
 	}
 
 	private static NewProjectElevationPlanUnitPO unit(View cell) {
@@ -560,7 +600,7 @@ public class ElevationPlanTest {
 		List<String> rows = new ArrayList<String>();
 		ViewGroup list = (ViewGroup) v(R.id.linearlayout_remarks);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(t(list.getChildAt(i), R.id.textView_name) + ": " + t(list.getChildAt(i), R.id.textView_remarks));
+			rows.add(text(list.getChildAt(i), R.id.textView_name) + ": " + text(list.getChildAt(i), R.id.textView_remarks));
 		}
 		return rows;
 	}

@@ -1,6 +1,7 @@
 package sg.eldaza.lpi.sitemap;
 
 import static org.junit.Assert.*;
+import static sg.eldaza.lpi.AppFlow.text;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import sg.eldaza.lpi.AppFlow;
 import sg.eldaza.lpi.R;
@@ -35,6 +36,7 @@ import sg.eldaza.lpi.activity.MainActivity;
 import sg.eldaza.lpi.activity.PhotoGalleryActivity;
 import sg.eldaza.lpi.activity.ProjectInformationMainActivity;
 import sg.eldaza.lpi.activity.SiteMapEditorActivity;
+import sg.eldaza.lpi.backend.StandInServer;
 import sg.eldaza.lpi.domain.NewProjectSiteMapPoiPO;
 import sg.eldaza.lpi.domain.NewProjectSiteMapPoiPopupPO;
 import sg.eldaza.lpi.fragment.ElevationPlanFragment;
@@ -119,9 +121,28 @@ public class SiteMapTest {
 		ViewGroup column = column(pointsOn(s.getWindow().getDecorView()), "Quay Tower", 2);
 		View unit = s.findViewById(R.id.relativeLayout_updatePopup);
 		assertEquals("#11-01 Available", open(column.getChildAt(0), unit));
+		AppFlow.touch(unit);
+		assertEquals("#11-01 Available", open(column.getChildAt(0), unit));
+		assertEquals(1, ((ViewGroup) s.findViewById(R.id.linearlayout_specialType)).getChildCount()); // Sea view, once
 		Intent mail = mailFirstClient(s, unit, 1);
 		assertEquals("Floor Plans for Block Quay Tower, Unit #11-01 of Project 'Marina Quay Residences'", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertFalse(mail.getStringExtra(Intent.EXTRA_HTML_TEXT).contains("<a href"));
+	}
+
+	/** A view-only user (Evelyn, core team) on a landscape tablet: the lowest floor of a point's plan takes a touch where it shows, and offers no Reserve or Mark Sold. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void viewOnlyUserOpensTheLowestFloor() throws Exception {
+		MainActivity start = AppFlow.start();
+		StandInServer.PAID_FOR_TESTS.add("evelyn@eldaza.example");
+		SiteMapEditorActivity s = editor(AppFlow.login(start, "evelyn@eldaza.example", "evelyn123"), "The Aurelia", false);
+		ViewGroup column = column(pointsOn(s.getWindow().getDecorView()), "Block 10, stack 01", 1);
+		View unit = s.findViewById(R.id.relativeLayout_updatePopup);
+		AppFlow.touchWhereShown(column.getChildAt(2).findViewById(R.id.linearLayout_unitInfo));
+		AppFlow.waitFor(() -> unit.getVisibility() == View.VISIBLE);
+		assertEquals("#01-01 Available", text(unit, R.id.textView_unit) + " " + text(unit, R.id.textView_statusAvailability));
+		assertEquals(View.GONE, unit.findViewById(R.id.textView_markReserved).getVisibility());
+		assertEquals(View.GONE, unit.findViewById(R.id.textView_markSold).getVisibility());
 	}
 
 	/** The site-map tab (module 13): the same map and points, prices in the default price type, a unit's update shows when it is opened again. */
@@ -246,10 +267,6 @@ public class SiteMapTest {
 		float[] v = new float[9];
 		map.getImageMatrix().getValues(v);
 		return v[Matrix.MSCALE_X];
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	static void settle() throws Exception {
