@@ -918,11 +918,13 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 	}
 
 	public void showProgressDialog() {
+		if (progressDialog != null) hideProgressDialog(); // one at a time, so none is left up
 		progressDialog = UIUtil.getProgressDialog(this, "Please wait...", "Retrieving data ...");
 		progressDialog.show();
 	}
 
 	public void showProgressDialog(String title, String content) {
+		if (progressDialog != null) hideProgressDialog();
 		progressDialog = UIUtil.getProgressDialog(this, title, content);
 		progressDialog.show();
 	}

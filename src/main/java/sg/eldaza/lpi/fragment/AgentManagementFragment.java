@@ -415,8 +415,14 @@ public class AgentManagementFragment extends BaseFragment {
 
 	private void populateReadyToQueueAgent(List<NewProjectMemberPO> memberList) {
 		if (memberList != null) {
+			// Agents ready to queue serve no client, so their rows offer no "view client".
 			readyToQueueAgentAdapter = new AgentManagementOthersAgentsAdapter(
-					activity, this, memberList);
+					activity, this, memberList) {
+				@Override
+				protected boolean showViewClient() {
+					return false;
+				}
+			};
 			readyToQueueAgentsListView.setAdapter(readyToQueueAgentAdapter);
 			readyToQueueAgentAdapter.notifyDataSetChanged();
 		}

@@ -485,6 +485,12 @@ public class ClientManagementFragment extends BaseFragment {
 						pendingFollowUpAdapter.notifyDataSetChanged();
 					}
 				}
+
+				@Override
+				protected void clientSaved() {
+					// A filtered list shows copies of the clients: the lists are read again.
+					loadClientManagementOnline(false);
+				}
 			};
 			clientInfoHelper.showUpdateClientInfo();
 		} else if (clientInfoHelper != null) {

@@ -693,20 +693,11 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 	}
 	
 	/**
-	 * Clears the grids and dateMap before rebuilding, so totals do not add up across tab switches.
 	 * Data comes from cached slot 6; a parse failure is only logged.
 	 */
 	private void loadFullDutyRoster(){
 		legendLL.setVisibility(View.VISIBLE);
 		this.hideAllButtons();
-		if (this.dateMap != null){
-			this.dateMap.clear();
-		}
-		dayLinearLayout.removeAllViews();
-		monthLinearLayout.removeAllViews();
-		agentNameLabelLinearLayout.removeAllViews();
-		dutyRelativeLayout.removeAllViews();
-		totalLabelLinearLayout.removeAllViews();
 		JSONObject json;
 		try {
 			json = new JSONObject(JSONCache.readCoreTeamFileFromDrive(this.getActivity().getApplicationContext(),this.getActivity().getExternalFilesDir(Environment.DIRECTORY_DCIM),ProjectInformationMainActivity.encryptedProjectId,6));
@@ -727,9 +718,18 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 	
 	/**
 	 * Expects "allDutyMembers" and "dutyDays" arrays. Any failure shows one alert and leaves
-	 * whatever was built so far.
+	 * whatever was built so far. The grids and dateMap are cleared right before rebuilding, so totals
+	 * do not add up across tab switches and a second load drawn after the first replaces it.
 	 */
 	private void populateWeekView(JSONObject json){
+		if (this.dateMap != null){
+			this.dateMap.clear();
+		}
+		dayLinearLayout.removeAllViews();
+		monthLinearLayout.removeAllViews();
+		agentNameLabelLinearLayout.removeAllViews();
+		dutyRelativeLayout.removeAllViews();
+		totalLabelLinearLayout.removeAllViews();
 		try {
 			JSONArray dutyMembersJS = (JSONArray) json.get("allDutyMembers");
 			memberList = new ArrayList<NewProjectMemberPO>();

@@ -353,11 +353,18 @@ public class UpdateClientInfoHelper {
 					// server has taken the update.
 					applyUpdate(newClientPO);
 					closeUpdateClientInfo();
+					clientSaved();
 				}
 			}).execute();
 		} catch (Exception e) {
 			Log.e("Error updating appointment status", e.getMessage());
 		}
+	}
+
+	/**
+	 * Called once the server has taken the update; a screen that lists clients may read them again.
+	 */
+	protected void clientSaved() {
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
+import static sg.eldaza.lpi.AppFlow.text;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -111,10 +112,6 @@ public class ClientsTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The names the list's rows show, in order. */
 	private static String names(ListView l) {
 		StringBuilder b = new StringBuilder();
@@ -125,6 +122,14 @@ public class ClientsTest {
 	private static void search(View v, String keyword) {
 		((EditText) v.findViewById(R.id.editText_search)).setText(keyword);
 		AppFlow.touch(v.findViewById(R.id.textView_search));
+	}
+
+	/** Chooses the entry at this position of the all-clients filter (0 all, 1 invites, 3 sold). */
+	private static void filter(View v, int position) {
+		AppFlow.touch(v.findViewById(R.id.textView_allStatuses));
+		ShadowLooper.idleMainLooper();
+		ListView statuses = (ListView) v.findViewById(R.id.listview_filterStatus);
+		statuses.performItemClick(statuses.getChildAt(position), position, 0);
 	}
 
 	/** Taps the status radio with this label in the status popup, then "Update". */
@@ -158,17 +163,12 @@ public class ClientsTest {
 		AppFlow.waitFor(() -> all.getCount() == 6);
 
 		// Status filter "Sold": Tom, with his appointment and his remark.
-		AppFlow.touch(v.findViewById(R.id.textView_allStatuses));
-		ShadowLooper.idleMainLooper();
-		ListView statuses = (ListView) v.findViewById(R.id.listview_filterStatus);
-		statuses.performItemClick(statuses.getChildAt(3), 3, 0);
+		filter(v, 3);
 		AppFlow.waitFor(() -> all.getCount() == 1);
 		View tom = row(all, R.id.textView_name, "Tom Baker");
 		assertEquals("Sold", text(tom, R.id.textView_status));
 		assertEquals("Paid the option fee", text(tom, R.id.textView_remark));
-		AppFlow.touch(v.findViewById(R.id.textView_allStatuses));
-		ShadowLooper.idleMainLooper();
-		statuses.performItemClick(statuses.getChildAt(0), 0, 0);
+		filter(v, 0);
 		AppFlow.waitFor(() -> all.getCount() == 6);
 
 		// Name sorts: up, then down.
@@ -302,11 +302,16 @@ public class ClientsTest {
 		assertEquals(View.GONE, form.getVisibility());
 		assertEquals("jason.wong@mail.example", text(row(all, R.id.textView_name, "Jason Wong"), R.id.textView_email));
 
+		// Saved while the list is filtered by invite type: the full list shows the saved email too.
+		filter(v, 1);
+		AppFlow.waitFor(() -> all.getCount() < 6);
 		AppFlow.touch(row(all, R.id.textView_name, "Jason Wong").findViewById(R.id.textView_updateInfo));
 		email.setText("jason.w@mail.example");
 		((EditText) form.findViewById(R.id.editText_unit)).setText("#06-12");
 		AppFlow.touch(form.findViewById(R.id.textView_update));
 		AppFlow.waitFor(() -> form.getVisibility() == View.GONE);
+		filter(v, 0);
+		AppFlow.waitFor(() -> all.getCount() == 6);
 		assertEquals("jason.w@mail.example", text(row(all, R.id.textView_name, "Jason Wong"), R.id.textView_email));
 
 		// A stored mobile with a country code (10 digits) is still required when mobile is preferred.

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static sg.eldaza.lpi.AppFlow.touch;
 import static sg.eldaza.lpi.AppFlow.waitFor;
+import static sg.eldaza.lpi.AppFlow.text;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +59,8 @@ public class TeamTest {
 		ProjectInformationMainActivity p = aurelia();
 		View v = tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class).getView();
 		expect("[1. Daniel Koh] [Alice Tan] [Evelyn Sim]", () -> lists(v));
+		// An agent ready to queue serves no client: no "view client" on that row.
+		assertEquals(View.GONE, row(v, R.id.listView_readyToQueueAgents, "Alice Tan").findViewById(R.id.textView_viewClient).getVisibility());
 		touch(v.findViewById(R.id.textView_openAll));
 		touch(row(v, R.id.listView_readyToQueueAgents, "Alice Tan").findViewById(R.id.textView_addToQueue));
 		expect("[1. Daniel Koh, 2. Alice Tan] [] [Evelyn Sim]", () -> lists(v));
@@ -90,7 +90,7 @@ public class TeamTest {
 		assertAlert("Agent successfully removed from queue");
 
 		// Alice's other device queues Daniel again; the server's refresh push reloads the lists.
-		otherDevice("addAgentToQueue", "agent", "{\"id\":\"M3\"}");
+		AppFlow.otherDevice(AppFlow.EMAIL, "addAgentToQueue", "agent", "{\"id\":\"M3\"}");
 		push();
 		expect("[1. Alice Tan, 2. Daniel Koh] [] [Evelyn Sim]", () -> lists(a));
 
@@ -126,6 +126,15 @@ public class TeamTest {
 		List<String> order = dayRows(v);
 		touch(v.findViewById(R.id.textView_start));
 		waitFor(() -> v.findViewById(R.id.textView_stop).getVisibility() == View.VISIBLE && v.findViewById(R.id.textView_start).getVisibility() == View.GONE);
+		// The week tab at once, while the refresh that the start sent is under way: one grid, and no dialog left up.
+		Thread.sleep(200);
+		touch(v.findViewById(R.id.textView_secondTab));
+		ViewGroup agents = (ViewGroup) v.findViewById(R.id.linearlayout_agentNameLabel);
+		waitFor(() -> agents.getChildCount() > 0 && progressGone());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (int i = 0; i < agents.getChildCount(); i++) assertTrue(names.add(text(agents.getChildAt(i), R.id.textView_agentName)));
 
 		// The present agents queue in the order started; the next visit shows the started day; the week counts the agents on duty.
 		View team = tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class).getView();
@@ -152,7 +161,7 @@ public class TeamTest {
 		clickOk();
 		waitFor(() -> dayRows(d).size() == 5 && offDuty.getAdapter().getCount() == 0);
 		// Alice's other device starts the day; the refresh push shows it here.
-		otherDevice("updateDutyStatus", "status", "S", "dutyDay", "{\"dutyMembers\":[{\"id\":\"M6\",\"attendance\":\"Yes\",\"duty\":\"Yes\"}]}");
+		AppFlow.otherDevice(AppFlow.EMAIL, "updateDutyStatus", "status", "S", "dutyDay", "{\"dutyMembers\":[{\"id\":\"M6\",\"attendance\":\"Yes\",\"duty\":\"Yes\"}]}");
 		push();
 		waitFor(() -> d.findViewById(R.id.textView_stop).getVisibility() == View.VISIBLE && dayRows(d).toString().equals("[1. Farid Rahman]"));
 
@@ -166,7 +175,7 @@ public class TeamTest {
 		// A waiting walk-in is cancelled on the other device: the push updates the unattended badge, which stays so.
 		TextView badge = (TextView) p.findViewById(R.id.textView_menuUnattendedCount);
 		int waiting = Integer.parseInt(badge.getText().toString());
-		otherDevice("updateAppointmentStatus", "apptId", "AP4", "status", "C");
+		AppFlow.otherDevice(AppFlow.EMAIL, "updateAppointmentStatus", "apptId", "AP4", "status", "C");
 		push();
 		waitFor(() -> badge.getText().toString().equals(String.valueOf(waiting - 1)));
 		tab(p, R.id.bouncingtab_agentMgt, AgentManagementFragment.class);
@@ -181,7 +190,7 @@ public class TeamTest {
 		View v = tab(p, R.id.bouncingtab_mgtView, ManagementViewFragment.class).getView();
 		waitFor(() -> "0".equals(text(v, R.id.textView_sold)));
 		// Three units sell today at 900 million each on Alice's other device: the push brings 2.7 billion sold.
-		for (String unit : new String[] {"B11-04-01", "B11-04-02", "B11-03-02"}) otherDevice("updateUnitInformation", "unitId", unit, "unitAvailability", "S", "price", "900000000");
+		for (String unit : new String[] {"B11-04-01", "B11-04-02", "B11-03-02"}) AppFlow.otherDevice(AppFlow.EMAIL, "updateUnitInformation", "unitId", unit, "unitAvailability", "S", "price", "900000000");
 		push();
 		touch(v.findViewById(R.id.relativelayout_soldUnitTab));
 		waitFor(() -> "3".equals(text(v, R.id.textView_numUnitsSold)));
@@ -212,7 +221,7 @@ public class TeamTest {
 		expect("[Alice Tan, Carol Ng, Daniel Koh, Evelyn Sim, Farid Rahman]", () -> names(v, R.id.listView_allAppt, R.id.textView_name));
 
 		// Raj Kumar buys on Alice's other device; the refresh push recounts.
-		otherDevice("updateAppointmentStatus", "apptId", "AP3", "status", "S");
+		AppFlow.otherDevice(AppFlow.EMAIL, "updateAppointmentStatus", "apptId", "AP3", "status", "S");
 		push();
 		waitFor(() -> "2".equals(text(v, R.id.textView_sold)));
 
@@ -233,17 +242,6 @@ public class TeamTest {
 		touch(v.findViewById(R.id.imageView_redRightArrow));
 		waitFor(() -> "1".equals(text(v, R.id.textView_sold)) && "24-May-2025".equals(text(v, R.id.editText_toDate)));
 		assertEquals("1 0 1 0 0 0 0 1 0", figures(v));
-	}
-
-	/** The same user's other device sends a request to the server, which then pushes a refresh of the project to the team. */
-	static void otherDevice(String action, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder("action=" + action + "&newProjectId=NPaurelia01&username=" + AppFlow.EMAIL);
-		for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.newprojects.example/mobile/ipad/loadNewProject.mobile4").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(answer, !answer.contains("\"error\""));
 	}
 
 	/** A refresh push for The Aurelia reaches the device: the C2DM receiver hands it to the push service, as the system does. */
@@ -301,10 +299,6 @@ public class TeamTest {
 	}
 
 	// ---- what the screen shows ----
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Invites, core, other, co-broke, walk-ins, pending, now serving, sold, not interested. */
 	static String figures(View v) {
