@@ -54,10 +54,6 @@ public class XYMultipleSeriesRenderer {
 		return mRenderers.get(index);
 	}
 
-	public int getSeriesRendererCount() {
-		return mRenderers.size();
-	}
-
 	public void addXTextLabel(double x, String text) {
 		mXTextLabels.put(x, text);
 	}

@@ -59,10 +59,6 @@ public class XYSeriesRenderer {
 		mChartValuesFormat = format;
 	}
 
-	public boolean isFillPoints() {
-		return mFillPoints;
-	}
-
 	public void setFillPoints(boolean fill) {
 		mFillPoints = fill;
 	}

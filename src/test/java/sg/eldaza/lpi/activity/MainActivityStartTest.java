@@ -2,6 +2,7 @@ package sg.eldaza.lpi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static sg.eldaza.lpi.AppFlow.touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,8 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import sg.eldaza.lpi.R;
@@ -32,11 +31,5 @@ public class MainActivityStartTest {
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.relativelayout_disclaimerContainer).getVisibility());
-	}
-
-	static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }

@@ -2,11 +2,10 @@ package sg.eldaza.lpi.project;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static sg.eldaza.lpi.AppFlow.text;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -328,13 +327,14 @@ public class ProjectScreenTest {
 		main.findViewById(R.id.syncOff).performClick();
 		final File dir = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/" + id);
 		final String cached = read(new File(dir, "indProjInfo.txt"));
+		int asked = java.util.Collections.frequency(StandInServer.ANSWERED, "loadNewProjectsDetailsById");
 		ProjectInformationMainActivity p = open(main, "The Aurelia");
-		Thread.sleep(1000);
+		await(() -> java.util.Collections.frequency(StandInServer.ANSWERED, "loadNewProjectsDetailsById") > asked); // the app asked, and was answered
 		assertEquals("nothing newer: the cache stays", cached, read(new File(dir, "indProjInfo.txt")));
 
 		// Carol sells a unit from her own device; a switch to the details, then to the plan, fetches it.
 		StandInServer.PAID_FOR_TESTS.add("carol@eldaza.example");
-		String answer = post("action=updateUnitInformation&newProjectId=" + id + "&username=carol%40eldaza.example&unitId=B11-04-01&unitAvailability=S");
+		String answer = AppFlow.otherDevice("carol@eldaza.example", "updateUnitInformation", "unitId", "B11-04-01", "unitAvailability", "S");
 		final String dateUpd = new JSONObject(answer).getJSONObject("newProjectPO").getString("dateUpd");
 		tab(p, R.id.bouncingtab_elevationPlan, ElevationPlanFragment.class);
 		tab(p, R.id.bouncingtab_projectInfo, ProjectDetailsFragment.class);
@@ -386,18 +386,6 @@ public class ProjectScreenTest {
 		} catch (IOException e) {
 			return "";
 		}
-	}
-
-	/** A form posted to the server from another device. */
-	static String post(String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.project-server.example/mobile/ipad/loadNewProject.mobile4").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String cell(View row, int column) {

@@ -2,6 +2,7 @@ package sg.eldaza.lpi.summary;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static sg.eldaza.lpi.AppFlow.text;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -80,10 +81,6 @@ public class SummaryTest {
 		AppFlow.touch(v.findViewById(touched));
 		AppFlow.waitFor(() -> data(v) != null && data(v) != before);
 		return data(v);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of these views, joined with spaces. */
