@@ -101,7 +101,7 @@ public class MainMenuTest {
 	public void comingBackCountsTheMessagesSentMeanwhile() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
 		TextView badge = (TextView) main.findViewById(R.id.badge_communication);
-		AppFlow.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		AppFlow.waitFor(() -> badge.getVisibility() == View.VISIBLE && new CommunicationPreference(main).getComLastUpdateDate() != null);
 		int count = Integer.parseInt(badge.getText().toString());
 		StandInServer.PAID_FOR_TESTS.add("carol@eldaza.example");
 		AppFlow.otherDevice("carol@eldaza.example", "broadcastProjectAnnouncementToTeamMembers", "type", "I", "message", "Show flat opens at 10 am.");
@@ -110,7 +110,11 @@ public class MainMenuTest {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e)); // on a device, such an exception ends the app
 		try {
 			AppFlow.mainController.pause().stop().restart().start().resume();
-			AppFlow.waitFor(() -> badge.getText().toString().equals(String.valueOf(count + 1)));
+			try {
+				AppFlow.waitFor(() -> badge.getText().toString().equals(String.valueOf(count + 1)));
+			} catch (AssertionError e) {
+				assertEquals(thrown.toString(), String.valueOf(count + 1), badge.getText().toString());
+			}
 			assertEquals("[]", thrown.toString());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
