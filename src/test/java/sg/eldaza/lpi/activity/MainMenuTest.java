@@ -110,11 +110,7 @@ public class MainMenuTest {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e)); // on a device, such an exception ends the app
 		try {
 			AppFlow.mainController.pause().stop().restart().start().resume();
-			try {
-				AppFlow.waitFor(() -> badge.getText().toString().equals(String.valueOf(count + 1)));
-			} catch (AssertionError e) {
-				assertEquals(thrown.toString(), String.valueOf(count + 1), badge.getText().toString());
-			}
+			AppFlow.waitFor(() -> badge.getText().toString().equals(String.valueOf(count + 1)));
 			assertEquals("[]", thrown.toString());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
