@@ -308,8 +308,9 @@ public class ClientsTest {
 		AppFlow.touch(row(all, R.id.textView_name, "Jason Wong").findViewById(R.id.textView_updateInfo));
 		email.setText("jason.w@mail.example");
 		((EditText) form.findViewById(R.id.editText_unit)).setText("#06-12");
+		Object filtered = all.getAdapter();
 		AppFlow.touch(form.findViewById(R.id.textView_update));
-		AppFlow.waitFor(() -> form.getVisibility() == View.GONE);
+		AppFlow.waitFor(() -> form.getVisibility() == View.GONE && all.getAdapter() != filtered);
 		filter(v, 0);
 		AppFlow.waitFor(() -> all.getCount() == 6);
 		assertEquals("jason.w@mail.example", text(row(all, R.id.textView_name, "Jason Wong"), R.id.textView_email));
