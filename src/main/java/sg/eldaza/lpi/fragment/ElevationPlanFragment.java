@@ -1289,7 +1289,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 				updateAdvanceFilterDescTextView();
 			}
 		};
-		(new Thread(changePriceRunnable)).start();
+		elevationPlanView.post(changePriceRunnable);
 		
 		Runnable filterRunnable = new Runnable(){
 			@Override
@@ -1299,7 +1299,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 				addCameraBox();
 			}
 		};
-		(new Thread(filterRunnable)).start();
+		elevationPlanView.post(filterRunnable);
 		
 		elevationPlanView.findViewById(R.id.imageView_infoContainer).setOnClickListener(new OnClickListener() {
 
