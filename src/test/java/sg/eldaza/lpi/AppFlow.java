@@ -264,6 +264,21 @@ public final class AppFlow {
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
 	}
 
+	/**
+	 * Opens the project screen's menu with its button, unless it shows. A thread of the screen's start gives the button its
+	 * listener, and the button opens the menu through another thread.
+	 */
+	public static void openMenu(ProjectInformationMainActivity p) {
+		if (p.isMenuShowing()) return;
+		View button = p.findViewById(R.id.imageview_menu);
+		waitFor(() -> {
+			Object listeners = org.robolectric.util.ReflectionHelpers.getField(button, "mListenerInfo");
+			return listeners != null && org.robolectric.util.ReflectionHelpers.getField(listeners, "mOnTouchListener") != null;
+		});
+		touch(button);
+		waitFor(p::isMenuShowing);
+	}
+
 	/** A finger down and up on the view (for views that listen on touches). */
 	public static void touch(View v) {
 		long t = SystemClock.uptimeMillis();

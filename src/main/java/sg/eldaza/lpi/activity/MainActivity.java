@@ -3617,7 +3617,7 @@ public class MainActivity extends BaseActivity
 
     public void showprojects(List<MarketingCircleNewProjectProfilePO> projects) {
         if (projects.size() == 0 || projects == null) {
-
+            showProjs = new ArrayList<MarketingCircleNewProjectProfilePO>(); // a list still to be shown is shown empty too
             loadListViewProjects(projects);
             populateNumProjectTextView(projects);
         } else {

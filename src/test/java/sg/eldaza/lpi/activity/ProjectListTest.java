@@ -84,6 +84,10 @@ public class ProjectListTest {
 		waitForList(m);
 		search.setText("8 aurelia walk");
 		waitForList(m, "The Aurelia");
+		search.setText("aurelia");
+		search.setText("harbour"); // before the first of them showed: it does not show after the empty one
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(MainActivity.class.getName() + "$")));
+		waitForList(m);
 		search.setText("");
 		waitForProjects(m, "Lakeside Grove", "The Aurelia");
 	}

@@ -84,8 +84,7 @@ public class ClientsTest {
 	private View tab(int tab) {
 		AppFlow.waitFor(() -> screen() != null);
 		Fragment before = screen();
-		if (!p.isMenuShowing()) AppFlow.touch(p.findViewById(R.id.imageview_menu));
-		ShadowLooper.idleMainLooper();
+		AppFlow.openMenu(p);
 		AppFlow.touch(p.getMenuView().findViewById(tab));
 		AppFlow.waitFor(() -> screen() != before && screen().getView() != null);
 		return screen().getView();

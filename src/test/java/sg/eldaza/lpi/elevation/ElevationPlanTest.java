@@ -448,8 +448,7 @@ public class ElevationPlanTest {
 		AppFlow.download(main, project);
 		p = AppFlow.open(main, project);
 		waitFor(() -> fragment() != null);
-		AppFlow.touch(p.findViewById(R.id.imageview_menu));
-		ShadowLooper.idleMainLooper();
+		AppFlow.openMenu(p);
 		AppFlow.touch(p.getMenuView().findViewById(R.id.bouncingtab_elevationPlan));
 		waitFor(() -> fragment() instanceof ElevationPlanFragment && text(fragment().getView(), R.id.textView_blkTitle).startsWith("Block"));
 		ep = fragment().getView();

@@ -101,8 +101,7 @@ public class ProjectScreenTest {
 
 	/** Opens the menu with its button and touches the tab; returns the fragment shown after it. */
 	static Fragment tab(final ProjectInformationMainActivity p, int tabId, final Class<?> module) {
-		AppFlow.touch(p.findViewById(R.id.imageview_menu));
-		await(() -> p.isMenuShowing());
+		AppFlow.openMenu(p);
 		AppFlow.touch(p.getMenuView().findViewById(tabId));
 		await(() -> module.isInstance(shown(p)) && shown(p).getView() != null && !p.isMenuShowing());
 		return shown(p);
@@ -353,8 +352,7 @@ public class ProjectScreenTest {
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 
 		// Home: the button takes a press back when the finger slides off, and leaves the screen when it is let go.
-		AppFlow.touch(p.findViewById(R.id.imageview_menu));
-		await(() -> p.isMenuShowing());
+		AppFlow.openMenu(p);
 		final View home = p.getMenuView().findViewById(R.id.imageview_home);
 		press(home, MotionEvent.ACTION_DOWN);
 		await(() -> home.getBackground() != null);

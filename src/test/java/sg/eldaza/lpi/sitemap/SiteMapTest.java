@@ -191,8 +191,7 @@ public class SiteMapTest {
 	}
 
 	static void tab(ProjectInformationMainActivity p, int id) {
-		AppFlow.touch(p.findViewById(R.id.imageview_menu));
-		ShadowLooper.idleMainLooper();
+		AppFlow.openMenu(p);
 		AppFlow.touch(p.getMenuView().findViewById(id));
 	}
 

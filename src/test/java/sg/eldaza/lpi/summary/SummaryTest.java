@@ -59,8 +59,7 @@ public class SummaryTest {
 
 	/** Touches a module's tab in the sliding menu and waits until the module shows (the Summary with its data). */
 	private View module(int tab, Class<?> module) {
-		AppFlow.touch(p.findViewById(R.id.imageview_menu));
-		AppFlow.waitFor(() -> p.isMenuShowing());
+		AppFlow.openMenu(p);
 		AppFlow.touch(p.getMenuView().findViewById(tab));
 		AppFlow.waitFor(() -> !p.isMenuShowing() && module.isInstance(fragment()) && fragment().getView() != null
 				&& (module != SummaryFragment.class || data(fragment().getView()) != null));

@@ -270,8 +270,7 @@ public class TeamTest {
 	/** Opens the menu and touches the tab, then waits for its screen. */
 	static <T extends Fragment> T tab(ProjectInformationMainActivity p, int tabId, Class<T> screen) {
 		Fragment before = p.getFragmentManager().findFragmentById(R.id.fragment_content);
-		if (!p.isMenuShowing()) touch(p.findViewById(R.id.imageview_menu));
-		ShadowLooper.idleMainLooper();
+		AppFlow.openMenu(p);
 		touch(p.getMenuView().findViewById(tabId));
 		waitFor(() -> p.getFragmentManager().findFragmentById(R.id.fragment_content) != before);
 		return current(p, screen);
