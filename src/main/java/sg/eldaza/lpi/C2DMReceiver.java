@@ -102,11 +102,14 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	
 		
 			post.setEntity(new UrlEncodedFormEntity(parms));
-			// Each call creates a new client and replaces the shared static one.
-			httpClient = new DefaultHttpClient();
+			// The shared static client is created on first use and reused by later calls.
+			if (httpClient == null)
+				httpClient = new DefaultHttpClient();
 			HttpResponse resp = httpClient.execute(post);
 
 			int statusCode = resp.getStatusLine().getStatusCode();
+			if (resp.getEntity() != null)
+				resp.getEntity().consumeContent();
 			
 			if (statusCode == 200)
 				isSuccess = true;
@@ -157,7 +160,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			
 			showNotification(notifMessage , context, projectId, sound);
 			// The open screens (MainActivity, ProjectInformationMainActivity) show it and cancel the notification
-			context.sendOrderedBroadcast(new Intent("com.streetsine.android.ordered.BROADCAST").putExtras(extras), null);
+			context.sendOrderedBroadcast(new Intent("com.streetsine.android.ordered.BROADCAST").setPackage(context.getPackageName()).putExtras(extras), null);
 
 		}
 	}
