@@ -576,6 +576,14 @@ public class CommunicationsDialog {
                     }
                 }
             }
+            Collections.sort(sortedAnnounceLst, new Comparator<newProjectAnnouncementPO>() {
+                @Override
+                public int compare(newProjectAnnouncementPO obj1,
+                                   newProjectAnnouncementPO obj2) {
+                    return obj2.getDateSent().compareToIgnoreCase(
+                            obj1.getDateSent());
+                }
+            });
             announceAdapter = new CustomeAnnoucementAdapter(cxt, sortedAnnounceLst);
             mainActivity.announceListView.setAdapter(announceAdapter);
 
@@ -596,6 +604,14 @@ public class CommunicationsDialog {
                     }
                 }
             }
+            Collections.sort(sortedNotiLst, new Comparator<newProjectNotificationPO>() {
+                @Override
+                public int compare(newProjectNotificationPO obj1,
+                                   newProjectNotificationPO obj2) {
+                    return obj2.getDateSent().compareToIgnoreCase(
+                            obj1.getDateSent());
+                }
+            });
             notiAdapter = new CustomeNotificationAdapter(cxt, sortedNotiLst);
             mainActivity.notificationListView.setAdapter(notiAdapter);
 
