@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,8 +155,6 @@ public class CompareFloorPlanActivity extends BaseActivity {
 				 		
 						int counter = 0;
 						for (NewProjectPhotoPO photoPO : floorPlansPhotoList) {
-							// The index is captured so the async callback fills this photo's own
-							// slot.
 							final int index = counter;
 							final String fname = new StringBuilder()
 								.append(photoPO.getId())
@@ -178,19 +175,14 @@ public class CompareFloorPlanActivity extends BaseActivity {
 								
 							} else {
 								//load from url
-								imgLoader.loadImage(photoPO.getUrl(), new SimpleImageLoadingListener() {
-
-									@Override
-									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-										super.onLoadingComplete(imageUri, view, loadedImage);
+								Bitmap loadedImage = imgLoader.loadImageSync(photoPO.getUrl(), options);
+								if (loadedImage != null) {
+									JSONCache.saveSingleImageFile(activity, loadedImage, path, fname);
+								}
 								
-										JSONCache.saveSingleImageFile(activity, loadedImage, path, fname);
-										
-										if (isCmpFlrPlnFront) {
-											photos[index] = loadedImage;
-										}
-									}
-								});
+								if (isCmpFlrPlnFront) {
+									photos[index] = loadedImage;
+								}
 							}
 							
 							counter++;
