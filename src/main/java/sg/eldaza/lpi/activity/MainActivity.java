@@ -288,8 +288,8 @@ public class MainActivity extends BaseActivity
     private List<MarketingCircleNewProjectProfilePO> searchProj = new ArrayList<MarketingCircleNewProjectProfilePO>();
     private List<MarketingCircleNewProjectProfilePO> displayProjs = new ArrayList<MarketingCircleNewProjectProfilePO>();
     private String displayType = "All";
-    private String countryType = "All";
-    private String propertyType = "All";
+    private String countryType = "0";
+    private String propertyType = "0";
     private String sortType = "Featured Project";
     private String place = "L";
     private View categoryButton; // the category last chosen, chosen again after a refresh
@@ -2622,7 +2622,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        return true;
+        return dir != null && dir.delete();
     }
 
     /*
@@ -2829,9 +2829,13 @@ public class MainActivity extends BaseActivity
                     // Keep a reference to this runnable for tracking purposes
                     final Runnable thisRun = this;
                     final String projId = dwnProjId;
+                    // The thread running this download, and whether any of its files failed
+                    volatile Thread ownThread;
+                    volatile boolean downloadFailed = false;
 
                     @Override
                     public void run() {
+                        ownThread = Thread.currentThread();
                         Map<String, String> parametersMap = new HashMap<String, String>();
 
                         String version;
@@ -2935,11 +2939,15 @@ public class MainActivity extends BaseActivity
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            currentDownloadProjId = null;
-                                            
-                                            if (downloadStatus) {
-                                                projInfoPref.setProjInfoDownloadStatus(projectPO.getEncryptedId(),DOWNLOADED);
-                                                finishDownload(thisRun,projectPO);
+                                            if (downloadStatus && !downloadThreads.isEmpty() && downloadThreads.get(0) == ownThread) {
+                                                currentDownloadProjId = null;
+                                                if (downloadFailed) {
+                                                    finishDownloadThread();
+                                                    refreshAllPages();
+                                                } else {
+                                                    projInfoPref.setProjInfoDownloadStatus(projectPO.getEncryptedId(),DOWNLOADED);
+                                                    finishDownload(thisRun,projectPO);
+                                                }
 
                                             }
 
@@ -3188,15 +3196,17 @@ public class MainActivity extends BaseActivity
                             }
                             fileRoot.mkdirs();
                             FileOutputStream fileOutput = new FileOutputStream( file);           
-                            InputStream inputStream;
+                            InputStream inputStream = null;
                             int bufferLength = 0;
+                            try {
                             int status = urlConnection.getResponseCode();
                             if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
-                                inputStream = urlConnection.getErrorStream();
+                                file.delete();
+                                throw new IOException("Brochure request failed with status " + status);
                             } else {
                                 inputStream = urlConnection.getInputStream();
                             }
-                            byte[] buffer = new byte[lengthOfFile];
+                            byte[] buffer = new byte[8192];
                             while ((bufferLength = inputStream.read(buffer)) > 0
                                     && downloadStatus) {
                                 fileOutput.write(buffer, 0, bufferLength);
@@ -3205,14 +3215,22 @@ public class MainActivity extends BaseActivity
                             totalProgress += 100.0/totalFileCount;
                             Log.i("downloadlast",("totalFileCount/totalProgress "+ totalFileCount +"/"+totalProgress + " > pdf"));                   
                             updateProgress(totalProgress,progressBarInd);
-                            fileOutput.close();
-                            urlConnection.disconnect();
+                            } finally {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                                fileOutput.close();
+                                urlConnection.disconnect();
+                            }
 
                         } catch (MalformedURLException e) {
+                            downloadFailed = true;
                             e.printStackTrace();
                         } catch (IOException e) {
+                            downloadFailed = true;
                             e.printStackTrace();
                         } catch (Exception e) {
+                            downloadFailed = true;
                             e.printStackTrace();
                         }
 
@@ -3228,6 +3246,7 @@ public class MainActivity extends BaseActivity
             				try {
                                 downloadImages(ctx, projectPO.getEncryptedId(), pricePhotoPO.getUrl(), PRICE_LISTS, imageCount,null, fname);
             				} catch (IOException e) {
+            					downloadFailed = true;
             					e.printStackTrace();
             				}
             			}
@@ -3240,6 +3259,7 @@ public class MainActivity extends BaseActivity
         				try {
         					downloadImages(activity,projectPO.getEncryptedId(), src, SITE_MAP_IMAGE, imgCount,null, fname);
         				} catch (IOException e) {
+        					downloadFailed = true;
         					e.printStackTrace();
         				}
         				TrackProjInfoPO  trackP = new StoredProjPreference(ctx).getTrackProj(projectPO.getEncryptedId());
@@ -3267,6 +3287,7 @@ public class MainActivity extends BaseActivity
             									.getType(), fname);
             							
             						} catch (IOException e) {
+            							downloadFailed = true;
             							e.printStackTrace();
             						}
             					}
@@ -3295,6 +3316,7 @@ public class MainActivity extends BaseActivity
                             try {
                                 downloadImages(ctx, projectPO.getEncryptedId(), src, PROJ_IMAGE,imgCount, null, fname);
                             } catch (IOException e) {
+                                downloadFailed = true;
                                 e.printStackTrace();
                             }
                         }
@@ -3360,7 +3382,11 @@ public class MainActivity extends BaseActivity
 
                         src = src.replaceAll(" ", "%20");
                         
-                        JSONCache.saveSingleImageFile(activity, imgLoader.loadImageSync(src),path, fname);
+                        Bitmap bitmap = imgLoader.loadImageSync(src);
+                        if (bitmap == null) {
+                            throw new IOException("Unable to load image: " + src);
+                        }
+                        JSONCache.saveSingleImageFile(activity, bitmap, path, fname);
                         
                         // update progress bar
                         totalProgress += 100.0/totalFileCount;
@@ -3773,6 +3799,8 @@ public class MainActivity extends BaseActivity
 
         @Override
         public void onPreExecute() {
+            // a new dialog is shown when loading ends, so no open one is refreshed from the background
+            communicationDialog = null;
             tempdialog.show();
             progressDialog = ProgressDialog.show(activity,
                     "Retrieving communications...",
