@@ -166,7 +166,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 		blockdb = new ElevationPlanBlockDao(this);
 		unitdb = new ElevationPlanUnitDao(this);
 
-		new Thread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				
 				WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -276,7 +276,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 						R.id.bouncingtab_projectTeam);
 
 			}
-		}).start();
+		});
 
 		checkLogin();
 		
@@ -432,10 +432,13 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				UIUtil.getAlertDialogWithoutTitle(activity, "Unable to load project data.").show();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				UIUtil.getAlertDialogWithoutTitle(activity, "Unable to load project data.").show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				UIUtil.getAlertDialogWithoutTitle(activity, "Unable to load project data.").show();
 			}
 
 		} catch (JSONException e) {
@@ -534,6 +537,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 
 		private String encProjId;
 		private boolean showProgress;
+		private String jStr;
 
 		public OffLineProjectLoadAsyncTask(String encProjId, boolean showProgress) {
 			this.encProjId = encProjId;
@@ -549,14 +553,14 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			jStr = JSONCache.readSingleProjFileFromDrive(getApplicationContext(),
+					getExternalFilesDir(Environment.DIRECTORY_DCIM), encProjId, 1);
 			return null;
 		}
 
 		@Override
 		public void onPostExecute(Void reuslt) {
 
-			String jStr = JSONCache.readSingleProjFileFromDrive(getApplicationContext(),
-					getExternalFilesDir(Environment.DIRECTORY_DCIM), encProjId, 1);
 			Log.i("projID/jStr", encryptedProjectId + "/" + jStr);
 			if (!StringUtil.isNullOrEmpty(jStr)) {
 
@@ -991,7 +995,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 					abortBroadcast();
 					UIUtil.getAlertDialogWithoutTitle(activity, serverMessage).show();
 
-					if (projectPO.getEncryptedId().equals(projectId)) {
+					if (projectPO != null && currentFragment != null && projectPO.getEncryptedId().equals(projectId)) {
 						currentFragment.refresh();
 					}
 				} else {
@@ -1001,7 +1005,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 						mNotificationManager.cancel(notifId, 1);
 						abortBroadcast();
 
-						if (projectPO.getEncryptedId().equals(projectId)) {
+						if (projectPO != null && currentFragment != null && projectPO.getEncryptedId().equals(projectId)) {
 							currentFragment.refresh();
 						}
 					}
@@ -1016,7 +1020,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 					abortBroadcast();
 					UIUtil.getAlertDialogWithoutTitle(activity, serverMessage).show();
 
-					if (projectPO.getEncryptedId().equals(projectId)) {
+					if (projectPO != null && currentFragment != null && projectPO.getEncryptedId().equals(projectId)) {
 						currentFragment.refresh();
 					}
 				} else {
@@ -1026,7 +1030,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 						mNotificationManager.cancel(notifId, 1);
 						abortBroadcast();
 
-						if (projectPO.getEncryptedId().equals(projectId)) {
+						if (projectPO != null && currentFragment != null && projectPO.getEncryptedId().equals(projectId)) {
 							currentFragment.refresh();
 						}
 					}
@@ -1098,6 +1102,12 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 			MediaPlayer mp = MediaPlayer.create(ProjectInformationMainActivity.this, R.raw.reminder);
 			mp.setLooping(false);
 			mp.setVolume(100, 100);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 			return null;
 		}
