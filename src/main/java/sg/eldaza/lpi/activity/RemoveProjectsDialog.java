@@ -170,10 +170,11 @@ public class RemoveProjectsDialog {
 
                                 downloadedProjs.remove(downloadedProjs.indexOf(po));
                             }
-                            // Refilters before the selection is cleared, using the remaining
+                            // Refilters after the selection is cleared, using the remaining
                             // downloaded projects and the remembered spinner type.
-                            filterProj(pos);
                             selectedProj.clear();
+                            filterProj(pos);
+                            selected_count.setText("");
                             deleted = true;
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -212,6 +213,7 @@ public class RemoveProjectsDialog {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 searchTxt = search_btn.getText().toString();
                 searchProjs(searchTxt, showProjs);
+                listadapter.showCount();
             }
 
             @Override
@@ -525,7 +527,7 @@ public class RemoveProjectsDialog {
                 selected_count.setText("");
             }
 
-            if (selectedProj.containsAll(showProjs)) {
+            if (selectedProj.size() > 0 && selectedProj.containsAll(showProjs)) {
                 checkall_chkbox.setChecked(true);
             } else {
                 checkall_chkbox.setChecked(false);
