@@ -425,8 +425,8 @@ public class SiteMapEditorActivity extends BaseActivity implements ElevationPlan
 
                         elevationPopup.getX();
                         elevationPopup.getY();
-                        int xVal = offsetX + 300 < 200 ? 300 : offsetX + 300;
-                        int i = offsetY + 300 < 200 ? 300 : offsetY + 300;
+                        int xVal = offsetX + 300 < 200 ? 200 : offsetX + 300;
+                        int i = offsetY + 300 < 200 ? 200 : offsetY + 300;
 
                         // Resize the popup according to the drag offset.
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(xVal, i);
@@ -707,7 +707,7 @@ public class SiteMapEditorActivity extends BaseActivity implements ElevationPlan
                     JSONObject clientObj = clientArray.getJSONObject(i);
                     NewProjectClientPO clientPO = activity.getJacksonObjMapper().readValue(clientObj.toString(), NewProjectClientPO.class);
                     clients.add(clientPO);
-                    Log.i("emailClients", clients.get(i).getEmail());
+                    Log.i("emailClients", String.valueOf(clients.get(i).getEmail()));
 
                 }
 
