@@ -363,9 +363,8 @@ public class ClientManagementAllClientsAdapter extends BaseAdapter implements Fi
 							boolean found = false;
 							for (NewProjectAppointmentPO apptPO : appts) {
 								// "Invite" and "Walk-In" select by the client's invite type, and
-								// all its appointments are kept. The check sits inside the
-								// appointment loop, so a client with no appointments is never
-								// matched.
+								// all its appointments are kept. A client with no appointments
+								// is matched by the same check after the loop.
 								if ("Invite".equals(searchKeyword) || "Walk-In".equals(searchKeyword)) {
 									if (client.getInviteType().toLowerCase().indexOf(searchKeyword.toLowerCase()) > -1) {
 										newAppts.add(apptPO);
@@ -379,6 +378,11 @@ public class ClientManagementAllClientsAdapter extends BaseAdapter implements Fi
 										found = true;
 									}
 								}
+							}
+
+							if (("Invite".equals(searchKeyword) || "Walk-In".equals(searchKeyword))
+									&& client.getInviteType().toLowerCase().indexOf(searchKeyword.toLowerCase()) > -1) {
+								found = true;
 							}
 
 							if (found) {
