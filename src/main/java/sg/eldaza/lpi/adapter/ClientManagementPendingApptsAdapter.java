@@ -74,14 +74,15 @@ public class ClientManagementPendingApptsAdapter extends ClientManagementApptsBa
 		}
 		
 		NewProjectAppointmentPO po = appts.get(position);
-		viewholder.clientNameTV.setText(po.getClient().getName());
+		viewholder.clientNameTV.setText(po.getClient() != null ? po.getClient().getName() : "");
 		// This adapter shows getDateAppointment, while the follow-up adapter shows getDateStart in
 		// the same field.
 		viewholder.apptDateTV.setText(po.getDateAppointment());
-		viewholder.mobileTV.setText(po.getClient().getMobile());
-		viewholder.emailTV.setText(po.getClient().getEmail());
+		viewholder.mobileTV.setText(po.getClient() != null ? po.getClient().getMobile() : "");
+		viewholder.emailTV.setText(po.getClient() != null ? po.getClient().getEmail() : "");
 		viewholder.apptTypeTV.setText(po.getTypeName());
 		viewholder.statusTV.setText(po.getStatusName());
+		viewholder.remarkTV.setText("");
 		if(po.getClient()!=null){
 		    List<NewProjectRemarksPO> remarksList = po.getClient().getRemarks();
 		    if(remarksList!=null && !remarksList.isEmpty()){
