@@ -51,18 +51,19 @@ public class ClientManagementPendingFollowUpAdapter extends ClientManagementAppt
         }
         NewProjectAppointmentPO po = appts.get(position);
         TextView agentNameTV = (TextView) convertView.findViewById(R.id.textView_name);
-        agentNameTV.setText(po.getClient().getName());
+        agentNameTV.setText(po.getClient() != null ? po.getClient().getName() : "");
         TextView apptDateTV = (TextView) convertView.findViewById(R.id.textView_apptDate);
         // The date column here comes from getDateStart, not getDateAppointment.
         apptDateTV.setText(po.getDateStart());
         TextView apptTypeTV = (TextView) convertView.findViewById(R.id.textView_apptType);
         apptTypeTV.setText(po.getTypeName());
         TextView mobileTV = (TextView) convertView.findViewById(R.id.textView_mobile);
-        mobileTV.setText(po.getClient().getMobile());
+        mobileTV.setText(po.getClient() != null ? po.getClient().getMobile() : "");
         TextView emailTV = (TextView) convertView.findViewById(R.id.textView_email);
-        emailTV.setText(po.getClient().getEmail());
+        emailTV.setText(po.getClient() != null ? po.getClient().getEmail() : "");
         // remarkTV shows the client's first remark, or nothing, so a recycled row keeps no other remark.
         TextView remarkTV = (TextView) convertView.findViewById(R.id.textView_remark);
+        remarkTV.setText("");
         TextView statusTV = (TextView) convertView.findViewById(R.id.textView_status);
         statusTV.setText(po.getStatusName());
         if(po.getClient()!=null){
