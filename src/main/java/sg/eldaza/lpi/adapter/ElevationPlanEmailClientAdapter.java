@@ -110,7 +110,14 @@ public class ElevationPlanEmailClientAdapter extends BaseAdapter implements Filt
 		Filter filter = new Filter(){
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint, Filter.FilterResults result) {
+				// Filters by rewriting clients in place, so the caller's list and getClients()
+				// change too.
+				if(result.values != null) {
+					clients.clear();
+					clients.addAll((List<NewProjectClientPO>) result.values);
+				}
 				notifyDataSetChanged();
 			}
 
@@ -134,12 +141,10 @@ public class ElevationPlanEmailClientAdapter extends BaseAdapter implements Filt
 						filterClients.add(client);
 					}
 				}
-				// Filters by rewriting clients in place, so the caller's list and getClients()
-				// change too.
-				clients.clear();
-				clients.addAll(filterClients);
+				// The matches are handed to publishResults, which updates clients on the UI thread.
+				filterResults.values = filterClients;
+				filterResults.count = filterClients.size();
 				
-				// The results stay empty. publishResults only triggers a redraw from clients.
 				return filterResults;
 			}
 		};
