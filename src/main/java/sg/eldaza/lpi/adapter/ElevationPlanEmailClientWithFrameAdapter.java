@@ -110,7 +110,10 @@ public class ElevationPlanEmailClientWithFrameAdapter extends BaseAdapter implem
 		Filter filter = new Filter(){
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint, Filter.FilterResults result) {
+				clients.clear();
+				clients.addAll((List<NewProjectClientPO>) result.values);
 				notifyDataSetChanged();
 			}
 
@@ -134,12 +137,12 @@ public class ElevationPlanEmailClientWithFrameAdapter extends BaseAdapter implem
 						filterClients.add(client);
 					}
 				}
-				// Filters by rewriting clients in place, so the caller's list and getClients()
-				// change too.
-				clients.clear();
-				clients.addAll(filterClients);
+				// publishResults filters by rewriting clients in place, so the caller's list and
+				// getClients() change too.
+				filterResults.values = filterClients;
+				filterResults.count = filterClients.size();
 				
-				// The results stay empty. publishResults only triggers a redraw from clients.
+				// publishResults applies the matches and triggers a redraw from clients.
 				return filterResults;
 			}
 		};
