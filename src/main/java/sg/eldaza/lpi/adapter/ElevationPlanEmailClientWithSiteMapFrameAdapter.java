@@ -111,6 +111,10 @@ public class ElevationPlanEmailClientWithSiteMapFrameAdapter extends BaseAdapter
 
 			@Override
 			protected void publishResults(CharSequence constraint, Filter.FilterResults result) {
+				@SuppressWarnings("unchecked")
+				List<NewProjectClientPO> filtered = (List<NewProjectClientPO>) result.values;
+				clients.clear();
+				clients.addAll(filtered);
 				notifyDataSetChanged();
 			}
 
@@ -134,12 +138,11 @@ public class ElevationPlanEmailClientWithSiteMapFrameAdapter extends BaseAdapter
 						filterClients.add(client);
 					}
 				}
-				// Filters by rewriting clients in place, so the caller's list and getClients()
-				// change too.
-				clients.clear();
-				clients.addAll(filterClients);
+				filterResults.values = filterClients;
+				filterResults.count = filterClients.size();
 				
-				// The results stay empty. publishResults only triggers a redraw from clients.
+				// The results carry the matches. publishResults copies them into clients on the UI
+				// thread and redraws.
 				return filterResults;
 			}
 		};
