@@ -288,8 +288,12 @@ public class ManagementViewApptByAgentAdapter extends BaseAdapter implements Fil
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// results is never filled. The data was already swapped into members in
-				// performFiltering, so this only refreshes the controls and the list.
+				// The filtered list from performFiltering is swapped into members here on the UI
+				// thread, then the controls and the list are refreshed.
+				if (results.values != null) {
+					members.clear();
+					members.addAll((List<NewProjectMemberPO>) results.values);
+				}
 				fragment.resetControls();
 				notifyDataSetChanged();
 			}
@@ -379,8 +383,8 @@ public class ManagementViewApptByAgentAdapter extends BaseAdapter implements Fil
 					}
 				}
 
-				members.clear();
-				members.addAll(resultMembers);
+				results.values = resultMembers;
+				results.count = resultMembers.size();
 				return results;
 			}
 		};
