@@ -292,14 +292,18 @@ public class ManagementViewApptByClientAdapter extends BaseAdapter implements Fi
 	@Override
 	public Filter getFilter() {
 
-		// Filtered rows are written straight into `clients`, and the returned results carry
-		// nothing. publishResults only refreshes the list.
+		// Filtered rows are returned in the results, and publishResults copies them into
+		// `clients` on the UI thread before refreshing the list.
 		Filter filter = new Filter() {
 
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 
+				if (results != null && results.values != null) {
+					clients.clear();
+					clients.addAll((List<NewProjectClientPO>) results.values);
+				}
 				fragment.resetControls();
 				notifyDataSetChanged();
 
@@ -391,8 +395,8 @@ public class ManagementViewApptByClientAdapter extends BaseAdapter implements Fi
 
 				// Each pass rebuilds from `originalClients`, so consecutive filters replace each
 				// other rather than narrowing cumulatively.
-				clients.clear();
-				clients.addAll(resultClients);
+				results.values = resultClients;
+				results.count = resultClients.size();
 
 				return results;
 			}
