@@ -89,13 +89,15 @@ public class ManagementViewSoldUnitsAdapter extends BaseAdapter {
 		viewholder.soldPriceTV.setText(NumberUtil
 				.formatPriceCommaWithCurrencySymbol("", unitPO.getPrice()));
 		// The update time is parsed with a two-digit-year pattern. It is shown as day, month name
-		// and four-digit year, with the time on a second line. Nothing is written when parsing
-		// yields null.
+		// and four-digit year, with the time on a second line. The date view is cleared when
+		// parsing yields null.
 		Date soldDate = DateUtil
 				.convert(unitPO.getPriceUpd(), "dd-MM-yy HH:mm:ss");
 		if (soldDate != null) {
 			viewholder.soldDateTV.setText(DateUtil.convert(soldDate,
 					"dd MMM yyyy\nHH:mm:ss"));
+		} else {
+			viewholder.soldDateTV.setText("");
 		}
 		viewholder.soldSizeTV.setText(unitPO.getSize());
 		viewholder.soldUnitTypeTV.setText(unitPO.getUnitType());
