@@ -123,6 +123,10 @@ public class NPMProjDetailEmailClientAdapter extends BaseAdapter implements Filt
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 				
+				if (results.values != null) {
+					clients.clear();
+					clients.addAll((List<NewProjectClientPO>) results.values);
+				}
 				notifyDataSetChanged();
 				
 			}
@@ -160,10 +164,10 @@ public class NPMProjDetailEmailClientAdapter extends BaseAdapter implements Filt
 					
 				}
 				
-				// The matches go straight into `clients` and the returned results stay empty.
-				// publishResults only refreshes.
-				clients.clear();
-				clients.addAll(resultClients);
+				// The matches are returned in the results. publishResults copies them into
+				// `clients` on the UI thread and refreshes.
+				results.values = resultClients;
+				results.count = resultClients.size();
 				
 				return results;
 			}
