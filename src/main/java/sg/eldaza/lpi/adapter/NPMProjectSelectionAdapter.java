@@ -208,7 +208,7 @@ public class NPMProjectSelectionAdapter extends BaseAdapter {
             if (projectPO.getThumbnailCoverPhotoUrl() != null)
             {
                 // Spaces are encoded as %20 before parsing. A URL that still fails to parse ends
-                // in the catch below, and no image is requested.
+                // in the catch below, which shows the empty-URL placeholder.
                 URI projectPhotoUri = new URI(projectPO.getThumbnailCoverPhotoUrl().replaceAll(" ", "%20"));
 
                 if (!StringUtil.isNullOrEmpty(projectPO.getThumbnailCoverPhotoUrl())) {
@@ -230,11 +230,17 @@ public class NPMProjectSelectionAdapter extends BaseAdapter {
                         imgLoader.displayImage(uri, viewholder.imageViewPhoto, options, animateFirstListener);
                     }
                 }
+                else {
+                    imgLoader.displayImage(projectPO.getThumbnailCoverPhotoUrl(), viewholder.imageViewPhoto, options, animateFirstListener);
+                }
+            }
+            else {
+                imgLoader.displayImage(null, viewholder.imageViewPhoto, options, animateFirstListener);
             }
         }
         catch (URISyntaxException e)
         {
-
+            imgLoader.displayImage(null, viewholder.imageViewPhoto, options, animateFirstListener);
         }
         // Status is read again on every bind, not taken from the lists built in the constructor,
         // so a finished download shows once the data set is refreshed.
