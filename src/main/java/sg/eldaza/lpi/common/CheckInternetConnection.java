@@ -34,10 +34,12 @@ public class CheckInternetConnection {
 			
 			// hide the offline notice when connected, show it otherwise
 			if(hasNetworkConnection(context)){
-				net_state.setVisibility(View.GONE);
+				if(net_state!=null)
+					net_state.setVisibility(View.GONE);
 				CONN_STATUS=true;
     		}else{
-    			net_state.setVisibility(View.VISIBLE);
+    			if(net_state!=null)
+    				net_state.setVisibility(View.VISIBLE);
 				CONN_STATUS=false;
     		}
 			
@@ -61,6 +63,8 @@ public class CheckInternetConnection {
     
    public static void unRegisterBroadCastReceiver(Activity act){
 	   act.unregisterReceiver(WifiStateChangeReceiver ); 
+	   net_state=null;
+	   cont=null;
    }
     
     
