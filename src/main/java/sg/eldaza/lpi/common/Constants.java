@@ -70,9 +70,9 @@ public class Constants {
 		currencyConverterList.add(new CurrencyConverter("New Zealand Dollar (NZ$)", "NZ$ ", "NZD")); //New Zealand Dollar
 		currencyConverterList.add(new CurrencyConverter("Philipines (PHP)", "\u20B1 ", "PHP")); //Philipines
 		currencyConverterList.add(new CurrencyConverter("Russian Ruble (RUB)", "\u20BD ", "RUB")); //Russian Ruble
-		currencyConverterList.add(new CurrencyConverter("Swiss Franc (CHF)", "\u20AC ", "CHF")); //Swiss Franc
+		currencyConverterList.add(new CurrencyConverter("Swiss Franc (CHF)", "CHF ", "CHF")); //Swiss Franc
 		currencyConverterList.add(new CurrencyConverter("Thai Baht (THB)", "\u0E3F ", "THB")); //Thai Baht
-		currencyConverterList.add(new CurrencyConverter("United Arab Emirates Dirham (AED)", "\u0E3F ", "AED")); //United Arab Emirates Dirham
+		currencyConverterList.add(new CurrencyConverter("United Arab Emirates Dirham (AED)", "AED ", "AED")); //United Arab Emirates Dirham
 		currencyConverterList.add(new CurrencyConverter("U.K. (GBP)", "\u00A3 ", "GBP")); //UK
 		currencyConverterList.add(new CurrencyConverter("U.S (USD)", "$ ", "USD")); //US
 		currencyConverterList.add(new CurrencyConverter("Vietnamese Dong (VND)", "\u20AB ", "VND")); //Vietnamese Dong
