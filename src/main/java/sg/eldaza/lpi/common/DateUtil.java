@@ -113,8 +113,8 @@ public class DateUtil {
 	}
 	
 	public static int differenceInDays(final Calendar startDate, final Calendar endDate) {
-		Calendar calendar = removeTime(startDate);
-		Calendar calendar1 = removeTime(endDate);
+		Calendar calendar = removeTime((Calendar)startDate.clone());
+		Calendar calendar1 = removeTime((Calendar)endDate.clone());
 		Calendar date = (Calendar)calendar.clone();
 		int daysBetween = 0;
 		while (date.before(calendar1)) {
