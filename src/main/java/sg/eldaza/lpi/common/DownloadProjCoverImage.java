@@ -47,10 +47,12 @@ public class DownloadProjCoverImage {
 		// write the bitmap as JPEG
 		try {
 			FileOutputStream out = new FileOutputStream(file);   
-
-			projCoverPhoto.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				projCoverPhoto.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
