@@ -385,8 +385,11 @@ public class JSONCache {
 		try {	
 			
 			BufferedWriter bw = new BufferedWriter(new FileWriter(new File(file + File.separator +  filename)));
-			bw.write(jsonStr);
-			bw.close();
+			try {
+				bw.write(jsonStr);
+			} finally {
+				bw.close();
+			}
 			fileStatus = true;
 			
 		} catch (IOException e) {
@@ -642,11 +645,11 @@ public class JSONCache {
 		
 		// Stores the static counts and IND_PROJ_ID under projId, so values left by earlier calls
 		// are saved along with the new ones.
-		TrackProjInfoPO trackP = new TrackProjInfoPO();
+		StoredProjPreference stPref = new StoredProjPreference(ctx);
+		TrackProjInfoPO trackP = stPref.getTrackProj(projId);
 		trackP.setImg_count(IMG_COUNT);
 		trackP.setEncryptedProjectId(IND_PROJ_ID);
 		trackP.setSite_map_count(SITE_MAP_COUNT);
-		StoredProjPreference stPref = new StoredProjPreference(ctx);
 		stPref.updateTrackProj(projId, trackP);
 	}
 	
@@ -692,6 +695,8 @@ public class JSONCache {
 	}
 
 	public static void saveSingleFloorPlanImage(Bitmap floorPlan, File fileDir, Context ctx, String projId, String unitT) {
+		
+		unitType = unitT;
 		
 		//Set image file
 		Bitmap[] floorPlanBM = {floorPlan};
