@@ -34,6 +34,7 @@ public class NotificationSoundUtil {
 	            player.release();
 	            player = new MediaPlayer();
 	        }
+	        player.reset();
 	        player.setDataSource(ctx, uri);
 	        player.prepare();
 	        player.start();
