@@ -17,11 +17,11 @@ public class MarketingCircleNewProjectProfilePOSortByDeveloperComparator impleme
 	public int compare (MarketingCircleNewProjectProfilePO firstDev,MarketingCircleNewProjectProfilePO secondDev) {
 		// Surrounding whitespace is removed, so padded developer names sort together with unpadded
 		// ones.
-		String firstDevName = firstDev.getDeveloper().trim();
-		String secondDevName = secondDev.getDeveloper().trim();
+		String firstDevName = firstDev.getDeveloper() == null ? null : firstDev.getDeveloper().trim();
+		String secondDevName = secondDev.getDeveloper() == null ? null : secondDev.getDeveloper().trim();
 		
 		if (firstDevName == null) {
-			return 1;
+			return secondDevName == null ? 0 : 1;
 		}
 		if (secondDevName == null) {
 			return -1;
