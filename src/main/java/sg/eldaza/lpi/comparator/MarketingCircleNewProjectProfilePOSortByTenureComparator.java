@@ -20,7 +20,7 @@ public class MarketingCircleNewProjectProfilePOSortByTenureComparator implements
 		
 		// A null tenure sorts last in both directions. Case is ignored by upper-casing.
 		if (firstTenureName == null) {
-			return 1;
+			return secondTenureName == null ? 0 : 1;
 		}
 		if (secondTenureName == null) {
 			return -1;
