@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -153,7 +154,8 @@ public class ElevationPlanPopupView extends LinearLayout implements CustomScroll
 
      
     /**
-     * Duplicate stacks collapse into one column. Stacks sort as strings, so "10" comes before "9".
+     * Duplicate stacks collapse into one column. Numbered stacks sort by value, ahead of any other
+     * stacks, which sort as strings.
      */
     private String[] getSortedStack(List<NewProjectElevationPlanUnitPO> units){
 		Set<String> stackSet = new HashSet<String>();
@@ -164,13 +166,13 @@ public class ElevationPlanPopupView extends LinearLayout implements CustomScroll
 		String[] sortedArray = new String[stackSet.size()];
 		stackSet.toArray(sortedArray);
 		
-		Arrays.sort(sortedArray);	
+		sortNumericFirst(sortedArray);
 		return sortedArray;
 	}
 
 	/**
 	 * Floors fall into three groups: plain integers, "B" followed by an integer, and everything
-	 * else. Each group sorts as strings.
+	 * else. Numbered floors sort by value, basements deepest first, and other floors as strings.
 	 */
 	private String[] getSortedLevel(List<NewProjectElevationPlanUnitPO> units){
 		Set<String> levelNumberSet = new HashSet<String>();
@@ -192,7 +194,7 @@ public class ElevationPlanPopupView extends LinearLayout implements CustomScroll
 		// Example: {"2","1","B1","PH"} gives ["PH","B1","1","2"]. The grid reads this array from
 		// the end, so top to bottom it draws 2, 1, B1, PH.
 		String[] sortedLevelNumberArray = sortLevel(levelNumberSet);
-		String[] sortedBasementArray = sortLevel(levelBasementSet);
+		String[] sortedBasementArray = sortBasement(levelBasementSet);
 		String[] sortedOthersArray = sortLevel(levelOthersSet);
 		
 		// Order: other floors, then basements, then numbered floors
@@ -209,8 +211,40 @@ public class ElevationPlanPopupView extends LinearLayout implements CustomScroll
 		String[] sortedArray = new String[levelSet.size()];
 		levelSet.toArray(sortedArray);
 		
-		Arrays.sort(sortedArray);	
+		sortNumericFirst(sortedArray);
 		return sortedArray;
+	}
+
+	private String[] sortBasement(Set<String> basementSet){
+		String[] sortedArray = new String[basementSet.size()];
+		basementSet.toArray(sortedArray);
+		// Deepest first, so the grid, reading from the end, draws B1 above B2.
+		Arrays.sort(sortedArray, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				int c = Long.valueOf(b.substring(1)).compareTo(Long.valueOf(a.substring(1)));
+				return c != 0 ? c : a.compareTo(b);
+			}
+		});
+		return sortedArray;
+	}
+
+	private void sortNumericFirst(String[] array){
+		Arrays.sort(array, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				boolean aInt = StringUtil.isInteger(a);
+				boolean bInt = StringUtil.isInteger(b);
+				if (aInt && bInt) {
+					int c = Long.valueOf(a).compareTo(Long.valueOf(b));
+					return c != 0 ? c : a.compareTo(b);
+				}
+				if (aInt != bInt) {
+					return aInt ? -1 : 1;
+				}
+				return a.compareTo(b);
+			}
+		});
 	}
 
 	
