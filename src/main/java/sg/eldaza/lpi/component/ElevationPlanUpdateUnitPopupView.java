@@ -536,8 +536,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 	private void handleDoneSpecialIndListener(){
 		List<String> specialInds = new ArrayList<String>();
 		NewProjectElevationPlanUnitPO unit = selectedUnitPO;
-		// The field keeps the same list object, so it sees the symbols added below and the cell
-		// filter reads the final selection.
+		// The field keeps the same list object, so it sees the symbols added below.
 		selectedSpecialIndList = specialInds;
 		CheckBox starBuyCB = (CheckBox)findViewById(R.id.checkBox_starBuy);
 		if(starBuyCB.isChecked()){
@@ -592,8 +591,8 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			@Override
 			public void doAction(View v) {
 				handleDoneSpecialIndListener();
+				markSpecialPopupShowed = false;
 				specialIndPopUpLayout.setVisibility(View.INVISIBLE);
-				changeCellBackgroundForFilterOption();
 			}
 		});
 		showMarkSpecialInd(point);
@@ -806,6 +805,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			showInterestTV.setVisibility(isSold ? View.GONE : View.VISIBLE);
 			showInterestSpace.setVisibility(isSold ? View.VISIBLE : View.GONE);
 		}else{
+			showInterestTV.setVisibility(View.GONE);
 			showInterestSpace.setVisibility(View.VISIBLE);
 		}
 		
@@ -992,6 +992,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			showInterestTV.setVisibility(isSold ? View.GONE : View.VISIBLE);
 			showInterestSpace.setVisibility(isSold ? View.VISIBLE : View.GONE);
 		}else{
+			showInterestTV.setVisibility(View.GONE);
 			showInterestSpace.setVisibility(View.VISIBLE);
 		}
 		
@@ -1617,17 +1618,19 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			String size = unit.getSize();
 			int sizeInt = (int) Integer.parseInt(size);
 			int priceInt = (int) Integer.parseInt(price);
-			// Whole-unit psf by integer division: 1250000 / 1100 = 1136. A size of "0" throws
+			// Converted price over size by integer division: 1250000 / 1100 = 1136 at rate 1. A size of "0" throws
 			// ArithmeticException. When price or size is empty, psfTV keeps its earlier text.
-			psfTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), String.valueOf(priceInt / sizeInt))  + " psf");
+			psfTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), String.valueOf(Math.round(priceInt * selectedCurrencyConverter.getRates()) / sizeInt))  + " psf");
 		}
 		unitTypeTV.setText(unit.getUnitType());
 		interestCountTV.setText("("+unit.getNumInterested()+")");
 		unitInfoLayout.setBackgroundColor(getResources().getColor(R.color.ep_bg));
+		unitInfoLayout.setEnabled(true);
 		int imageRes = 0;
 		int textColorRes = R.color.white;
 		// An empty availability is treated as available. Only "U" leaves imageRes at 0.
 		if(StringUtil.isNullOrEmpty(unit.getAvailability()) || "A".equals(unit.getAvailability())){
+			interestCountTV.setVisibility(View.VISIBLE);
 			imageRes = R.drawable.available;
 			textColorRes = R.color.white;
 		}else if("R".equals(unit.getAvailability())){
