@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Press sets the imageId resource as the background. Release or cancel puts back the image
+ * Press sets the imageId resource as the image. Release or cancel puts back the image
  * drawable captured on first touch, and doAction runs only on release.
  */
 public abstract class OnTouchEffectReplaceImageInterface implements View.OnTouchListener {
@@ -32,7 +32,7 @@ public abstract class OnTouchEffectReplaceImageInterface implements View.OnTouch
 			break;
 		}
 		case MotionEvent.ACTION_DOWN: {
-			((ImageView) v).setBackgroundResource(imageId);
+			((ImageView) v).setImageResource(imageId);
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL: {
