@@ -218,6 +218,7 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout{
 			try {
 				json = JSONHTTPPoster.doPost(this.context, this.url, this.parameters);
 			} catch (Exception e) {
+				Log.e("Error sending the introduction", e.toString(), e);
 				
 			}
 			return null;
