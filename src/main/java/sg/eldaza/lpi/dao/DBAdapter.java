@@ -51,7 +51,5 @@ public class DBAdapter extends SQLiteOpenHelper{
         if(oldVersion < 3){
             db.execSQL("ALTER TABLE notifications ADD COLUMN type text");
         }
-
-        onCreate(db);
     }
 }
