@@ -367,7 +367,7 @@ public class ElevationPlanUnitDao {
         	sql = "select substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) || ' bedrooms' "+KEY_UNIT_ROOM_TYPE+", round(avg(  cast (p."+KEY_PRICE+" as integer)/cast("+KEY_UNIT_SIZE+" as integer))) avg_psf, min( cast(p."+KEY_PRICE+" as integer)) min_price, max( cast(p."+KEY_PRICE+" as integer)) max_price"
         				+ "  from "+DATABASE_TABLE_ELEVATION_PLAN_UNIT+" as u"
         				+ " inner join " +DATABASE_TABLE_ELEVATION_PLAN_UNIT_PRICE_TYPE + " as p on u."+KEY_UNIT_ID+" = p."+KEY_UNIT_ID+""
-        				+ "  where u."+KEY_UNIT_PROJECT_ID+" = ?  and p."+KEY_PRICE_TYPE_ID+" = ?  and p."+KEY_PRICE+" is not null and p."+KEY_PRICE+" <> '' "
+        				+ "  where u."+KEY_UNIT_PROJECT_ID+" = ?  and cast(substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) as integer) between 1 and 9  and p."+KEY_PRICE_TYPE_ID+" = ?  and p."+KEY_PRICE+" is not null and p."+KEY_PRICE+" <> '' "
         				+ " and p."+KEY_PRICE+" > 0 "
         				+ "  group by substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1) order by substr("+KEY_UNIT_ROOM_TYPE+" , 1, 1)";
         	// priceTypeId is bound without String.valueOf, which is fine here: this branch is
