@@ -253,25 +253,31 @@ public class AgentManagementFragment extends BaseFragment {
 	}
 
 	/**
-	 * Needs all three lists and adapters loaded; a section that never parsed leaves its list and
-	 * adapter null.
+	 * Skips a section whose list or adapter is not loaded; a section that never parsed leaves its
+	 * list and adapter null.
 	 */
 	private void openAllAgentRow(boolean show) {
 		// show sub detail row for each agent and refresh
-		for (NewProjectMemberPO po : queueMemberList) {
-			po.setClientSubDetailShowed(show);
+		if (queueMemberList != null && queueAgentAdapter != null) {
+			for (NewProjectMemberPO po : queueMemberList) {
+				po.setClientSubDetailShowed(show);
+			}
+			queueAgentAdapter.notifyDataSetChanged();
 		}
-		queueAgentAdapter.notifyDataSetChanged();
 
-		for (NewProjectMemberPO po : nonQueueMemberList) {
-			po.setClientSubDetailShowed(show);
+		if (nonQueueMemberList != null && othersAgentAdapter != null) {
+			for (NewProjectMemberPO po : nonQueueMemberList) {
+				po.setClientSubDetailShowed(show);
+			}
+			othersAgentAdapter.notifyDataSetChanged();
 		}
-		othersAgentAdapter.notifyDataSetChanged();
 
-		for (NewProjectMemberPO po : readyToQueueMemberList) {
-			po.setClientSubDetailShowed(show);
+		if (readyToQueueMemberList != null && readyToQueueAgentAdapter != null) {
+			for (NewProjectMemberPO po : readyToQueueMemberList) {
+				po.setClientSubDetailShowed(show);
+			}
+			readyToQueueAgentAdapter.notifyDataSetChanged();
 		}
-		readyToQueueAgentAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -352,14 +358,15 @@ public class AgentManagementFragment extends BaseFragment {
 		JSONArray queueMembersJS;
 		try {
 			queueMembersJS = (JSONArray) json.get("queueMembers");
-			queueMemberList = new ArrayList<NewProjectMemberPO>();
+			List<NewProjectMemberPO> memberList = new ArrayList<NewProjectMemberPO>();
 			for (int i = 0; i < queueMembersJS.length(); i++) {
 				JSONObject memberObj = queueMembersJS.getJSONObject(i);
 				NewProjectMemberPO po = activity.getJacksonObjMapper()
 						.readValue(memberObj.toString(),
 								NewProjectMemberPO.class);
-				queueMemberList.add(po);
+				memberList.add(po);
 			}
+			queueMemberList = memberList;
 			populateQueueAgent(queueMemberList);
 		} catch (Exception e) {
 			// do nothing
@@ -369,14 +376,15 @@ public class AgentManagementFragment extends BaseFragment {
 			// readyToQueueMembers
 			JSONArray readyToQueueMembersJS = (JSONArray) json
 					.get("readyToQueueMembers");
-			readyToQueueMemberList = new ArrayList<NewProjectMemberPO>();
+			List<NewProjectMemberPO> memberList = new ArrayList<NewProjectMemberPO>();
 			for (int i = 0; i < readyToQueueMembersJS.length(); i++) {
 				JSONObject memberObj = readyToQueueMembersJS.getJSONObject(i);
 				NewProjectMemberPO po = activity.getJacksonObjMapper()
 						.readValue(memberObj.toString(),
 								NewProjectMemberPO.class);
-				readyToQueueMemberList.add(po);
+				memberList.add(po);
 			}
+			readyToQueueMemberList = memberList;
 			populateReadyToQueueAgent(readyToQueueMemberList);
 		} catch (Exception e) {
 			// do nothing
@@ -387,14 +395,15 @@ public class AgentManagementFragment extends BaseFragment {
 			// non queue members
 			JSONArray nonQueueMembersJS = (JSONArray) json
 					.get("nowServingMembers");
-			nonQueueMemberList = new ArrayList<NewProjectMemberPO>();
+			List<NewProjectMemberPO> memberList = new ArrayList<NewProjectMemberPO>();
 			for (int i = 0; i < nonQueueMembersJS.length(); i++) {
 				JSONObject memberObj = nonQueueMembersJS.getJSONObject(i);
 				NewProjectMemberPO po = activity.getJacksonObjMapper()
 						.readValue(memberObj.toString(),
 								NewProjectMemberPO.class);
-				nonQueueMemberList.add(po);
+				memberList.add(po);
 			}
+			nonQueueMemberList = memberList;
 			populateOthersAgent(nonQueueMemberList);
 		} catch (Exception e) {
 			// do nothing
@@ -439,19 +448,25 @@ public class AgentManagementFragment extends BaseFragment {
 
 	/**
 	 * The same trimmed keyword filters all three lists, so a whitespace-only entry filters with an
-	 * empty string. All three adapters must already exist.
+	 * empty string. An adapter that does not exist yet is skipped.
 	 */
 	private void searchAgent() {
 		String searchKeyword = searchAgentET.getText().toString();
 
 		// search the other agents list view
-		othersAgentAdapter.getFilter().filter(searchKeyword.trim());
+		if (othersAgentAdapter != null) {
+			othersAgentAdapter.getFilter().filter(searchKeyword.trim());
+		}
 
 		// search the queue agents list view
-		queueAgentAdapter.getFilter().filter(searchKeyword.trim());
+		if (queueAgentAdapter != null) {
+			queueAgentAdapter.getFilter().filter(searchKeyword.trim());
+		}
 
 		// search the readyToQueue agents list view
-		readyToQueueAgentAdapter.getFilter().filter(searchKeyword.trim());
+		if (readyToQueueAgentAdapter != null) {
+			readyToQueueAgentAdapter.getFilter().filter(searchKeyword.trim());
+		}
 
 		KeyboardUtil.hideKeyboard(activity, searchAgentET);
 	}
