@@ -271,6 +271,7 @@ public class CoreTeamFragment extends BaseFragment implements ViewPager.OnPageCh
 
 		simplePagerAdapter.setViews(pages);
 		simplePagerAdapter.notifyDataSetChanged();
+		viewPager.setCurrentItem(0, false);
 		populatePageDots(pages.size());
 	}
 
@@ -293,6 +294,8 @@ public class CoreTeamFragment extends BaseFragment implements ViewPager.OnPageCh
 		if (numPages == 1) {
 			// hide page dots if no paging
 			linearLayoutDots.setVisibility(View.GONE);
+		} else {
+			linearLayoutDots.setVisibility(View.VISIBLE);
 		}
 	}
 
