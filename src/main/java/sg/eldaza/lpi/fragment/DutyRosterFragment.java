@@ -508,6 +508,9 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 			} else{
 				this.addAgentAdapter.setMembers(membersList);
 				this.addAgentAdapter.notifyDataSetChanged();
+				if (this.addClientListView.getAdapter() != this.addAgentAdapter){
+					this.addClientListView.setAdapter(this.addAgentAdapter);
+				}
 			}
 		} catch (Exception e){
 		}
@@ -1141,8 +1144,8 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 			groupShuffleTV.setVisibility(View.VISIBLE);		
 			stopTV.setVisibility(View.GONE);
 			updateTV.setVisibility(View.GONE);
-			instructionTV.setText(this.getString(R.string.dutyRoster_instructionStop));
-			instructionTV.setTextColor(getResources().getColor(R.color.green));
+			instructionTV.setText(this.getString(R.string.dutyRoster_instructionStart));
+			instructionTV.setTextColor(getResources().getColor(R.color.white));
 		}
 	}
 
@@ -1170,7 +1173,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 	/**
 	 * With dutyMembers, a member is kept only if its id appears there, and takes attendance and
 	 * duty from that entry. With null, as in queue mode, every member is kept. Order follows the
-	 * JSON array. Any failure is swallowed and the display is not rebuilt.
+	 * JSON array. Any failure shows an alert and the display is not rebuilt.
 	 */
 	private void loadAgentFromJSON(JSONArray queueMembersJS,List<NewProjectDutyMemberPO> dutyMembers) throws JSONException, IOException, JsonParseException, JsonMappingException {
 		try {
@@ -1194,6 +1197,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 			}
 			loadDayDisplay(queueMemberList);
 		} catch (Exception e){
+			UIUtil.getAlertDialog(this.activity, "Error", "Error Encountered. Please try again!").show();
 		}
 	}
 
@@ -1207,6 +1211,8 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		pages = new ArrayList<View>();
 		if (simplePagerAdapter == null){
 			simplePagerAdapter = new SimplePagerAdapter(pages);
+			viewPager.setAdapter(simplePagerAdapter);
+		} else if (viewPager.getAdapter() != simplePagerAdapter){
 			viewPager.setAdapter(simplePagerAdapter);
 		}
 		
@@ -1638,6 +1644,8 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		}
 		if (numPages == 1){
 			linearLayoutDots.setVisibility(View.GONE);
+		} else {
+			linearLayoutDots.setVisibility(View.VISIBLE);
 		}
 	}
 
