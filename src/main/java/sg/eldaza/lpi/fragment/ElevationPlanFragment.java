@@ -1630,16 +1630,16 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 					String priceStr = StringUtil.isNullOrEmpty(actualPrice)?"":NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), actualPrice);
 					priceTV.setText(priceStr);
 					
-					if (psm){
+					if (psm && psmSize > 0){
 						long price = convertedPrice / psmSize;
 						String text = NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(),
 								  String.valueOf(price)) + " psm";
 						
 						psfTV.setText(text);
-					}else{
+					}else if (!psm && !StringUtil.isNullOrEmpty(actualSize) && StringUtil.isInteger(actualSize) && Integer.parseInt(actualSize)>0){
 						// Integer division truncates. For example, 1,250,500 over 1,000 sqft shows
-						// 1,250 psf. This branch is reached only with a price present, and it
-						// divides by the raw sqft string.
+						// 1,250 psf. This branch is reached only with a price and a positive size
+						// present, and it divides by the raw sqft string.
 						long i = convertedPrice / Integer.parseInt(actualSize);
 						psfTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), String.valueOf(convertedPrice / Integer.parseInt(actualSize))) + " psf");
 					}
@@ -1874,14 +1874,14 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 			for (int i=0;i<ProjectInformationMainActivity.priceTypes.size();i++){
 				
 				// The first type supplies priceTypeId and the name. A type whose defaultDisplayInd
-				// is "1" sets id and overrides the name.
+				// is "1" sets priceTypeId and overrides the name.
 				if (i==0){
 					ProjectInformationMainActivity.selectedPriceTypePO.setPriceTypeId(ProjectInformationMainActivity.priceTypes.get(i).getId());
 					ProjectInformationMainActivity.selectedPriceTypePO.setPriceType(ProjectInformationMainActivity.priceTypes.get(i).getPriceType());
 				}
 				
 				if (ProjectInformationMainActivity.priceTypes.get(i).getDefaultDisplayInd().equals("1")){
-					ProjectInformationMainActivity.selectedPriceTypePO.setId(ProjectInformationMainActivity.priceTypes.get(i).getId());
+					ProjectInformationMainActivity.selectedPriceTypePO.setPriceTypeId(ProjectInformationMainActivity.priceTypes.get(i).getId());
 					ProjectInformationMainActivity.selectedPriceTypePO.setPriceType(ProjectInformationMainActivity.priceTypes.get(i).getPriceType());
 				}			
 			}
@@ -2311,17 +2311,25 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 						parametersMap.put("version", version);
 						parametersMap.put("appName", "New Projects");
 						try {
-							JSONObject json = JSONHTTPPoster.doPost(activity, url, parametersMap);
+							final JSONObject json = JSONHTTPPoster.doPost(activity, url, parametersMap);
 							if(context!=null){
-								JSONCache.saveSingleProjFileToDrive(context, getActivity().getExternalFilesDir(Environment.DIRECTORY_DCIM), json, ProjectInformationMainActivity.encryptedProjectId, projectPO.getDateUpd(),2);
+								JSONObject newProjectObj = json.optJSONObject("newProjectPO");
+								String dateUpd = newProjectObj != null ? activity.getJacksonObjMapper().readValue(newProjectObj.toString(), MarketingCircleNewProjectProfilePO.class).getDateUpd() : projectPO.getDateUpd();
+								JSONCache.saveSingleProjFileToDrive(context, getActivity().getExternalFilesDir(Environment.DIRECTORY_DCIM), json, ProjectInformationMainActivity.encryptedProjectId, dateUpd,2);
 							}
 							Log.i("updateSync", "Elevation/lastLoad" + dataLastLoadElevation);
 						
-							// The response is parsed into the screen only when the fragment
-							// manager still finds a fragment under this id. The cache is written
-							// either way.
-							if(ElevationPlanFragment.this.getFragmentManager().findFragmentById(R.layout.elevation_plan_main) != null){
-								loadJSONFromFile(json, true);
+							// The response is parsed into the screen only while the fragment is
+							// still added. The cache is written either way.
+							if(ElevationPlanFragment.this.isAdded()){
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if(ElevationPlanFragment.this.isAdded()){
+											loadJSONFromFile(json, true);
+										}
+									}
+								});
 							}
 						} catch (ClientProtocolException e1) {
 							e1.printStackTrace();
@@ -2965,7 +2973,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 					selectionPictureView.findViewById(R.id.imageView_leftArrow).setVisibility(View.GONE);
 
 					selectionPictureView.measure(0, 0);
-					int specWidth = selectionPictureView.getWidth();
+					int specWidth = selectionPictureView.getMeasuredWidth();
 					Log.e("popupWidth", specWidth + "");
 					Log.e("captureViewX", captureViewX + "");
 					xAxis = captureViewX - specWidth;
@@ -5006,15 +5014,20 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 
                         } else {
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle("Missing Data...");
-                            builder.setMessage("Please open internet access to download some project data which are missing during downloading process...");
-                            builder.setPositiveButton("OK", null);
-                            AlertDialog dialog = builder.show();
-                            TextView messageText = (TextView) dialog
-                                    .findViewById(android.R.id.message);
-                            messageText.setGravity(Gravity.CENTER);
-                            dialog.show();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                    builder.setTitle("Missing Data...");
+                                    builder.setMessage("Please open internet access to download some project data which are missing during downloading process...");
+                                    builder.setPositiveButton("OK", null);
+                                    AlertDialog dialog = builder.show();
+                                    TextView messageText = (TextView) dialog
+                                            .findViewById(android.R.id.message);
+                                    messageText.setGravity(Gravity.CENTER);
+                                    dialog.show();
+                                }
+                            });
                         }
                     }
 
