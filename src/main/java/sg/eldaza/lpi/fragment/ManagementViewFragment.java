@@ -165,6 +165,9 @@ public class ManagementViewFragment extends BaseFragment implements
 
 	private ProjectInformationMainActivity activity;
 
+	private ViewTreeObserver.OnPreDrawListener filterRightArrowPreDrawListener;
+	private ViewTreeObserver.OnPreDrawListener filterStatusPopUpPreDrawListener;
+
 	/**
 	 * Management View
 	 */
@@ -183,6 +186,11 @@ public class ManagementViewFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		ViewTreeObserver vto = mgtViewView.getViewTreeObserver();
+		if (vto.isAlive()) {
+			vto.removeOnPreDrawListener(filterRightArrowPreDrawListener);
+			vto.removeOnPreDrawListener(filterStatusPopUpPreDrawListener);
+		}
 		recycleViews(mgtViewView);
 	}
 
@@ -331,10 +339,12 @@ public class ManagementViewFragment extends BaseFragment implements
 				// show every row.
 				if (keyword != null && keyword.trim().length() == 0) {
 					if (groupByAgentCB.isChecked()) {
-						apptByAgentAdapter.setFilterByKeyword(true);
+						if (apptByAgentAdapter != null)
+							apptByAgentAdapter.setFilterByKeyword(true);
 						searchAgent();
 					} else {
-						apptByClientAdapter.setFilterByKeyword(true);
+						if (apptByClientAdapter != null)
+							apptByClientAdapter.setFilterByKeyword(true);
 						searchClient();
 					}
 				}
@@ -468,7 +478,7 @@ public class ManagementViewFragment extends BaseFragment implements
 		ViewTreeObserver filterRightArrowVto = filterRightArrow.getViewTreeObserver();
 
 		// This keeps the arrow's visibility in step with the popup flag on every frame.
-		filterRightArrowVto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		filterRightArrowVto.addOnPreDrawListener(filterRightArrowPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
@@ -480,7 +490,7 @@ public class ManagementViewFragment extends BaseFragment implements
 		ViewTreeObserver filterStatusPopUpLLVto = filterStatusPopUpLL.getViewTreeObserver();
 		// Visibility is reapplied from showFilterStatusPopUp before every frame. The measure(0, 0)
 		// keeps a measured height available for positioning. Returning true lets the frame draw.
-		filterStatusPopUpLLVto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		filterStatusPopUpLLVto.addOnPreDrawListener(filterStatusPopUpPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
@@ -1032,12 +1042,15 @@ public class ManagementViewFragment extends BaseFragment implements
 	void updateDays(WheelView year, WheelView month, WheelView day, Calendar calendar) {
 		// The shared calendar is overwritten with the wheels' year and month. getActualMaximum
 		// then gives that month's length, e.g. 28 for February 2014.
+		int selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, START_YEAR + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(selectedDay, maxDays));
 		// The day highlight uses the calendar's day of month as an index. updateDays keeps that
-		// day but overwrites the calendar's year and month.
+		// day, limited to the month length, but overwrites the calendar's year and month.
 		day.setViewAdapter(new DateNumericAdapter(activity, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
 		// The selected day is clamped to the new month length. Day 31 moving to February 2014
 		// lands on day 28, index 27.
@@ -1148,13 +1161,14 @@ public class ManagementViewFragment extends BaseFragment implements
 		try {
 
 			JSONArray allApptsJS = (JSONArray) json.get("agents");
-			members = new ArrayList<NewProjectMemberPO>();
+			List<NewProjectMemberPO> memberList = new ArrayList<NewProjectMemberPO>();
 			for (int i = 0; i < allApptsJS.length(); i++) {
 				JSONObject projectObj = allApptsJS.getJSONObject(i);
 				NewProjectMemberPO memberPO = activity.getJacksonObjMapper().readValue(projectObj.toString(),
 						NewProjectMemberPO.class);
-				members.add(memberPO);
+				memberList.add(memberPO);
 			}
+			members = memberList;
 
 			if (apptByAgentAdapter == null) {
 				apptByAgentAdapter = new ManagementViewApptByAgentAdapter(members, activity, this);
@@ -1168,6 +1182,7 @@ public class ManagementViewFragment extends BaseFragment implements
 			allApptListView.setAdapter(apptByAgentAdapter);
 
 		} catch (Exception e) {
+			Log.e("error", "loadAllAppointmentsByAgent", e);
 		}
 	}
 
@@ -1269,9 +1284,9 @@ public class ManagementViewFragment extends BaseFragment implements
 		// With no from date, the dashboard loads for today. Otherwise the date range comes from
 		// the two fields.
 		if (StringUtil.isNullOrEmpty(fromDateET.getText().toString()))
-			loadManagementViewData(true, new Date(), new Date());
+			loadManagementViewData(showProgressDialog, new Date(), new Date());
 		else
-			loadManagementViewData(true, DateUtil.convert(fromDateET.getText().toString(),
+			loadManagementViewData(showProgressDialog, DateUtil.convert(fromDateET.getText().toString(),
 					"dd-MMM-yyyy"), DateUtil.convert(toDateET.getText().toString(),
 					"dd-MMM-yyyy"));
 	}
