@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -184,10 +186,9 @@ public class ProjectDetailsFragment extends BaseFragment {
 	@Override
 	public void onTrimMemory(int level) {
 	  super.onTrimMemory(level);
-	  // MODERATE and higher trim levels drop the image caches and view references, the same as
-	  // onDestroyView.
+	  // MODERATE and higher trim levels drop the image loader's memory cache.
 	  if (level >= TRIM_MEMORY_MODERATE) {
-	      clearCache();
+	      imgLoader.clearMemoryCache();
 	  }
 	}
 	
@@ -392,7 +393,7 @@ public class ProjectDetailsFragment extends BaseFragment {
             @Override
             public void onClick(View v)
             {
-               if(brochures.size()>0)
+               if(brochures != null && brochures.size()>0)
             	   ListDialog.show();
                else{
           		System.out.println("No brouchers");
@@ -767,10 +768,9 @@ public class ProjectDetailsFragment extends BaseFragment {
 				// cursor, and then nothing is recorded.
 				if (c.moveToFirst()) {
 					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-					// A download is recorded as complete and the receiver unregistered only when
-					// activity.currentModule is 3 at that moment. Otherwise the stored status
-					// stays DOWNLOADING and the receiver stays registered.
-					if (c.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL && activity.currentModule == 3) {
+					// A download that succeeds or fails is recorded, and the receiver is
+					// unregistered.
+					if (c.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL) {
 						Log.i("downloadstate", "success..."+pdfID+", "+COMPLETE_DOWNLOAD);
 						saveToPreference(pdfID,  COMPLETE_DOWNLOAD);
 						context.unregisterReceiver(this);
@@ -778,6 +778,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 					} else if (c.getInt(columnIndex) == DownloadManager.STATUS_FAILED){
 						Log.i("downloadstate", "fail..."+pdfID+", "+FAIL_DOWNLOAD);
 						saveToPreference(pdfID,  FAIL_DOWNLOAD);
+						context.unregisterReceiver(this);
 						// list() returns null when searchFile is not a directory. In that case
 						// only the file itself is deleted below.
 						String[] children = file.list();
@@ -794,7 +795,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 			}
 		};
 		// The receiver is registered on the application context, so it outlives this fragment.
-		// Only the success branch above unregisters it.
+		// The success and failure branches above unregister it.
 		getActivity().getApplicationContext().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		}
 	
@@ -947,8 +948,13 @@ public class ProjectDetailsFragment extends BaseFragment {
 	}
 	
 	private void zoomToMap() {
-		// parseDouble throws when latitude or longitude is null or not numeric.
-		LatLng latlng = new LatLng(Double.parseDouble(projectPO.getLatitude()), Double.parseDouble(projectPO.getLongitude()));
+		// A null or non-numeric latitude or longitude leaves the map without a marker.
+		LatLng latlng;
+		try {
+			latlng = new LatLng(Double.parseDouble(projectPO.getLatitude()), Double.parseDouble(projectPO.getLongitude()));
+		} catch (NullPointerException | NumberFormatException e) {
+			return;
+		}
 		map.addMarker(new MarkerOptions().position(latlng).title(projectPO.getProjectName()));		
 		// Zoom level 15 centres the camera on the project marker.
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
@@ -1383,6 +1389,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 					emailClientListView.setAdapter(emailClientAdapter);
 				} else {
 					emailClientAdapter.setClients(clients);
+					emailClientListView.setAdapter(emailClientAdapter);
 					emailClientAdapter.notifyDataSetChanged();
 				}
 			}
@@ -1453,13 +1460,16 @@ public class ProjectDetailsFragment extends BaseFragment {
 				@Override
 				public void run() {
 					boolean downloaded = false;
+					boolean failed = false;
 					// This polls the stored status every 3 seconds until it reads
-					// COMPLETE_DOWNLOAD. A FAIL_DOWNLOAD or DOWNLOADING status keeps it looping.
-					// It runs on its own thread, so doInBackground returns at once and
-					// onPostExecute does not wait for this loop.
-					while (!downloaded) {
+					// COMPLETE_DOWNLOAD or FAIL_DOWNLOAD. A DOWNLOADING status keeps it looping.
+					// It runs on its own thread, so doInBackground returns at once; the row is
+					// updated on the UI thread when this loop ends.
+					while (!downloaded && !failed) {
 						if (pdfPref.getPDFStatus(brochure.getId()) == COMPLETE_DOWNLOAD) {
 							downloaded = true;
+						} else if (pdfPref.getPDFStatus(brochure.getId()) == FAIL_DOWNLOAD) {
+							failed = true;
 						} else {
 							try {
 								Thread.sleep(3000);
@@ -1468,6 +1478,17 @@ public class ProjectDetailsFragment extends BaseFragment {
 							}
 						}
 					}
+					final boolean complete = downloaded;
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							loadingIndPDF.stop();
+							pdfView.findViewById(R.id.imgV_pdfLoading).setVisibility(View.GONE);
+							if (complete) {
+								pdfView.findViewById(R.id.imgV_pdfMark).setVisibility(View.VISIBLE);
+							}
+						}
+					});
 				}
 			};
 			new Thread(runnable).start();
@@ -1476,9 +1497,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 		
 		@Override
     	public void onPostExecute(Void result) {
-			loadingIndPDF.stop();
-			pdfView.findViewById(R.id.imgV_pdfLoading).setVisibility(View.GONE);
-			pdfView.findViewById(R.id.imgV_pdfMark).setVisibility(View.VISIBLE);
+			// The row is updated by the polling thread once the status settles.
 		}
 	}
 	
