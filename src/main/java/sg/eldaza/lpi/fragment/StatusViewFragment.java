@@ -207,6 +207,7 @@ public class StatusViewFragment extends BaseFragment {
 	 */
 	private void sortClient(List<NewProjectClientPO> clients, BaseAdapter adapter, Comparator comparator) 
 	{
+		if(clients == null || adapter == null) return;
 		NewProjectClientPO[] poArray = new NewProjectClientPO[clients.size()];
 		poArray = clients.toArray(poArray);
 		Arrays.sort(poArray, comparator);
@@ -231,6 +232,7 @@ public class StatusViewFragment extends BaseFragment {
 	 */
 	private void openAllAgentRow(boolean show) 
 	{
+		if(queueMemberList == null || queueAgentAdapter == null) return;
 		for(NewProjectMemberPO po: queueMemberList) {
 			po.setClientSubDetailShowed(show);
 		}
@@ -273,13 +275,14 @@ public class StatusViewFragment extends BaseFragment {
 			clientArray = (JSONArray) json.get("clients");
 			// Each load builds a new list. The existing adapter switches to it through setClients,
 			// and later sorts work on this list.
-			unattendedClients = new ArrayList<NewProjectClientPO>();
+			List<NewProjectClientPO> clients = new ArrayList<NewProjectClientPO>();
 			for (int i = 0; i < clientArray.length(); i++) 
 			{
 				JSONObject clientObj = clientArray.getJSONObject(i);
 				NewProjectClientPO clientPO = (NewProjectClientPO) activity.getJacksonObjMapper().readValue(clientObj.toString(), NewProjectClientPO.class);
-				unattendedClients.add(clientPO);
+				clients.add(clientPO);
 			}
+			unattendedClients = clients;
 			if(unattendedClientAdapter==null) {
 				unattendedClientAdapter = new StatusViewUnattendedClientAdapter(activity, this, unattendedClients);
 				unattendedClientListView.setAdapter(unattendedClientAdapter);
@@ -300,6 +303,7 @@ public class StatusViewFragment extends BaseFragment {
 			}
 			
 		} catch (Exception e) {
+			Log.e("StatusViewFragment", "Error loading unattended clients", e);
 		}
 		
 	}
@@ -309,16 +313,18 @@ public class StatusViewFragment extends BaseFragment {
 		JSONArray queueMembersJS;
 		try {
 			queueMembersJS = (JSONArray) json.get("queueMembers");
-			queueMemberList = new ArrayList<NewProjectMemberPO>();
+			List<NewProjectMemberPO> members = new ArrayList<NewProjectMemberPO>();
 			for (int i = 0; i < queueMembersJS.length(); i++) 
 			{
 				JSONObject memberObj = queueMembersJS.getJSONObject(i);
 				NewProjectMemberPO po = (NewProjectMemberPO) activity.getJacksonObjMapper().readValue(memberObj.toString(), NewProjectMemberPO.class);
-				queueMemberList.add(po);
+				members.add(po);
 			}
+			queueMemberList = members;
 			populateQueueAgent(queueMemberList);
 			
 		} catch (Exception e) {
+			Log.e("StatusViewFragment", "Error loading queue members", e);
 		}
 		
 	}
@@ -342,7 +348,7 @@ public class StatusViewFragment extends BaseFragment {
 		// the logged-in user. Only the first match is used.
 		if(currentServingApptPO==null) {
 			for(NewProjectMemberPO memberPO: memberList) {
-				if(memberPO.getEmail().equals(UserPreference.getEmail(activity))) {
+				if(memberPO.getEmail() != null && memberPO.getEmail().equals(UserPreference.getEmail(activity))) {
 					clientNameTV.setText("In Queue Position " + memberPO.getQueueNumber());
 					break;
 				}
@@ -495,8 +501,8 @@ public class StatusViewFragment extends BaseFragment {
 	private void search() 
 	{
 		String searchKeyword=searchET.getText().toString();
-		unattendedClientAdapter.getFilter().filter(searchKeyword.trim());
-		queueAgentAdapter.getFilter().filter(searchKeyword.trim());
+		if(unattendedClientAdapter != null) unattendedClientAdapter.getFilter().filter(searchKeyword.trim());
+		if(queueAgentAdapter != null) queueAgentAdapter.getFilter().filter(searchKeyword.trim());
 		KeyboardUtil.hideKeyboard(activity, searchTV);
 	}
 	
