@@ -61,8 +61,8 @@ public class SummaryBreakdownHelper {
             }
             // Prices are stored in thousands to match the "$#,##0K" value format. A price that
             // fails the check is plotted as 0.
-            values.get(0)[position] = StringUtil.isDouble(obj.getMaxPrice())?Integer.parseInt(obj.getMaxPrice())/1000: 0 ;
-            values.get(1)[position] = StringUtil.isDouble(obj.getMinPrice())? Integer.parseInt(obj.getMinPrice()) /1000: 0;
+            values.get(0)[position] = StringUtil.isDouble(obj.getMaxPrice())?(int) (Double.parseDouble(obj.getMaxPrice())/1000): 0 ;
+            values.get(1)[position] = StringUtil.isDouble(obj.getMinPrice())? (int) (Double.parseDouble(obj.getMinPrice()) /1000): 0;
             position++;
         }
 
