@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -621,9 +622,9 @@ public class SummaryFragment extends BaseFragment {
 		
 		for (String entity : entityTypes) {
 			boolean found = false;
-			String entName = entity.substring(0, 1);
+			String entName = StringUtil.isNullOrEmpty(entity) ? entity : entity.substring(0, 1);
 			for (SummaryBreakdownByPricePO summaryPO : breakdownPriceList) {
-				if (entity.equals(summaryPO.getyLabel())) {
+				if (entity != null && entity.equals(summaryPO.getyLabel())) {
 					completeList.add(summaryPO);
 					found = true;
 				}
@@ -1358,9 +1359,13 @@ public class SummaryFragment extends BaseFragment {
 					jsonFromFile = new JSONObject(jStr);
 					loadFromJSON(jsonFromFile);
 					
+					if (projectPO == null) {
+						throw new JSONException("newProjectPO could not be read");
+					}
 					prepareData();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "Unable to read the offline cached content for this project.", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
