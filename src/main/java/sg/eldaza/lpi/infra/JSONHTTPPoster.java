@@ -163,10 +163,11 @@ public class JSONHTTPPoster {
   public static JSONObject getJson(String url) {
     InputStream is = null;
     String result = "";
+    HttpClient httpclient = null;
     
     // http post
     try {
-      HttpClient httpclient = new DefaultHttpClient();
+      httpclient = new DefaultHttpClient();
       HttpPost httppost = new HttpPost(url);
       HttpResponse response = httpclient.execute(httppost);
       HttpEntity entity = response.getEntity();
@@ -188,6 +189,12 @@ public class JSONHTTPPoster {
 
       result = sb.toString();
     } catch (Exception e) {
+    } finally {
+      try {
+        is.close();
+      } catch (IOException e) {
+      }
+      httpclient.getConnectionManager().shutdown();
     }
 
     // try parse the string to a JSON object
