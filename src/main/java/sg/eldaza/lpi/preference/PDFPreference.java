@@ -22,8 +22,8 @@ public class PDFPreference {
     PDFPO pdfPO = new PDFPO();
     
     SharedPreferences pref = context.getSharedPreferences(PDFPO_FILE_NAME, Context.MODE_PRIVATE);
-    pdfPO.setPdfId(pref.getString(PARAM_PDF_ID, null));
-    pdfPO.setSize(pref.getInt(PARAM_STATUS, -1));
+    pdfPO.setPdfId(pdfId);
+    pdfPO.setSize(pref.getInt(pdfId, -1));
     
     return pdfPO;
   }
