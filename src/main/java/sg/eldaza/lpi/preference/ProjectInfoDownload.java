@@ -23,8 +23,8 @@ public class ProjectInfoDownload {
 
     SharedPreferences pref = context.getSharedPreferences(PROJ_INFO_DOWNLAOD_FILE_NAME,
                                                           Context.MODE_PRIVATE);
-    pdfPO.setPdfId(pref.getString(PARAM_PROJ_ID, null));
-    pdfPO.setSize(pref.getInt(PARAM_STATUS, -1));
+    pdfPO.setPdfId(pdfId);
+    pdfPO.setSize(pref.getInt(pdfId, -1));
 
     return pdfPO;
   }
