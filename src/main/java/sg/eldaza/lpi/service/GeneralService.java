@@ -46,6 +46,7 @@ public class GeneralService {
 			
 			SearchLocation searchlocationUseless = searchLocations.get(0);
 			searchLocationDao.deleteSearchLocation(searchlocationUseless);
+			searchLocations.remove(searchlocationUseless);
 
 		}
 		boolean find=false;
