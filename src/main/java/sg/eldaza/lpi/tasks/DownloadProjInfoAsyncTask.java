@@ -153,11 +153,12 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 					loadFromJSONDownloadAgency(json);
 				}
 			}
-			callback.downloadFinish(true);
+			callback.downloadFinish(false);
 		} catch (Exception e) {
 			this.e = e;
 			progressBar.dismiss();
 			this.cancel(true);
+			callback.downloadFinish(true);
 		}
 		return null;
 	}
@@ -243,6 +244,9 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 			}
 			totalFileCount+=projectPhotos.size();
 			totalFileCount+=lstBrochures.size();
+			if (sitemapPhotoPO != null) {
+				totalFileCount++;
+			}
 
 			for (int i = 1; i < 5; i++) { // site map, gallery, floor plans, brochures
 				switch (i) {
@@ -387,6 +391,11 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 			c.setRequestProperty("Accept", "*/*");
 			c.setReadTimeout(3600000);
 			c.connect();
+			int responseCode = c.getResponseCode();
+			if (responseCode >= 400) {
+				c.disconnect();
+				throw new IOException("HTTP " + responseCode);
+			}
 
 			int lengthOfFile = c.getContentLength();
 			
@@ -398,7 +407,8 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 			
 			FileOutputStream fileOutput = new FileOutputStream(file);
 
-			InputStream inputStream;
+			InputStream inputStream = null;
+			try {
 
 			if (c.getResponseCode() >= 400) {
 		          inputStream = c.getErrorStream();
@@ -409,7 +419,7 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 		        }
 
 			// create a buffer...
-			byte[] buffer = new byte[lengthOfFile];
+			byte[] buffer = new byte[8192];
 			int bufferLength = 0;
 
 			// stop reading as soon as the download is cancelled
@@ -421,9 +431,14 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 				progressBarStatus += (100 / totalFileCount);
 			}
 			
-			// close the output stream when complete //
-			fileOutput.close();
-			c.disconnect();
+			} finally {
+				// close the streams and connection when complete //
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				fileOutput.close();
+				c.disconnect();
+			}
 
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
@@ -459,6 +474,9 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 		src = src.replaceAll(" ", "%20");
 		
 		Bitmap downloadImgBM = imgLoader.loadImageSync(src, options);
+		if (downloadImgBM == null) {
+			throw new IOException("Unable to load image: " + src);
+		}
 			
 		if (file.exists()) {
 			 path.delete();
