@@ -46,7 +46,7 @@ public class TrackListingCalledAsyncTask extends AsyncTask<String, Void, Void> {
 			// whether tracking succeeded.
 			JSONHTTPPoster.doPost(context, url, parametersMap);
 		} catch (Exception e) {
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return null;
