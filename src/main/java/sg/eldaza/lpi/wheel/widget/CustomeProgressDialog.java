@@ -42,7 +42,7 @@ public class CustomeProgressDialog extends ProgressDialog {
 		msg1 = (TextView) findViewById(R.id.tv_1);
 		msg2 = (TextView) findViewById(R.id.tv_2);
 		// Views are looked up only here, and this runs on the first show() or create(). The
-		// setCustomMessage methods use msg1, so call them only after that.
+		// setCustomMessage methods use msg1 and msg2, so call them only after that.
 		btnStop = (Button) findViewById(R.id.btn_stop_download);
 	}
 
@@ -58,7 +58,7 @@ public class CustomeProgressDialog extends ProgressDialog {
 	
 	public void setCustomMessageTwo(String proj) {
 		String msg = String.format(ctx.getResources().getString(R.string.cust_dialog_cur_download), proj);
-		msg1.setText(msg);
+		msg2.setText(msg);
 	}
 
 	@Override
