@@ -107,7 +107,11 @@ public class WheelView extends View {
 		this.viewAdapter = viewAdapter;
 		// the new adapter may have fewer items
 		if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
+			int old = currentItem;
 			currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
+			if (currentItem != old) {
+				notifyChangingListeners(old, currentItem);
+			}
 		}
 		scrollingOffset = 0;
 		itemsLayout = null;
@@ -186,7 +190,7 @@ public class WheelView extends View {
 			rest = 0;
 		}
 		if (pos > count - 1 || (pos == count - 1 && rest > 0)) {
-			pos = count - 1;
+			pos = Math.max(0, count - 1);
 			rest = 0;
 		}
 		scrollingOffset = rest;
