@@ -3576,7 +3576,7 @@ public class MainActivity extends BaseActivity
                 else if (sortType.equalsIgnoreCase("Tenure (Freehold to Leasehold)")|| sortType.equalsIgnoreCase("Tenure (Leasehold to Freehold)")) {
                     for (int i = 0; i < sortedProj.size(); i++) {
                         MarketingCircleNewProjectProfilePO tempPO = sortedProj.get(i);
-                        if (tempPO.getTenure().equalsIgnoreCase("")) {
+                        if (StringUtil.isNullOrEmpty(tempPO.getTenure())) {
                             emptyFieldProjects.add(tempPO);
                         } else {
                             fullFieldProjects.add(tempPO);
