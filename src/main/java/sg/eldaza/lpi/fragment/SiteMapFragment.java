@@ -295,8 +295,8 @@ public class SiteMapFragment extends BaseFragment implements ElevationPlanPopupV
 				case MotionEvent.ACTION_MOVE:
 					int offsetX = (int) event.getRawX() - orgX;
 					int offsetY = (int) event.getRawY() - orgY;
-					int width = offsetX + 300 < 200 ? 300 : offsetX + 300;
-					int height = offsetY + 300 < 200 ? 300 : offsetY + 300;
+					int width = offsetX + 300 < 200 ? 200 : offsetX + 300;
+					int height = offsetY + 300 < 200 ? 200 : offsetY + 300;
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 					params.leftMargin = (int) xValue;
 					params.topMargin = (int) yValue;
