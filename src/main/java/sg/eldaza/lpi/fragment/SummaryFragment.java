@@ -1321,6 +1321,7 @@ public class SummaryFragment extends BaseFragment {
 
 		private String encProjId;
 		private boolean showProgress;
+		private String jStr;
 
 		public OffLineProjectLoadAsyncTask(String encProjId, boolean showProgress) {
 
@@ -1337,19 +1338,17 @@ public class SummaryFragment extends BaseFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-
+			// Load the cached project JSON from local storage
+			jStr = JSONCache.readSingleProjFileFromDrive(activity.getApplicationContext(), activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), encProjId, 1);
 			return null;
 		}
 
 		/**
-		 * Reading the file and parsing the JSON both happen here on the main thread, because
-		 * doInBackground does nothing.
+		 * Parsing the JSON read in doInBackground happens here on the main thread.
 		 */
 		@Override
 		public void onPostExecute(Void reuslt) {
 
-			// Load the cached project JSON from local storage
-			String jStr = JSONCache.readSingleProjFileFromDrive(activity.getApplicationContext(), activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), encProjId, 1);
 			Log.i("projID/jStr", new StringBuilder(String.valueOf(activity.encryptedProjectId)).append("/").append(jStr).toString());
 			// A missing or empty cache leaves the page without data and offers only a dialog that
 			// closes the activity.
