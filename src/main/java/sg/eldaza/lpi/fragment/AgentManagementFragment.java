@@ -287,6 +287,7 @@ public class AgentManagementFragment extends BaseFragment {
 	 */
 	private void sortAgent(List<NewProjectMemberPO> appts, BaseAdapter adapter,
 			Comparator comparator) {
+		if (appts == null || adapter == null) return;
 		NewProjectMemberPO[] poArray = new NewProjectMemberPO[appts.size()];
 		poArray = appts.toArray(poArray);
 		Arrays.sort(poArray, comparator);

@@ -1297,6 +1297,7 @@ public class ManagementViewFragment extends BaseFragment implements
 	}
 
 	private void sortClient(List<NewProjectClientPO> clients, BaseAdapter adapter, Comparator comparator) {
+		if (clients == null || adapter == null) return;
 		NewProjectClientPO[] poArray = new NewProjectClientPO[clients.size()];
 		NewProjectClientPO[] poArray1 = clients.toArray(poArray);
 
@@ -1310,6 +1311,7 @@ public class ManagementViewFragment extends BaseFragment implements
 	}
 
 	private void sortAgent(List<NewProjectMemberPO> appts, BaseAdapter adapter, Comparator comparator) {
+		if (appts == null || adapter == null) return;
 		NewProjectMemberPO[] poArray = new NewProjectMemberPO[appts.size()];
 		NewProjectMemberPO[] poArray1 = appts.toArray(poArray);
 

@@ -218,6 +218,7 @@ public class StatusViewFragment extends BaseFragment {
 	
 	private void sortAgent(List<NewProjectMemberPO> members, BaseAdapter adapter, Comparator comparator) 
 	{
+		if(members == null || adapter == null) return;
 		NewProjectMemberPO[] poArray = new NewProjectMemberPO[members.size()];
 		poArray = members.toArray(poArray);
 		Arrays.sort(poArray, comparator);
