@@ -215,7 +215,7 @@ public class ElevationPlanPopupView extends LinearLayout implements CustomScroll
 		return sortedArray;
 	}
 
-	private String[] sortBasement(Set<String> basementSet){
+	public static String[] sortBasement(Set<String> basementSet){
 		String[] sortedArray = new String[basementSet.size()];
 		basementSet.toArray(sortedArray);
 		// Deepest first, so the grid, reading from the end, draws B1 above B2.
@@ -229,7 +229,7 @@ public class ElevationPlanPopupView extends LinearLayout implements CustomScroll
 		return sortedArray;
 	}
 
-	private void sortNumericFirst(String[] array){
+	public static void sortNumericFirst(String[] array){
 		Arrays.sort(array, new Comparator<String>() {
 			@Override
 			public int compare(String a, String b) {

@@ -105,6 +105,7 @@ import sg.eldaza.lpi.common.NumberUtil;
 import sg.eldaza.lpi.common.StringUtil;
 import sg.eldaza.lpi.common.UIUtil;
 import sg.eldaza.lpi.component.CustomScrollView;
+import sg.eldaza.lpi.component.ElevationPlanPopupView;
 import sg.eldaza.lpi.component.NumberTextWatcher;
 import sg.eldaza.lpi.component.OnTouchEffectInterface;
 import sg.eldaza.lpi.component.PhotoGalleryRelativeLayout;
@@ -3479,8 +3480,8 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 	// Levels are ordered: other levels first, then basements, then numbered levels
 	private String[] getSortedLevel(List<NewProjectElevationPlanUnitPO> units) {
 		// Pure integers are numbered levels, "B" followed by an integer is a basement, and
-		// anything else is another level. The sets drop duplicates. Each group sorts as text, so
-		// {"2", "10", "B1", "RF"} gives RF, B1, 10, 2.
+		// anything else is another level. The sets drop duplicates. Numbered levels sort by value,
+		// basements deepest first and other levels as text, so {"2", "10", "B1", "RF"} gives RF, B1, 2, 10.
 		Set<String> levelNumberSet = new HashSet<String>();
 		Set<String> levelBasementSet = new HashSet<String>();
 		Set<String> levelOthersSet = new HashSet<String>();
@@ -3499,7 +3500,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 		}
 
 		String[] sortedLevelNumberArray = sortLevel(levelNumberSet);
-		String[] sortedBasementArray = sortLevel(levelBasementSet);
+		String[] sortedBasementArray = ElevationPlanPopupView.sortBasement(levelBasementSet);
 		String[] sortedOthersArray = sortLevel(levelOthersSet);
 
 		String[] allArrays = new String[sortedLevelNumberArray.length + sortedBasementArray.length + sortedOthersArray.length];
@@ -3511,18 +3512,18 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 	}
 
 	/**
-	 * Natural String order, not numeric.
+	 * Numbered entries by value, ahead of the others in String order.
 	 */
 	private String[] sortLevel(Set<String> levelSet) {
 		String[] sortedArray = new String[levelSet.size()];
 		levelSet.toArray(sortedArray);
-		Arrays.sort(sortedArray);
+		ElevationPlanPopupView.sortNumericFirst(sortedArray);
 		return sortedArray;
 	}
 
     /**
-     * Returns the distinct stacks in string order, so "10" sorts before "2". Every unit needs a
-     * non-null stack, because Arrays.sort compares the entries. With includeEmptySpace an extra ""
+     * Returns the distinct stacks, numbered ones by value, so "2" sorts before "10". Every unit needs a
+     * non-null stack, because the sort compares the entries. With includeEmptySpace an extra ""
      * is appended last, and populateDataTable renders it as a transparent padding column.
      */
     private String[] getSortedStack(List<NewProjectElevationPlanUnitPO> units, boolean includeEmptySpace){
@@ -3532,7 +3533,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
         }
         String[] sortedArray = new String[stackSet.size()];
         stackSet.toArray(sortedArray);
-        Arrays.sort(sortedArray);
+        ElevationPlanPopupView.sortNumericFirst(sortedArray);
 
         if(includeEmptySpace){
             sortedArray = Arrays.copyOf(sortedArray, sortedArray.length + 1);
