@@ -211,8 +211,11 @@ public class ExportSummaryActivity extends BaseActivity {
         try {
             FileOutputStream fos = new FileOutputStream(f);
             // Android ignores the quality argument for PNG, which is lossless.
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try {
+                bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -146,8 +146,11 @@ public class JSONCache {
 		try {	
 			
 			BufferedWriter bw = new BufferedWriter(new FileWriter(new File(fileDir + File.separator + FILE_NAME)));
-			bw.write(jsonStr);
-			bw.close();
+			try {
+				bw.write(jsonStr);
+			} finally {
+				bw.close();
+			}
 			fileStatus = true;
 			
 		} catch (IOException e) {
@@ -446,8 +449,11 @@ public class JSONCache {
 		try {	
 			
 			BufferedWriter bw = new BufferedWriter(new FileWriter(new File(file + File.separator +  filename)));
-			bw.write(jsonStr);
-			bw.close();
+			try {
+				bw.write(jsonStr);
+			} finally {
+				bw.close();
+			}
 			fileStatus = true;
 			
 		} catch (IOException e) {
@@ -555,9 +561,12 @@ public class JSONCache {
 		try {
 			
 			FileOutputStream out = new FileOutputStream(file);
-			bmArray.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				bmArray.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} 
 		catch (Exception e) {
 			
@@ -613,11 +622,14 @@ public class JSONCache {
 			}
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				splashBMArray[i].compress(Bitmap.CompressFormat.JPEG, 90,
-						out);
-				Log.i("SaveImage", "Succefully save imag" + i);
-				out.flush();
-				out.close();
+				try {
+					splashBMArray[i].compress(Bitmap.CompressFormat.JPEG, 90,
+							out);
+					Log.i("SaveImage", "Succefully save imag" + i);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 			} catch (Exception e) {
 				Log.e("SaveImage", "Error during save imag" + i + " des: "
