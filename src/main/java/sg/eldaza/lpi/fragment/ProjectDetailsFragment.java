@@ -569,7 +569,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 		}
 		// The tracking record is written once the loads are queued, not when they complete.
 		// imgCount is the number of photos requested.
-		TrackProjInfoPO trackP=new TrackProjInfoPO();
+		TrackProjInfoPO trackP=new StoredProjPreference(activity).getTrackProj(projectPO.getEncryptedId());
 		trackP.setImg_count(imgCount);
 		trackP.setEncryptedProjectId(projectPO.getEncryptedId());
 		StoredProjPreference stPref= new StoredProjPreference(activity);
