@@ -96,7 +96,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Void>
 		{
 			loginSuccessful = false;
 			e.printStackTrace();
-			Log.e("Error in login", e.getMessage());
+			Log.e("Error in login", String.valueOf(e.getMessage()));
 		}
 
 		return null;
