@@ -53,8 +53,12 @@ public class JSONHTTPPoster {
     String sResponse;
     StringBuilder s = new StringBuilder();
 
-    while ((sResponse = reader.readLine()) != null) {
-      s = s.append(sResponse).append("\n");
+    try {
+      while ((sResponse = reader.readLine()) != null) {
+        s = s.append(sResponse).append("\n");
+      }
+    } finally {
+      reader.close();
     }
     return new JSONObject(new JSONTokener(s.toString()));
   }
