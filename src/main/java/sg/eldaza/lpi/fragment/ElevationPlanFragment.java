@@ -2100,6 +2100,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 					emailClientListView.setAdapter(emailClientAdapter);
 				}else {
 					emailClientAdapter.setClients(clients);
+					emailClientListView.setAdapter(emailClientAdapter);
 					emailClientAdapter.notifyDataSetChanged();
 				}
 			}
