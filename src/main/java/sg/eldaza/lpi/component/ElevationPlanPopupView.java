@@ -436,9 +436,9 @@ public class ElevationPlanPopupView extends LinearLayout implements CustomScroll
 						}
 						
 						// Price and size must be plain integer strings, or parseInt throws; a size
-						// of "0" throws on division. Integer division truncates: 1299999 / 1000
+						// of "0" shows no psf. Integer division truncates: 1299999 / 1000
 						// shows 1299 psf.
-						if(!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unitPO.getSize())){
+						if(!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unitPO.getSize()) && Integer.parseInt(unitPO.getSize()) > 0){
 							String size = unitPO.getSize();
 							int sizeInt = Integer.parseInt(size);
 							int priceInt = Integer.parseInt(price);

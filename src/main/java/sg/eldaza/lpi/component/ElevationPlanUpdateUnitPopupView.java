@@ -1614,12 +1614,12 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 		String price = unit.getPrice();
 		String priceDateUpd = unit.getPriceUpd();
 		DateUtil.convert(priceDateUpd, "dd-MM-yy HH:mm:ss");
-		if (!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unit.getSize())) {
+		if (!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unit.getSize()) && Integer.parseInt(unit.getSize()) > 0) {
 			String size = unit.getSize();
 			int sizeInt = (int) Integer.parseInt(size);
 			int priceInt = (int) Integer.parseInt(price);
-			// Converted price over size by integer division: 1250000 / 1100 = 1136 at rate 1. A size of "0" throws
-			// ArithmeticException. When price or size is empty, psfTV keeps its earlier text.
+			// Converted price over size by integer division: 1250000 / 1100 = 1136 at rate 1. When
+			// price or size is empty or the size is 0, psfTV keeps its earlier text.
 			psfTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), String.valueOf(Math.round(priceInt * selectedCurrencyConverter.getRates()) / sizeInt))  + " psf");
 		}
 		unitTypeTV.setText(unit.getUnitType());

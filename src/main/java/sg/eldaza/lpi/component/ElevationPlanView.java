@@ -130,7 +130,7 @@ public class ElevationPlanView extends LinearLayout {
 										}
 									}
 									
-									if(!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unitPO.getSize())){
+									if(!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unitPO.getSize()) && Integer.parseInt(unitPO.getSize()) > 0){
 										String size = unitPO.getSize();
 										
 										//Convert both to int

@@ -3812,10 +3812,10 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
                             }
                         }
 
-                        // Price and size must be plain integer strings and size must be nonzero,
-                        // since both go through Integer.parseInt. Integer division truncates:
+                        // Price and size must be plain integer strings, since both go through
+                        // Integer.parseInt; a size of 0 shows no psf. Integer division truncates:
                         // price 1250000 and size 1001 give 1248 psf.
-                        if(!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unitPO.getSize())){
+                        if(!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unitPO.getSize()) && Integer.parseInt(unitPO.getSize()) > 0){
                             String size = unitPO.getSize();
                             int sizeInt = Integer.parseInt(size);
                             int priceInt = Integer.parseInt(price);
