@@ -1626,7 +1626,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 	}
 
 	/**
-	 * The first dot starts highlighted; with one page the indicator is hidden.
+	 * The dot of the page shown starts highlighted; with one page the indicator is hidden.
 	 */
 	private void populatePageDots(int numPages){
 		LinearLayout linearLayoutDots = (LinearLayout)dutyRosterView.findViewById(R.id.linearLayout_pageIndicator);
@@ -1634,7 +1634,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		dots.clear();
 		for (int n = 0 ; n < numPages ; n ++){
 			ImageView dot = new ImageView(this.activity);
-			if (n == 0){
+			if (n == viewPager.getCurrentItem()){
 				dot.setImageResource(R.drawable.main_whitedot);
 			} else{
 				dot.setImageResource(R.drawable.main_graydot);
