@@ -182,6 +182,8 @@ public class CoreTeamFragment extends BaseFragment implements ViewPager.OnPageCh
 		if (simplePagerAdapter == null) {
 			simplePagerAdapter = new SimplePagerAdapter(pages);
 			viewPager.setAdapter(simplePagerAdapter);
+		} else if (viewPager.getAdapter() != simplePagerAdapter) {
+			viewPager.setAdapter(simplePagerAdapter);
 		}
 
 		// The bars are measured unconstrained so their natural heights are known even before the
