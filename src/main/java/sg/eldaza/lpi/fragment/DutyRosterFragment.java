@@ -89,6 +89,8 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 	private LinearLayout monthLinearLayout;
 	private RelativeLayout dutyRelativeLayout;
 	private List<NewProjectMemberPO> memberList;
+	private ViewTreeObserver.OnPreDrawListener addClientPreDrawListener;
+	private ViewTreeObserver.OnPreDrawListener addClientPopupPreDrawListener;
 	private TextView totalAgentTV;
 	private List<Date> dateList;
 	private List<NewProjectDutyPO> dutyList;
@@ -143,6 +145,11 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		ViewTreeObserver vto = this.dutyRosterView.getViewTreeObserver();
+		if (vto.isAlive()) {
+			vto.removeOnPreDrawListener(addClientPreDrawListener);
+			vto.removeOnPreDrawListener(addClientPopupPreDrawListener);
+		}
 		// Views are recycled and the lists dropped; onCreateView and the loaders build them again.
 		this.recycleViews(this.dutyRosterView);
 		if (memberList != null){
@@ -259,7 +266,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		// Runs before every frame. It records the arrow's x for placing the add-agent popup and
 		// keeps the arrow's visibility in step with addAgentPopUp.
 		ViewTreeObserver addClientVto = addClientIV.getViewTreeObserver(); 
-		addClientVto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() { 
+		addClientVto.addOnPreDrawListener(addClientPreDrawListener = new ViewTreeObserver.OnPreDrawListener() { 
 			public boolean onPreDraw() { 
 				arrowX = (int)addClientIV.getX();
 				addClientIV.setVisibility(addAgentPopUp?View.VISIBLE:View.GONE);
@@ -269,7 +276,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		ViewTreeObserver addClientRelativeLayoutVto = addClientRelativeLayout.getViewTreeObserver(); 
 		// Same per-frame sync for the popup box; its width is needed to right-align the box on the
 		// arrow.
-		addClientRelativeLayoutVto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() { 
+		addClientRelativeLayoutVto.addOnPreDrawListener(addClientPopupPreDrawListener = new ViewTreeObserver.OnPreDrawListener() { 
 			public boolean onPreDraw() { 
 				addClientPopupWidth = addClientRelativeLayout.getWidth();
 				addClientRelativeLayout.setVisibility(addAgentPopUp?View.VISIBLE:View.GONE);
