@@ -35,7 +35,7 @@ import sg.eldaza.lpi.preference.StoredProjPreference;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 
-	/** J15: a download shows its progress and can be stopped; a full one keeps the project for offline use (J14 opens it). */
+	/** A download shows its progress and can be stopped; a full one keeps the project for offline use. */
 	@Test
 	public void downloadsOneProjectWithProgressAndStop() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
@@ -68,7 +68,7 @@ public class DownloadsTest {
 		assertEquals(id, p.getIntent().getStringExtra("encryptedProjectId"));
 	}
 
-	/** J16 on mobile data: the own agency's projects (stopped), then all projects, each after the data warning. */
+	/** On mobile data: the own agency's projects (stopped), then all projects, each after the data warning. */
 	@Test
 	public void bulkDownloadsOwnAgencyThenAllAfterAStop() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
@@ -90,7 +90,7 @@ public class DownloadsTest {
 		assertEquals(1, new StoredProjPreference(main).getTrackProj("NPmarina03").getSite_map_count());
 	}
 
-	/** J20: search, check all and remove a downloaded project; a tick left in a dialog closed with Back does not carry over. */
+	/** Search, check all and remove a downloaded project; a tick left in a dialog closed with Back does not carry over. */
 	@Test
 	public void removesADownloadedProject() throws Exception {
 		MainActivity main = AppFlow.loggedIn();

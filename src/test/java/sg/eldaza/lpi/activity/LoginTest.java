@@ -56,12 +56,12 @@ public class LoginTest {
 	public void refusedLoginsShowTheServersMessage() throws Exception {
 		start();
 		submitLogin("", "");
-		alertSaying("Please enter your email and password."); // a top-level "Error" without user (F26)
+		alertSaying("Please enter your email and password."); // a top-level "Error" without user
 		submitLogin("nobody@nowhere.example", "x");
 		alertSaying("Invalid email or password.");
 		submitLogin(EMAIL, PASSWORD);
 		alertSaying("no valid subscription");
-		// Two quick taps: no progress dialog is left behind (F24).
+		// Two quick taps: no progress dialog is left behind.
 		LoginDialog d = submitLogin(EMAIL, "wrong");
 		d.findViewById(R.id.textView_login).performClick();
 		alertSaying("Invalid email or password.");
@@ -93,7 +93,7 @@ public class LoginTest {
 		StandInServer.PAID_FOR_TESTS.add("dave@eldaza.example");
 		submitLogin("dave@eldaza.example", "dave123");
 		alertSaying("Welcome to New Projects, Dave Chua.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForProjects(follow(m), "Lakeside Grove", "The Aurelia"); // F26: the message no longer stops the flow
+		waitForProjects(follow(m), "Lakeside Grove", "The Aurelia"); // the message no longer stops the flow
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class LoginTest {
 		waitFor(() -> !before.equals(UserPreference.getUserLastLoginDate(again)));
 		waitForProjects(again, "Lakeside Grove", "The Aurelia");
 
-		// The subscription has lapsed: the check refuses and the login dialog asks again (F3).
+		// The subscription has lapsed: the check refuses and the login dialog asks again.
 		anHourPasses(m);
 		StandInServer.PAID_FOR_TESTS.remove(EMAIL);
 		MainActivity lapsed = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class LoginTest {
 		assertTrue(shown(lapsed).isEmpty());
 
 		// Bob logs in on the same device; on return to the app the list is the server's, not the one cached
-		// for Alice, whose agency's unpublished Kinta Heights he must not see (F12).
+		// for Alice, whose agency's unpublished Kinta Heights he must not see.
 		StandInServer.PAID_FOR_TESTS.add("bob@harbour.example");
 		submitLogin("bob@harbour.example", "bob123");
 		ActivityController<MainActivity> bob = Robolectric.buildActivity(MainActivity.class, nextStarted(lapsed)).setup();

@@ -43,7 +43,7 @@ import sg.eldaza.lpi.preference.CommunicationPreference;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-	/** J17-J19, J24: the messages of the first load, an announcement sent to the core team, its push and the updates. */
+	/** The messages of the first load, an announcement sent to the core team, its push and the updates. */
 	@Test
 	public void readsAndSendsCommunications() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
@@ -117,13 +117,13 @@ public class MainMenuTest {
 		}
 	}
 
-	/** J23, J25: push registration, a reminder on the open screen while offline, a refresh push and a reminder in the background. */
+	/** Push registration, a reminder on the open screen while offline, a refresh push and a reminder in the background. */
 	@Test
 	public void remindersAndRefreshPush() throws Exception {
 		AppFlow.loggedIn();
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		runPushService(app); // the registration the app asked for at start (J23)
+		runPushService(app); // the registration the app asked for at start
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -144,7 +144,7 @@ public class MainMenuTest {
 		AppFlow.waitFor(() -> AppFlow.lastAlert().equals("Reminder: Call Mrs Tan back about unit #05-02."));
 	}
 
-	/** J21, J22, J28: my account (details, agent photo, subscriptions), the version dialog, and the agency logo fetched at start. */
+	/** My account (details, agent photo, subscriptions), the version dialog, and the agency logo fetched at start. */
 	@Test
 	public void showsMyAccountVersionAndAgencyLogo() throws Exception {
 		MainActivity.AGENCY_LOGO_DRAWABLE = null; // as in a new process

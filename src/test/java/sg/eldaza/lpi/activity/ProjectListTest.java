@@ -42,7 +42,7 @@ public class ProjectListTest {
 		waitForList(m, "Marina Quay Residences");
 		m.findViewById(R.id.OtherAgenciesOverseas_btn).performClick();
 		waitForList(m, "Thames Wharf");
-		m.findViewById(R.id.local_btn).performClick(); // Featured: by usage count, a new launch without one counting as none (F28)
+		m.findViewById(R.id.local_btn).performClick(); // Featured: by usage count, a new launch without one counting as none
 		waitForList(m, "Lakeside Grove", "The Aurelia");
 
 		Spinner sort = (Spinner) m.findViewById(R.id.spinner_Sort);
@@ -67,7 +67,7 @@ public class ProjectListTest {
 	public void searchFindsByNameDeveloperAgencyOrAddress() throws Exception {
 		anHourPasses(loggedIn());
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// While the hourly check logs in again (nothing loaded yet), typing, a category and group-by must not crash (F9).
+		// While the hourly check logs in again (nothing loaded yet), typing, a category and group-by must not crash.
 		EditText search = (EditText) m.findViewById(R.id.project_searchbar);
 		search.setText("x");
 		search.setText("");
@@ -115,7 +115,7 @@ public class ProjectListTest {
 	public void cacheRefreshOpenLiveUpdateOfflineAndExit() throws Exception {
 		StandInServer.PAID_FOR_TESTS.clear();
 		MainActivity m = start();
-		// The first load with the storage out: nothing is cached, so Refresh loads from the server (F19).
+		// The first load with the storage out: nothing is cached, so Refresh loads from the server.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		StandInServer.PAID_FOR_TESTS.add(EMAIL);
 		m = login(m, EMAIL, PASSWORD);

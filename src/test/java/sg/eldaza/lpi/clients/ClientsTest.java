@@ -44,7 +44,7 @@ import sg.eldaza.lpi.domain.NewProjectClientPO;
 import sg.eldaza.lpi.domain.NewProjectMemberPO;
 
 /**
- * Clients (issue 9): client management (tab 5), the status view (tab 8), an appointment's status,
+ * Clients: client management (tab 5), the status view (tab 8), an appointment's status,
  * a client's information and remarks, and the unattended badge, each from the app's start against
  * the stand-in (alice, project director of The Aurelia).
  */

@@ -67,12 +67,12 @@ public class ElevationPlanTest {
 	public void showsABlockAndPicksAnother() throws Exception {
 		open(AppFlow.EMAIL, AppFlow.PASSWORD);
 		assertEquals("Block 8: 12 Units", text(ep, R.id.textView_blkTitle));
-		// F3: reserved units are counted as reserved, not as available
+		// Reserved units are counted as reserved, not as available
 		assertEquals(asList("Available (7)", "Reserved (2)", "Sold (2)"), counts());
 		View c = cell("04-02");
 		assertEquals("S$ 1,290,000|S$ 1,762 psf|732 sqft|A1", text(c, R.id.textView_price) + "|" + text(c, R.id.textView_psf) + "|" + text(c, R.id.textView_size) + "|"
 				+ text(c, R.id.textView_unitType));
-		// F4: the price range starts at the lowest price, not at 0
+		// The price range starts at the lowest price, not at 0
 		assertEquals("S$ 1,245,000..S$ 2,100,000", text(ep, R.id.textView_lowestPrice) + ".." + text(ep, R.id.textView_highestPrice));
 
 		v(R.id.imageView_info).performClick();
@@ -110,7 +110,7 @@ public class ElevationPlanTest {
 		v(R.id.textView_filter).performClick();
 		ListView types = (ListView) v(R.id.listview_filter);
 		AppFlow.touch(row(types, "B1"));
-		// F16: when the lists are rebuilt, B1 stays ticked (not the row that takes its place)
+		// When the lists are rebuilt, B1 stays ticked (not the row that takes its place)
 		v(R.id.checkbox_commercial).performClick();
 		v(R.id.checkbox_commercial).performClick();
 		assertTrue(((CheckBox) row(types, "B1").findViewById(R.id.checkBox_check)).isChecked());
@@ -150,7 +150,7 @@ public class ElevationPlanTest {
 		touch(R.id.textView_advanced);
 		touch(R.id.textView_changeCurrency);
 		ListView currencies = (ListView) v(R.id.listview_currency);
-		// project F4: the project's base currency is the one marked
+		// The project's base currency is the one marked
 		View sgd = row(currencies, "Singapore (SGD)").findViewById(R.id.linearlayout_currencyContainer);
 		assertEquals(R.drawable.white_thick_border_transparent_content, shadowOf(sgd.getBackground()).getCreatedFromResId());
 		currencies.setSelection(21);
@@ -163,12 +163,12 @@ public class ElevationPlanTest {
 		assertEquals("$ 954,600|$ 1,304 psf", text(c, R.id.textView_price) + "|" + text(c, R.id.textView_psf));
 		assertEquals("Currency: U.S (USD), Price Type: List Price", text(ep, R.id.textView_advancedFilterDesc));
 
-		// F9: the price per m² divides by the area in m² once
+		// The price per m² divides by the area in m² once
 		v(R.id.switch_psm).performClick();
 		assertEquals("68 sqm|$ 14,038 psm", text(c, R.id.textView_size) + "|" + text(c, R.id.textView_psf));
 		v(R.id.switch_psm).performClick();
 
-		// F10: a block drawn after the change shows its prices in the chosen currency too
+		// A block drawn after the change shows its prices in the chosen currency too
 		block("10");
 		assertEquals("$ 910,200", text(cell("01-01"), R.id.textView_price));
 
@@ -177,7 +177,7 @@ public class ElevationPlanTest {
 		assertEquals("Currency: U.S (USD), Price Type: Deferred Payment", text(ep, R.id.textView_advancedFilterDesc));
 		priceType("List Price");
 		assertEquals("$ 910,200", text(cell("01-01"), R.id.textView_price));
-		// F7: the chosen price type stays in the description when another setting is done
+		// The chosen price type stays in the description when another setting is done
 		touch(R.id.textView_advanced);
 		touch(R.id.textView_changeCurrency);
 		touch(R.id.textView_doneSelectedCurrency);
@@ -231,11 +231,11 @@ public class ElevationPlanTest {
 		newPrice(up, "1,990,000");
 		assertEquals("S$ 1,990,000", text(cell("01-03"), R.id.textView_price));
 		assertEquals("1,990,000\t (List Price)", text(up, R.id.textView_price));
-		// F12: the editor does not start with the shown (formatted, converted) figure
+		// The editor does not start with the shown (formatted, converted) figure
 		assertEquals("", editor.getText().toString());
 		AppFlow.touch(up);
 
-		// F7: choosing a price type leaves the units' prices of the other types as they are
+		// Choosing a price type leaves the units' prices of the other types as they are
 		priceType("Deferred Payment");
 		tap("01-03");
 		newPrice(up, "2,222,000");
@@ -263,7 +263,7 @@ public class ElevationPlanTest {
 		assertEquals(asList("Available (6)", "Reserved (2)", "Sold (3)"), counts());
 		AppFlow.touch(up);
 
-		// F6: "mark special types" opens the marking popup, whose done updates the unit
+		// "Mark special types" opens the marking popup, whose done updates the unit
 		tap("03-03");
 		AppFlow.touch(up.findViewById(R.id.textView_markSpecialTypes));
 		assertEquals(p.getString(R.string.elevationPlan_markSpecialType), text(ep, R.id.textView_specialIndTitle));
@@ -315,10 +315,10 @@ public class ElevationPlanTest {
 		assertEquals(7, highlighted().size()); // the available units
 		tick("03-02");
 		tick("03-03");
-		tick("03-03"); // F5: a unit ticked and unticked again is not sent
+		tick("03-03"); // a unit ticked and unticked again is not sent
 		ViewGroup levels = (ViewGroup) v(R.id.relativeLayout_level);
 		for (int i = 0; i < levels.getChildCount(); i++) {
-			if ("04".equals(text(levels.getChildAt(i), R.id.levelTextLabel))) AppFlow.touch(levels.getChildAt(i)); // F5: all of floor 04
+			if ("04".equals(text(levels.getChildAt(i), R.id.levelTextLabel))) AppFlow.touch(levels.getChildAt(i)); // all of floor 04
 		}
 		touch(R.id.textView_massBlock);
 		idle();

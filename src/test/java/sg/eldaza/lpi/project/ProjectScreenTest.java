@@ -113,7 +113,7 @@ public class ProjectScreenTest {
 		return n;
 	}
 
-	/** J1, J2: a downloaded project opens on its details; every module opens from its tab, and no tab leaves the spinner up. */
+	/** A downloaded project opens on its details; every module opens from its tab, and no tab leaves the spinner up. */
 	@Test
 	public void opensTheProjectAndEachModuleFromItsTab() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
@@ -138,7 +138,7 @@ public class ProjectScreenTest {
 		}
 	}
 
-	/** J4, J5, J6: the details with their toggles and map, the slideshow and its gallery, the brochures. */
+	/** The details with their toggles and map, the slideshow and its gallery, the brochures. */
 	@Test
 	public void showsDetailsSlideshowGalleryAndBrochures() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
@@ -221,7 +221,7 @@ public class ProjectScreenTest {
 		assertTrue(pdf.length() > 0);
 	}
 
-	/** J7: the introduction mail to clients picked from the project's list; the outcome shows when the server answers. */
+	/** The introduction mail to clients picked from the project's list; the outcome shows when the server answers. */
 	@Test
 	public void emailsTheIntroductionToClients() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
@@ -278,7 +278,7 @@ public class ProjectScreenTest {
 		assertEquals(sent + 1, ProjectActions.OUTBOX.size());
 	}
 
-	/** J1, J2: a project never downloaded is refused; an old login is renewed and the project loads once; tabs follow the role's access. */
+	/** A project never downloaded is refused; an old login is renewed and the project loads once; tabs follow the role's access. */
 	@Test
 	public void refusesAProjectNotDownloadedAndShowsOnlyTheAllowedTabs() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
@@ -316,7 +316,7 @@ public class ProjectScreenTest {
 	}
 
 	/**
-	 * J3, J16: with live update on, the open and each switch to the details or the plan fetch what changed on the server since the
+	 * With live update on, the open and each switch to the details or the plan fetch what changed on the server since the
 	 * cached copy into the cache (the next open shows it); home leaves the screen.
 	 */
 	@Test
@@ -341,7 +341,7 @@ public class ProjectScreenTest {
 		await(() -> read(new File(dir, "indProjInfo.txt")).contains(dateUpd) && read(new File(dir, "elevationChartInfo.txt")).contains(dateUpd));
 		assertEquals(dateUpd, track.getTrackProj(id).getDateUpd());
 
-		// J15: a push message for this project while it shows (the project list is behind it, paused): an alert, no notification.
+		// A push message for this project while it shows (the project list is behind it, paused): an alert, no notification.
 		AppFlow.mainController.pause();
 		Application app = RuntimeEnvironment.getApplication();
 		new C2DMBroadcastReceiver().onReceive(app, new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("payload", "Block 8 #04-01 is sold.").putExtra("projectId", id));

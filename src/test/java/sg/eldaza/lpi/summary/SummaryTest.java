@@ -121,7 +121,7 @@ public class SummaryTest {
 		return ((CheckBox) row.findViewById(R.id.checkBox_check)).isChecked();
 	}
 
-	/** J8: the Summary tab counts the units by status, with its chart; Export takes the counts along. */
+	/** The Summary tab counts the units by status, with its chart; Export takes the counts along. */
 	@Test
 	public void summaryCountsUnitsByStatus() throws Exception {
 		View v = summary(AppFlow.EMAIL, AppFlow.PASSWORD);
@@ -134,7 +134,7 @@ public class SummaryTest {
 				R.id.textView_totalSold, R.id.textView_totalAvailable, R.id.textView_totalTotal));
 	}
 
-	/** J8: Blocks (loaded first), Bedrooms and Unit Types: units by status and the prices of the default price type. */
+	/** Blocks (loaded first), Bedrooms and Unit Types: units by status and the prices of the default price type. */
 	@Test
 	public void breakdownsByBlockBedroomsAndUnitType() throws Exception {
 		View v = summary(AppFlow.EMAIL, AppFlow.PASSWORD);
@@ -145,7 +145,7 @@ public class SummaryTest {
 		assertEquals(Arrays.asList("Block 8 | $2,219 | $1,245,000 | $2,100,000", "Block 10 | $1,718 | $1,225,000 | $1,860,000"), rows(b, R.id.listView_byprice));
 		assertEquals("$2,052 $1,225,000 $2,100,000", texts(b, R.id.textView_totalAvgPSF, R.id.textView_minPrice, R.id.textView_maxPrice));
 
-		// Room types 2 and 3 group as "N bedrooms"; the shops keep their name and show their List Price too (F27)
+		// Room types 2 and 3 group as "N bedrooms"; the shops keep their name and show their List Price too
 		b = load(v, R.id.textView_menuBedroom);
 		assertEquals(Arrays.asList("2 bedrooms | 1 | 2 | 6 | 9", "3 bedrooms | 1 | 1 | 3 | 5", "Shop | 1 | 0 | 2 | 3"), rows(b, R.id.listView_bystatus));
 		assertEquals(Arrays.asList("2 bedrooms | $1,719 | $1,225,000 | $1,290,000", "3 bedrooms | $1,751 | $1,820,000 | $1,880,000", "Shop | $3,660 | $2,000,000 | $2,100,000"),
@@ -158,7 +158,7 @@ public class SummaryTest {
 		assertEquals(1, ((ViewGroup) b.findViewById(R.id.relativeLayout_priceGraph)).getChildCount());
 	}
 
-	/** J8: a user of another role (carol is a group leader) gets no Summary tab and sees the prices only. */
+	/** A user of another role (carol is a group leader) gets no Summary tab and sees the prices only. */
 	@Test
 	public void otherRolesSeePricesOnly() throws Exception {
 		View v = summary("carol@eldaza.example", "carol123");
@@ -168,7 +168,7 @@ public class SummaryTest {
 		assertEquals(2, rows(b, R.id.listView_byprice).size());
 	}
 
-	/** J8 price type: the popup's choice reloads the tab with that type's prices; the popup opens again (F26); the project's default stays (F37). */
+	/** Price type: the popup's choice reloads the tab with that type's prices; the popup opens again; the project's default stays. */
 	@Test
 	public void priceTypeChangesThePricesShown() throws Exception {
 		View v = summary(AppFlow.EMAIL, AppFlow.PASSWORD);
@@ -194,7 +194,7 @@ public class SummaryTest {
 		assertFalse(checked(priceTypeRow(v, "Deferred Payment")));
 	}
 
-	/** J9: Export rebuilds the breakdown's totals and graphs; Share as Image saves a PNG that the chooser's app can read (F34). */
+	/** Export rebuilds the breakdown's totals and graphs; Share as Image saves a PNG that the chooser's app can read. */
 	@Test
 	public void exportSharesTheBreakdownAsAnImage() throws Exception {
 		View v = summary(AppFlow.EMAIL, AppFlow.PASSWORD);
@@ -248,7 +248,7 @@ public class SummaryTest {
 		return po.getyLabel() + " " + po.getAvgPSF() + " " + po.getMinPrice() + " " + po.getMaxPrice();
 	}
 
-	/** The DAO's counts and price figures (with and without a price type), bedroom groups and a save that replaces the last one (F27, F30, F31). */
+	/** The DAO's counts and price figures (with and without a price type), bedroom groups and a save that replaces the last one. */
 	@Test
 	public void daoFiguresOfSavedUnits() {
 		ElevationPlanUnitDao dao = new ElevationPlanUnitDao(RuntimeEnvironment.getApplication());
