@@ -116,6 +116,8 @@ public class DownloadsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(-1, new ProjectInfoDownload(main).getProjInfoDownloadStatus(id));
 		assertFalse(new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/" + id).exists());
+		assertEquals("", ((TextView) d.findViewById(R.id.selected_count)).getText().toString());
+		assertFalse(((CheckBox) d.findViewById(R.id.checkall_chkbox)).isChecked());
 		d.findViewById(R.id.close).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, AppFlow.row(main, "The Aurelia").findViewById(R.id.rl_download_content).getVisibility());

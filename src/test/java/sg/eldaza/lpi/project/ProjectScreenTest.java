@@ -31,6 +31,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,6 +187,7 @@ public class ProjectScreenTest {
 		assertEquals(3, thumbs.getChildCount());
 		final ImageView splash = (ImageView) v.findViewById(R.id.imageview_splash);
 		await(() -> splash.getDrawable() instanceof CyclicTransitionProjectDetailsPhotoDrawable);
+		p.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE); // the system runs short of memory; the screen stays
 		long t = System.currentTimeMillis();
 		((ViewGroup) thumbs.getChildAt(2)).getChildAt(0).performClick();
 		assertTrue("the touch held the screen", System.currentTimeMillis() - t < 250);

@@ -96,6 +96,15 @@ public class SiteMapTest {
 		View unit = s.findViewById(R.id.relativeLayout_updatePopup);
 		assertEquals("#03-01 Available", open(column.getChildAt(0), unit));
 		reserve(unit);
+		// The special types, closed with Done, open again with one touch.
+		View marks = s.findViewById(R.id.linearlayout_specialIndPopup);
+		int saved = java.util.Collections.frequency(StandInServer.ANSWERED, "updateUnitInformation");
+		AppFlow.touch(unit.findViewById(R.id.textView_markSpecialTypes));
+		AppFlow.touch(s.findViewById(R.id.textView_doneSpecialIndPopup));
+		AppFlow.touch(unit.findViewById(R.id.textView_markSpecialTypes));
+		assertEquals(View.VISIBLE, marks.getVisibility());
+		AppFlow.touch(s.findViewById(R.id.textView_doneSpecialIndPopup));
+		AppFlow.waitFor(() -> java.util.Collections.frequency(StandInServer.ANSWERED, "updateUnitInformation") == saved + 2);
 
 		AppFlow.touch(unit.findViewById(R.id.textView_viewRemarks));
 		View remarks = s.findViewById(R.id.relativeLayout_viewRemarksContent);

@@ -197,6 +197,15 @@ public class TeamTest {
 		assertEquals("$900,000,000 $900,000,000 $900,000,000 3 $2,700,000,000", soldTotals(v));
 		touch(v.findViewById(R.id.relativelayout_clientsTab));
 
+		// From 31 May, the month turned to February: the day wheel offers February's 28 days.
+		pickDate(v, R.id.editText_fromDate, 31, 4, 2025);
+		touch(v.findViewById(R.id.editText_fromDate));
+		((WheelView) v.findViewById(R.id.selectionMonth)).setCurrentItem(1);
+		WheelView day = (WheelView) v.findViewById(R.id.selectionDay);
+		day.setCurrentItem(30);
+		assertEquals(27, day.getCurrentItem());
+		touch(v.findViewById(R.id.textView_done));
+		waitFor(TeamTest::progressGone);
 		pickDate(v, R.id.editText_fromDate, 24, 4, 2025);
 		pickDate(v, R.id.editText_toDate, 1, 5, 2025);
 		assertEquals("24-May-2025 - 1-Jun-2025", text(v, R.id.editText_fromDate) + " - " + text(v, R.id.editText_toDate));
