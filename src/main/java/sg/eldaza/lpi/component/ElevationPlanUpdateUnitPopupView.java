@@ -749,7 +749,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			
 			if(price != null){
 				showCurrencySign.setText(selectedCurrencyConverter.getSuffix());
-				int priceInt = (int) Integer.parseInt(price);
+				int priceInt = Integer.parseInt(price);
 				price = String.valueOf(priceInt);
 			}
 			
@@ -941,7 +941,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 			
 			if(price != null){
 				showCurrencySign.setText(selectedCurrencyConverter.getSuffix());
-				int priceInt = (int) Integer.parseInt(price);
+				int priceInt = Integer.parseInt(price);
 				price = String.valueOf(priceInt);
 			}
 			
@@ -1616,8 +1616,8 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 		DateUtil.convert(priceDateUpd, "dd-MM-yy HH:mm:ss");
 		if (!StringUtil.isNullOrEmpty(price) && !StringUtil.isNullOrEmpty(unit.getSize()) && Integer.parseInt(unit.getSize()) > 0) {
 			String size = unit.getSize();
-			int sizeInt = (int) Integer.parseInt(size);
-			int priceInt = (int) Integer.parseInt(price);
+			int sizeInt = Integer.parseInt(size);
+			int priceInt = Integer.parseInt(price);
 			// Converted price over size by integer division: 1250000 / 1100 = 1136 at rate 1. When
 			// price or size is empty or the size is 0, psfTV keeps its earlier text.
 			psfTV.setText(NumberUtil.formatPriceCommaWithCurrencySymbol(selectedCurrencyConverter.getSuffix(), String.valueOf(Math.round(priceInt * selectedCurrencyConverter.getRates()) / sizeInt))  + " psf");

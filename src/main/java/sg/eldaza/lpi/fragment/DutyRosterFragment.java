@@ -503,7 +503,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		try {
 			List<NewProjectMemberPO> membersList = new ArrayList<NewProjectMemberPO>();
 			for (int i = 0 ; i < membersJS.length(); i ++){
-				JSONObject memberObj = (JSONObject) membersJS.getJSONObject(i);
+				JSONObject memberObj = membersJS.getJSONObject(i);
 				NewProjectMemberPO po = this.activity.getJacksonObjMapper().readValue(memberObj.toString(), NewProjectMemberPO.class);
 				membersList.add(po);
 			}
@@ -744,7 +744,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 			JSONArray dutyMembersJS = (JSONArray) json.get("allDutyMembers");
 			memberList = new ArrayList<NewProjectMemberPO>();
 			for (int i = 0 ; i < dutyMembersJS.length(); i ++){
-				JSONObject memberObj = (JSONObject) dutyMembersJS.getJSONObject(i);
+				JSONObject memberObj = dutyMembersJS.getJSONObject(i);
 				NewProjectMemberPO po = this.activity.getJacksonObjMapper().readValue(memberObj.toString(), NewProjectMemberPO.class);
 				memberList.add(po);
 			}
@@ -753,7 +753,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 			dateList = new ArrayList<Date>();
 			dutyList = new ArrayList<NewProjectDutyPO>();
 			for (int i = 0 ; i < dutyDaysJS.length(); i ++){
-				JSONObject dutyObj = (JSONObject) dutyDaysJS.getJSONObject(i);
+				JSONObject dutyObj = dutyDaysJS.getJSONObject(i);
 				NewProjectDutyPO dutyPO = this.activity.getJacksonObjMapper().readValue(dutyObj.toString(), NewProjectDutyPO.class);
 				dutyList.add(dutyPO);
 			}
@@ -1186,7 +1186,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 		try {
 			queueMemberList = new ArrayList<NewProjectMemberPO>();
 			for (int i = 0 ; i < queueMembersJS.length(); i ++){
-				JSONObject memberObj = (JSONObject) queueMembersJS.getJSONObject(i);
+				JSONObject memberObj = queueMembersJS.getJSONObject(i);
 				NewProjectMemberPO po = this.activity.getJacksonObjMapper().readValue(memberObj.toString(), NewProjectMemberPO.class);
 				
 				if (dutyMembers != null){
@@ -1601,7 +1601,7 @@ public class DutyRosterFragment extends BaseFragment implements ViewPager.OnPage
 					JSONArray queueMembersJS = (JSONArray) json.get("queueMembers");
 					List<NewProjectMemberPO> queueMemberList = new ArrayList<NewProjectMemberPO>();
 					for (int i = 0 ; i < queueMembersJS.length(); i ++){
-						JSONObject memberObj = (JSONObject) queueMembersJS.getJSONObject(i);
+						JSONObject memberObj = queueMembersJS.getJSONObject(i);
 						NewProjectMemberPO po = activity.getJacksonObjMapper().readValue(memberObj.toString(), NewProjectMemberPO.class);
 						queueMemberList.add(po);
 					}
