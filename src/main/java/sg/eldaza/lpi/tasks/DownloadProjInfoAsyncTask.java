@@ -284,7 +284,7 @@ public class DownloadProjInfoAsyncTask extends AsyncTask<Void, Integer, Void> {
 			
 			JSONCache.saveSingleProjFileToDrive(ctx.getApplicationContext(), ctx.getExternalFilesDir(Environment.DIRECTORY_DCIM), json, m.getEncryptedId(), m.getDateUpd(), 2);
 
-			projInfoPref.setProjInfoDownloadStatus(m.getEncryptedId(), 1);
+			projInfoPref.setProjInfoDownloadStatus(m.getEncryptedId(), PROJ_INFO_DOWNLOAD);
 			currentDownloading = false;
 			
 		} 
