@@ -264,18 +264,10 @@ public final class AppFlow {
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
 	}
 
-	/**
-	 * Opens the project screen's menu with its button, unless it shows. A thread of the screen's start gives the button its
-	 * listener, and the button opens the menu through another thread.
-	 */
+	/** Opens the project screen's menu with its button, unless it shows; the button opens the menu through a thread. */
 	public static void openMenu(ProjectInformationMainActivity p) {
 		if (p.isMenuShowing()) return;
-		View button = p.findViewById(R.id.imageview_menu);
-		waitFor(() -> {
-			Object listeners = org.robolectric.util.ReflectionHelpers.getField(button, "mListenerInfo");
-			return listeners != null && org.robolectric.util.ReflectionHelpers.getField(listeners, "mOnTouchListener") != null;
-		});
-		touch(button);
+		touch(p.findViewById(R.id.imageview_menu));
 		waitFor(p::isMenuShowing);
 	}
 
