@@ -43,7 +43,7 @@ public class NumberUtil {
 			DecimalFormat formatter = new DecimalFormat("#,##0");
 			output = currencySymbol + formatter.format(inputPrice);
 		} catch (Exception ex) {
-			Log.e("error", ex.getMessage());
+			Log.e("error", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 		return output;

@@ -1448,7 +1448,7 @@ public class ElevationPlanUpdateUnitPopupView extends RelativeLayout implements 
 					}}).execute(new Void[0]);
 			}
 		} catch (Exception e) {
-			Log.e("Error updating unit information",e.getMessage());
+			Log.e("Error updating unit information",String.valueOf(e.getMessage()));
 		}
 	}
 	

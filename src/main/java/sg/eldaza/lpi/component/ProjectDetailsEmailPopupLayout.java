@@ -190,7 +190,7 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout{
 			SendIntroEmailTask sendIntroEmailTask = new SendIntroEmailTask(context, url, parametersMap);
 			sendIntroEmailTask.execute();
 		} catch (Exception e) {
-			Log.e("Error updating appointment status", e.getMessage());
+			Log.e("Error updating appointment status", String.valueOf(e.getMessage()));
 		}
 	}
 	

@@ -1698,7 +1698,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
 			});
 			updateStatusTask.execute();
 		}catch(Exception e){
-			Log.e("Error updating unit status",e.getMessage());
+			Log.e("Error updating unit status",String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -2693,7 +2693,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
                         }
                     }).execute();
         } catch (Exception e2) {
-            Log.e("Error updating unit information", e2.getMessage());
+            Log.e("Error updating unit information", String.valueOf(e2.getMessage()));
         }
     }
 
@@ -2871,7 +2871,7 @@ public class ElevationPlanFragment extends BaseFragment implements CustomScrollV
                     }).execute();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("upload error", e.getMessage());
+            Log.e("upload error", String.valueOf(e.getMessage()));
             UIUtil.getAlertDialog(activity, "Upload Failed",
                     "Problem uploading price list. Please try again later.")
                     .show();

@@ -1225,7 +1225,7 @@ public class ManagementViewFragment extends BaseFragment implements
 			allApptListView.setAdapter(apptByClientAdapter);
 
 		} catch (Exception e) {
-			Log.e("error", e.getMessage());
+			Log.e("error", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -1474,7 +1474,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 							try {
 								Thread.sleep(3000);
 							} catch (InterruptedException e) {
-								Log.e("Error on sleep", e.getMessage());
+								Log.e("Error on sleep", String.valueOf(e.getMessage()));
 							}
 						}
 					}

@@ -475,7 +475,7 @@ public class StatusViewFragment extends BaseFragment {
 		}
 		catch(Exception e)
 		{
-			Log.e("Error updating appointment status", e.getMessage());
+			Log.e("Error updating appointment status", String.valueOf(e.getMessage()));
 		}
 	}
 	

@@ -357,7 +357,7 @@ public class UpdateClientInfoHelper {
 				}
 			}).execute();
 		} catch (Exception e) {
-			Log.e("Error updating appointment status", e.getMessage());
+			Log.e("Error updating appointment status", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -173,7 +173,7 @@ public class UpdateUnitRemarkHelper {
 				}
 			}).execute();
 		} catch (Exception ex) {
-			 Log.e("Error updating appointment status", ex.getMessage());
+			 Log.e("Error updating appointment status", String.valueOf(ex.getMessage()));
 		}
 	}
 	
