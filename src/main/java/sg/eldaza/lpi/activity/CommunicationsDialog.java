@@ -422,23 +422,27 @@ public class CommunicationsDialog {
         });
     }
 
-    private void sortedLists() {
-        Collections.sort(lstAnnotations, new Comparator<newProjectAnnouncementPO>() {
+    // Newest first, by the date sent
+    private static final Comparator<newProjectAnnouncementPO> ANNOUNCEMENTS_NEWEST_FIRST = new Comparator<newProjectAnnouncementPO>() {
             @Override
             public int compare(newProjectAnnouncementPO obj1,
                                newProjectAnnouncementPO obj2) {
                 return obj2.getDateSent().compareToIgnoreCase(
                         obj1.getDateSent());
             }
-        });
-        Collections.sort(lstNotifications, new Comparator<newProjectNotificationPO>() {
+        };
+    private static final Comparator<newProjectNotificationPO> NOTIFICATIONS_NEWEST_FIRST = new Comparator<newProjectNotificationPO>() {
             @Override
             public int compare(newProjectNotificationPO obj1,
                                newProjectNotificationPO obj2) {
                 return obj2.getDateSent().compareToIgnoreCase(
                         obj1.getDateSent());
             }
-        });
+        };
+
+    private void sortedLists() {
+        Collections.sort(lstAnnotations, ANNOUNCEMENTS_NEWEST_FIRST);
+        Collections.sort(lstNotifications, NOTIFICATIONS_NEWEST_FIRST);
     }
 
     private void showMessageDetail(Boolean toggle) {
@@ -576,14 +580,7 @@ public class CommunicationsDialog {
                     }
                 }
             }
-            Collections.sort(sortedAnnounceLst, new Comparator<newProjectAnnouncementPO>() {
-                @Override
-                public int compare(newProjectAnnouncementPO obj1,
-                                   newProjectAnnouncementPO obj2) {
-                    return obj2.getDateSent().compareToIgnoreCase(
-                            obj1.getDateSent());
-                }
-            });
+            Collections.sort(sortedAnnounceLst, ANNOUNCEMENTS_NEWEST_FIRST);
             announceAdapter = new CustomeAnnoucementAdapter(cxt, sortedAnnounceLst);
             mainActivity.announceListView.setAdapter(announceAdapter);
 
@@ -604,14 +601,7 @@ public class CommunicationsDialog {
                     }
                 }
             }
-            Collections.sort(sortedNotiLst, new Comparator<newProjectNotificationPO>() {
-                @Override
-                public int compare(newProjectNotificationPO obj1,
-                                   newProjectNotificationPO obj2) {
-                    return obj2.getDateSent().compareToIgnoreCase(
-                            obj1.getDateSent());
-                }
-            });
+            Collections.sort(sortedNotiLst, NOTIFICATIONS_NEWEST_FIRST);
             notiAdapter = new CustomeNotificationAdapter(cxt, sortedNotiLst);
             mainActivity.notificationListView.setAdapter(notiAdapter);
 
