@@ -349,7 +349,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 						    // Decoding to at most 280x250 limits memory use per splash image.
 						    ImageSize targetSize = new ImageSize(280, 250);
 						    Bitmap bmp=  imgLoader.loadImageSync(imgUrl, targetSize, options);
-						    	splashArray[i]=new BitmapDrawable(bmp);
+						    	splashArray[i]=bmp == null ? null : new BitmapDrawable(bmp);
 						}
 						Log.i("delay", (new Date().getTime())+" after get gallery");
 						final List<NewProjectPhotoPO> projectPhotos=projectPO.getPhotos();

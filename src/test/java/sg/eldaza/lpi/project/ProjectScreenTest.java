@@ -118,9 +118,12 @@ public class ProjectScreenTest {
 	@Test
 	public void opensTheProjectAndEachModuleFromItsTab() throws Exception {
 		MainActivity main = AppFlow.loggedIn();
-		AppFlow.download(main, "The Aurelia");
+		String id = AppFlow.download(main, "The Aurelia");
+		final File photo = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), "projs/" + id + "/images/image_1.jpg");
+		assertTrue(photo.delete()); // a cached photo is gone: the details fetch it again
 		ProjectInformationMainActivity p = open(main, "The Aurelia");
 		assertTrue(shown(p) instanceof ProjectDetailsFragment);
+		await(photo::exists);
 		assertEquals("The Aurelia", ProjectInformationMainActivity.projName);
 		Object[][] tabs = {{R.id.bouncingtab_elevationPlan, ElevationPlanFragment.class}, {R.id.bouncingtab_summary, SummaryFragment.class},
 				{R.id.bouncingtab_projectTeam, CoreTeamFragment.class}, {R.id.bouncingtab_siteMap, SiteMapFragment.class},
