@@ -26,11 +26,22 @@ public class MarketingCircleNewProjectProfilePOSortByTopDateComparator implement
 		
 		try {
 			d1 = sdf.parse(firstDate.getTopDate());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			d2 = sdf.parse(secondDate.getTopDate());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
+		// A missing or unreadable top date sorts last in either direction.
+		if (d1 == null) {
+			return d2 == null ? 0 : 1;
+		}
+		if (d2 == null) {
+			return -1;
+		}
 		
 		// When sortDesc is true, earlier top dates come first. When it is false, later top dates
 		// come first.

@@ -26,6 +26,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import sg.eldaza.lpi.R;
+import sg.eldaza.lpi.comparator.MarketingCircleNewProjectProfilePOSortByTopDateComparator;
+import sg.eldaza.lpi.domain.MarketingCircleNewProjectProfilePO;
 import sg.eldaza.lpi.backend.StandInServer;
 
 /** The project list after login: categories, filters and sorts, search, group by agency, cache and refresh, open, exit. */
@@ -53,6 +55,13 @@ public class ProjectListTest {
 			sort.setSelection(((android.widget.ArrayAdapter<String>) sort.getAdapter()).getPosition(o[0]));
 			waitForList(m, o[1], o[1].equals("The Aurelia") ? "Lakeside Grove" : "The Aurelia");
 		}
+		// A project whose T.O.P date is not known yet sorts after the dated ones.
+		MarketingCircleNewProjectProfilePO dated = new MarketingCircleNewProjectProfilePO(), undated = new MarketingCircleNewProjectProfilePO();
+		dated.setTopDate("2027-12-31");
+		undated.setTopDate("");
+		java.util.List<MarketingCircleNewProjectProfilePO> byTop = new java.util.ArrayList<MarketingCircleNewProjectProfilePO>(Arrays.asList(undated, dated));
+		java.util.Collections.sort(byTop, new MarketingCircleNewProjectProfilePOSortByTopDateComparator(false));
+		assertEquals(Arrays.asList(dated, undated), byTop);
 		((Spinner) m.findViewById(R.id.spinner_display)).setSelection(2); // Upcoming Launches
 		waitForList(m, "Lakeside Grove");
 		((Spinner) m.findViewById(R.id.spinner_display)).setSelection(1); // New Release
