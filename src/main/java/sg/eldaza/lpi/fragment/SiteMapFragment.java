@@ -583,6 +583,7 @@ public class SiteMapFragment extends BaseFragment implements ElevationPlanPopupV
 							emailClientListView.setAdapter(emailClientAdapter);
 						} else {
 							emailClientAdapter.setClients(clients);
+							emailClientListView.setAdapter(emailClientAdapter);
 							emailClientAdapter.notifyDataSetChanged();
 						}
 					}
