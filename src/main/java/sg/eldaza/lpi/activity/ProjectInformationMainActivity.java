@@ -466,7 +466,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 							PackageInfo packageInfo = getPackageManager().getPackageInfo(
 									getPackageName(), 0);
 							String version = packageInfo.versionName;
-							String url = "http://www.project-server.example/mobile/ipad/loadNewProject.mobile4";
+							String url = "https://www.project-server.example/mobile/ipad/loadNewProject.mobile4";
 							Map<String, String> parametersMap = new HashMap<String, String>();
 							parametersMap.put("action", "loadNewProjectsById");
 							parametersMap.put("newProjectId", encryptedProjectId);
@@ -504,7 +504,7 @@ public class ProjectInformationMainActivity extends SlidingMenuActivity implemen
 		if(SYNC_STATUS == true){
 			new Thread(new Runnable() {
 				public void run() {
-					String url = "http://www.project-server.example/mobile/ipad/loadNewProject.mobile4";
+					String url = "https://www.project-server.example/mobile/ipad/loadNewProject.mobile4";
 					Map<String, String> parametersMap = new HashMap<String, String>();
 					parametersMap.put("action", "loadNewProjectsDetailsById");
 					parametersMap.put("newProjectId", encryptedProjectId);

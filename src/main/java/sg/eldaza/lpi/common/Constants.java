@@ -18,7 +18,7 @@ public class Constants {
 
 	public static final String APP_NAME = "New Projects";
 	
-	public static final String URL_BASE = "http://www.newprojects.example";
+	public static final String URL_BASE = "https://www.newprojects.example";
 	public static final String SERVLET_URL_LOGIN = "/mobile/ipad/login.mobile4";
 	public static final String SERVLET_URL_NPM = "/mobile/ipad/loadNewProject.mobile4";
 	
