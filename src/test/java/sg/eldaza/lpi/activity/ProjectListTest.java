@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sg.eldaza.lpi.AppFlow.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import sg.eldaza.lpi.R;
+import sg.eldaza.lpi.backend.StandInServer;
 import sg.eldaza.lpi.comparator.MarketingCircleNewProjectProfilePOSortByTopDateComparator;
 import sg.eldaza.lpi.domain.MarketingCircleNewProjectProfilePO;
-import sg.eldaza.lpi.backend.StandInServer;
 
 /** The project list after login: categories, filters and sorts, search, group by agency, cache and refresh, open, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +62,8 @@ public class ProjectListTest {
 		MarketingCircleNewProjectProfilePO dated = new MarketingCircleNewProjectProfilePO(), undated = new MarketingCircleNewProjectProfilePO();
 		dated.setTopDate("2027-12-31");
 		undated.setTopDate("");
-		java.util.List<MarketingCircleNewProjectProfilePO> byTop = new java.util.ArrayList<MarketingCircleNewProjectProfilePO>(Arrays.asList(undated, dated));
-		java.util.Collections.sort(byTop, new MarketingCircleNewProjectProfilePOSortByTopDateComparator(false));
+		List<MarketingCircleNewProjectProfilePO> byTop = new ArrayList<MarketingCircleNewProjectProfilePO>(Arrays.asList(undated, dated));
+		Collections.sort(byTop, new MarketingCircleNewProjectProfilePOSortByTopDateComparator(false));
 		assertEquals(Arrays.asList(dated, undated), byTop);
 		((Spinner) m.findViewById(R.id.spinner_display)).setSelection(2); // Upcoming Launches
 		waitForList(m, "Lakeside Grove");
